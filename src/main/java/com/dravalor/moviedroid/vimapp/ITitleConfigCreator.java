@@ -1,0 +1,8 @@
+package com.dravalor.moviedroid.vimapp;
+
+/**
+ * Factory that returns an ITitleConfig on each createConfig call.
+ */
+public interface ITitleConfigCreator {
+  public ITitleConfig createConfig();
+}

@@ -1,0 +1,6 @@
+package com.dravalor.moviedroid.vimapp;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class Position {}
