@@ -117,6 +117,7 @@ public class ItemSlidePagerActivity extends ActionBarActivity implements IItemCh
 		}
 		// Keep 100 in step with the 100-item page arithmetic in checkandLoadItems.
 		_mediaRequester = new MediaRequester(getContentResolver(), 100, _itemSortMode);
+		_mediaRequester.setMediaFilterMode(_communicationManager.getMediaFilterMode());
 
 		if (_androidMedia == null)
 		{

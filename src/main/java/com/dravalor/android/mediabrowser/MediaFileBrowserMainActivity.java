@@ -81,6 +81,13 @@ public class MediaFileBrowserMainActivity extends ActionBarActivity implements M
         loadTabsFragment();
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The tabs fragment fills its first grid only in update(), once its view exists.
+        _tabFragment.update();
+    }
+
     /**
      * Looks the fragment up by the "TabFrag" tag used in loadTabsFragment and detaches it rather
      * than removing it. If none is found, an empty transaction is committed.

@@ -128,7 +128,7 @@ public class MXTracker {
         /*
          * Set Properties of Tracker
          */
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = application.getResources().getDisplayMetrics();
 
         // The language is sent in Locale.toString() form, for example "en_US".
         Locale locale = application.getResources().getConfiguration().locale;

@@ -101,7 +101,7 @@ public class DatabaseUtilities {
 			String wherePart = new String();
 			String[][] columnsNValues = new String[1][];
 	        columnsNValues[0] = new String[1];
-	        String forSQLString = StringUtilities.convertForSQLUse(filepath);
+	        String forSQLString = filepath;
 	        columnsNValues[0][0] = forSQLString;
 			wherePart = DBQueryUtilities.addANDLikeORStatement(wherePart, MediaStore.Images.Media.DATA, columnsNValues);
 			
@@ -382,7 +382,7 @@ public class DatabaseUtilities {
 		String wherePart = new String();
 		String[][] columnsNValues = new String[1][];
         columnsNValues[0] = new String[1];
-        String forSQLString = StringUtilities.convertForSQLUse(path);
+        String forSQLString = path;
         columnsNValues[0][0] = forSQLString;
 		wherePart = DBQueryUtilities.addANDLikeORStatement(wherePart, MediaStore.Images.Media.DATA, columnsNValues);
 		
@@ -457,7 +457,7 @@ public class DatabaseUtilities {
 			String wherePart = new String();
 			String[][] columnsNValues = new String[1][];
 	        columnsNValues[0] = new String[1];
-	        String forSQLString = StringUtilities.convertForSQLUse(path);
+	        String forSQLString = path;
 	        columnsNValues[0][0] = forSQLString;
 	        wherePart = DBQueryUtilities.addANDLikeORStatement(wherePart, MediaStore.Images.Media.DATA, columnsNValues);
 			int rowsDeleted = 0;
@@ -575,7 +575,7 @@ public class DatabaseUtilities {
 		String wherePart = new String();
 		String[][] columnsNValues = new String[1][];
         columnsNValues[0] = new String[1];
-        String forSQLString = StringUtilities.convertForSQLUse(path);
+        String forSQLString = path;
         columnsNValues[0][0] = forSQLString;
 		wherePart = DBQueryUtilities.addANDLikeORStatement(wherePart, MediaStore.Images.Media.DATA, columnsNValues);
 		

@@ -576,13 +576,12 @@ public class ProjectAdapter {
 			else if( null != playlistEntry2 ) {
 				trackIndex = playlistEntry2.getTrackIndex();
 			}
+			long duration = ProjectAdapterTitleHandler
+					.getInstance().addRelationsVideoTitle(arrangement, ActionType.ADD_TRANSITION, trackIndex, new Object[]{ videoTransition });
 			if( nativeAddTransition(((INativeRessource) arrangement).getNativeRessource(), playlistEntryId1, playlistEntryId2, transName) ){
 				success = true;
 			} else {
 				// if failed, remove it
-				long duration = ProjectAdapterTitleHandler
-						.getInstance().addRelationsVideoTitle(arrangement, ActionType.ADD_TRANSITION, trackIndex, new Object[]{ videoTransition });
-				
 				ProjectAdapterTitleHandler.getInstance().removeRelation(duration);
 			}
 
@@ -618,13 +617,12 @@ public class ProjectAdapter {
 			} else if (null != playlistEntry2) {
 				trackIndex = playlistEntry2.getTrackIndex();
 			}
+			long duration = ProjectAdapterTitleHandler.getInstance()
+					.addRelationsVideoTitle(arrangement, ActionType.REMOVE_TRANSITION, trackIndex, null);
 			if (nativeRemoveTransition(((INativeRessource) arrangement).getNativeRessource(), playlistEntryId1, playlistEntryId2)) {
 				success = true;
 			} else {
 				// if failed, remove it
-				long duration = ProjectAdapterTitleHandler.getInstance()
-						.addRelationsVideoTitle(arrangement, ActionType.REMOVE_TRANSITION, trackIndex, null);
-
 				ProjectAdapterTitleHandler.getInstance().removeRelation(duration);
 			}
 		}

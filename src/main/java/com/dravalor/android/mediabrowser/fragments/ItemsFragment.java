@@ -327,9 +327,10 @@ public class ItemsFragment extends Fragment {
                     // give 100/100+1 = 2, so paging stops once currentMediaPage reaches 2.
                     if (currentMediaPage < ((int) totalItemCount / 100) + 1) {
                         // The page is bumped on the UI thread before the load starts, so further
-                        // scroll callbacks see the new value. The worker reads the field when it
+                        // scroll callbacks (and the full-screen pager) see the new value. The worker reads the field when it
                         // runs, not when it is created.
                         currentMediaPage++;
+                        _communicationManager.currentMediaPage = currentMediaPage;
 
                         // we reload and add to the adapters items
                         new Thread(new Runnable() {

@@ -206,8 +206,10 @@ public class ScreenSlideImageFragment extends Fragment implements IAndroidMediaP
 
     @Override
     public void update() {
-        if (((ItemSlidePagerActivity) getActivity()).getActionMode() != null) {
+        if (((ItemSlidePagerActivity) getActivity()).getActionMode() == null) {
             _placeHolder.setVisibility(View.GONE);
+        } else {
+            _placeHolder.setVisibility(View.VISIBLE);
         }
     }
 

@@ -32,6 +32,7 @@ import com.dravalor.android.moviedroid.gui.appdrawer.DrawerItemProject;
 import com.dravalor.android.moviedroid.gui.appdrawer.DrawerItemPurchase;
 import com.dravalor.android.moviedroid.gui.appdrawer.EntryWorkerTask;
 import com.dravalor.android.moviedroid.gui.appdrawer.ITEMTYPE;
+import com.dravalor.android.moviedroid.gui.appdrawer.MyMoviesItemHolder;
 import com.dravalor.android.moviedroid.gui.appdrawer.MyMoviesWorkerTask;
 import com.dravalor.android.moviedroid.gui.appdrawer.ProjectDrawerEntry;
 import com.dravalor.android.moviedroid.gui.appdrawer.ProjectFile;
@@ -72,6 +73,7 @@ public class AppDrawerAdapter extends BaseAdapter {
    * this class does not override, so each bitmap counts as one.
    */
   private final LruCache<Integer, Bitmap> _cache = new LruCache<Integer, Bitmap>(_cacheSize);
+  private final MyMoviesItemHolder _myMoviesItemHolder = new MyMoviesItemHolder();
   private OnSaveArrangementCompleteListener _onSaveArrangementListener;
   private final OnNewProjectSelectListener _onNewProjectSelectListener;
   private final OnSaveButtonListener _onSaveButtonListener;
@@ -262,6 +264,11 @@ public class AppDrawerAdapter extends BaseAdapter {
   private View createMenuView(ViewGroup parent, int position, View convertView) {
     final DrawerItemMyMovies holder = new DrawerItemMyMovies(getActivity(), parent, convertView);
     holder.getItemView().setOnClickListener(new OnMyMovieSelectListener());
+    if (MyMoviesWorkerTask.cancelPotentialWork(holder.backGroundImageView)) {
+      final MyMoviesWorkerTask task = new MyMoviesWorkerTask(holder.getImageViews(), holder.projectContentTextView, getActivity(), _myMoviesItemHolder);
+      holder.backGroundImageView.setImageDrawable(new MyMoviesWorkerTask.AsyncDrawable(getActivity().getResources(), null, task));
+      task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
+    }
     return holder.getItemView();
   }
 

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.dravalor.android.logging.Debug;
 import com.dravalor.android.utilities.DBQueryUtilities;
-import com.dravalor.android.utilities.StringUtilities;
 import com.dravalor.android.utilities.SupportedFormats;
 
 import java.io.File;
@@ -814,7 +813,7 @@ public class MediaRequester {
 
 		String whereClause = new String();
 		if (directoryPaths != null && directoryPaths.length > 0) {
-			String[] like = StringUtilities.convertForSQLUse(directoryPaths);
+			String[] like = directoryPaths;
 			whereClause = DBQueryUtilities.addANDExactlyLikeORStatement(whereClause,
 					COLUMN_DIRECTORY, like);
 		}

@@ -90,9 +90,8 @@ public class OnManipulationSeekbarListener implements SeekBar.OnSeekBarChangeLis
 			IEffect fx = createEffectModel();
 			IEffectParameterDescription<? super Number> fxParam;
 			fxParam = (IEffectParameterDescription<? super Number>) EffectGUIHelper.getOptimizationsParameter(fx,_effectNumber);
-			// Raw progress, not the 0..1 fraction used below; the value only drives the button
-			// image.
-			float seekBarProgress = (float) seekBar.getProgress();
+			// The 0..1 fraction of the bar, as below; the value only drives the button image.
+			float seekBarProgress = (float) seekBar.getProgress() / (float) seekBar.getMax();
 			float seekBarFxProgress = convertSeekBarToFxProgress(seekBarProgress,fxParam);
 			if(EffectGUIHelper.isManipulation(_effectNumber)){
 				

@@ -1,5 +1,6 @@
 package com.dravalor.android.moviedroid.gui.tabbar;
 
+import java.util.Locale;
 import android.content.Context;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -90,9 +91,9 @@ public class OnSeekBarTouchListener implements View.OnTouchListener {
             fxParam.setCurrentValue(fxProgress);
             fx.commitParameter(fxParam);
             seekbar.setProgress(defaultValue);
-            // The image name is built from the effect name with "/" replaced by "_", so "A/B"
-            // becomes "A_B_IMAGE".
-            String effectImageName = EffectDescriptionStorage.getEffectName(_effectNumber).replace("/", "_") + "_IMAGE";
+            // The image name is built from the lower-cased effect name with "/" replaced by "_",
+            // so "A/B" becomes "a_b_IMAGE".
+            String effectImageName = EffectDescriptionStorage.getEffectName(_effectNumber).replace("/", "_").toLowerCase(Locale.US) + "_IMAGE";
             button.setImageResource(PackageUtilities.getResourceId(effectImageName, 
                 EffectGUIConstants.class));
             PreviewFragment previewFragment = _mainActivityTabs.getPreviewFragment();
