@@ -25,10 +25,11 @@ public class RedirectRequest extends AbstractRequest<RedirectResponse>
 	@Override
 	public HttpUriRequest getHttpRequest() {
 		// Test mode selects the staging endpoint over plain http; otherwise the production https
-		// endpoint is used.
-		final String url = testMode 
+		// endpoint is used. The system property "serialregistration.api.url" replaces either
+		// (e.g. with the licence server stand-in on this machine).
+		final String url = System.getProperty("serialregistration.api.url", testMode 
 				? MXSerialRegistration.API_TEST_URL
-				: MXSerialRegistration.API_URL; 
+				: MXSerialRegistration.API_URL); 
 		final HttpGet target = new HttpGet(url);
 		// Asks for XML, the format the response models map.
 		target.addHeader("Accept", "text/xml");

@@ -1,0 +1,35 @@
+package com.dravalor.serialregistration.responsehandler;
+
+import com.dravalor.android.utilities.InternetUtilities;
+import com.dravalor.client.exceptions.ClientException;
+import com.dravalor.client.exceptions.ErrorResponse;
+import com.dravalor.client.interfaces.AbstractResponse;
+import com.dravalor.client.interfaces.IResponseHandler;
+import com.dravalor.serialregistration.exceptions.ParserException;
+import com.dravalor.serialregistration.models.RedirectResponseModel;
+import com.dravalor.serialregistration.responses.RedirectResponse;
+
+import java.util.UUID;
+
+import org.apache.http.HttpResponse;
+import org.simpleframework.xml.core.Persister;
+
+/**
+ * Reads the service_api reply of a RedirectRequest; a reply that doesn't parse is a ParserException.
+ */
+public class RedirectResponseHandler implements IResponseHandler
+{
+	@Override
+	public <T extends AbstractResponse> T handleResponse(HttpResponse httpResponse, Class<T> responseType, UUID requestID)
+			throws ClientException, ErrorResponse {
+		RedirectResponseModel model;
+		try {
+			model = new Persister().read(RedirectResponseModel.class, InternetUtilities.getEncodeMatchingInputStream(httpResponse), false);
+		} catch (Exception e) {
+			throw new ParserException();
+		}
+		RedirectResponse response = new RedirectResponse(model);
+		response.setRequestID(requestID);
+		return responseType.cast(response);
+	}
+}
