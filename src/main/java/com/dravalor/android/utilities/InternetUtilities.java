@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import com.dravalor.android.logging.Debug;
 
 import java.io.InputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -62,15 +63,15 @@ public class InternetUtilities {
 		return inputStream;
 	}
 	
-	public static String getLocalIpAddress() {
+	public static String getIPAddress(boolean useIPv4) {
 		try {
-			// Returns the first non-loopback address in enumeration order, which may be IPv4 or
-			// IPv6. Returns null if there is none or on a socket error.
+			// Returns the first non-loopback address in enumeration order, only IPv4 ones when
+			// useIPv4 is set. Returns null if there is none or on a socket error.
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && (!useIPv4 || inetAddress instanceof Inet4Address)) {
 						String ipAddress = inetAddress.getHostAddress().toString();
 						return ipAddress;
 					}
@@ -82,7 +83,7 @@ public class InternetUtilities {
 		return null;
 	}
 
-    public static boolean checkOnlineState(Context _context) {
+    public static boolean hasInternetAccess(Context _context) {
         try {
             // With no active network, getActiveNetworkInfo returns null. The resulting exception
             // is swallowed and false is returned, as it is for any other failure here.

@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import com.dravalor.android.logging.Debug;
 
+import java.io.IOException;
+
 /**
  * Reads every metadata key once at construction and keeps a snapshot. Absent string keys stay
  * null, numeric keys 0 and flags false.
@@ -236,7 +238,14 @@ public class MediaMetaDataRetrieverHelper
         mmr = new MediaMetadataRetriever();
         mmr.setDataSource(_source);
         image = mmr.getEmbeddedPicture();
-        mmr.release();
+        try
+        {
+            mmr.release();
+        }
+        catch (IOException e)
+        {
+            Debug.w(TAG, e);
+        }
 
         return image;
     }

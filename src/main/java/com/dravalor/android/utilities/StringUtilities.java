@@ -2,6 +2,8 @@ package com.dravalor.android.utilities;
 
 import com.dravalor.android.logging.Debug;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
