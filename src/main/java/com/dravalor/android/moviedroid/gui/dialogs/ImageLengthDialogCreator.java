@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dravalor.android.met.R;
+import com.dravalor.android.moviedroid.VideoConstants;
 import com.dravalor.android.moviedroid.gui.DialogBuilder;
 import com.dravalor.android.moviedroid.gui.IIncrementalTouchCallback;
 import com.dravalor.android.moviedroid.gui.OnIncrementalTouchListener;
@@ -20,7 +21,6 @@ import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
 import com.dravalor.android.moviedroid.vimapp.interfaces.OnCreatePlaylistEntryListener;
 import com.dravalor.android.utilities.TimeCodeFormatHelper;
 import com.dravalor.moviedroid.MainActivityTabs;
-import com.dravalor.moviedroid.VideoConstants;
 import com.dravalor.moviedroid.fragments.PreviewFragment;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
 
@@ -44,10 +44,10 @@ public class ImageLengthDialogCreator {
 	 */
 	public static AlertDialog createDialog(final MainActivityTabs mainActivity, final ProjectAdapter projectAdapter) {
 		final WeakReference<IPlaylistEntry> currentPLE = mainActivity.getSelectedPlaylistEntryReference();
-		final PreviewFragment previewFragment = mainActivity.getMediaPlayerFragment().getPreviewFragment();
+		final PreviewFragment previewFragment = mainActivity.getPreviewFragment();
 		if (previewFragment.isPlaying())
 			previewFragment.togglePause();
-		final IArrangement currentArrangement = previewFragment.getCurrentArrangement();
+		final IArrangement currentArrangement = projectAdapter.getCurrentArrangement();
 		AlertDialog dialog = null;
 		if (currentPLE != null && currentArrangement != null && currentPLE.get().getSpecialType() == IPlaylistEntry.SpecialType.Bitmap) {//create the dialog, if a image ple is selected
 			LayoutInflater inflater = mainActivity.getLayoutInflater();
@@ -63,7 +63,7 @@ public class ImageLengthDialogCreator {
 			final TextView text = (TextView)v.findViewById(R.id.dialog_imagelength_text);//the text which contains the current length
 			final ImageButton decreaseButton = (ImageButton)v.findViewById(R.id.dialog_imagelength_minus);//the button to decrease the length
 			final ImageButton increaseButton = (ImageButton)v.findViewById(R.id.dialog_imagelength_plus);//the button to increase the length
-			final int fps = VideoConstants.DEFAULT_VIDEO_FRAME_RATE.getNumerator();//the framerate every image will use
+			final int fps = VideoConstants.getDefaultVideoFrameRate().getNumerator();//the framerate every image will use
 			// Integer division truncates: for example 30 fps gives 33,333,333 ns per frame.
 			final long frameTime = 1000000000 / fps;//the duration of one frame in ns
 			text.setText(TimeCodeFormatHelper.getFormattedMinutesTimeCode(currentDuration.get(), fps));
@@ -151,7 +151,7 @@ public class ImageLengthDialogCreator {
 							checkbox.setEnabled(false);//disable the checkbox, when the interaction is locked
 							final OnCreatePlaylistEntryListener changeAllImagesListener = new OnCreatePlaylistEntryListener() {
 								@Override
-								public void onCreatePlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntry, int startTarget) {
+								public void onCreatePlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntry, int track, boolean isLast) {
 								}
 								@Override
 								public void onSplitPlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntryOrig, IPlaylistEntry playlistEntryNew) {
@@ -179,8 +179,8 @@ public class ImageLengthDialogCreator {
 										changeSinglePLELength(currentPLE.get(), duration);
 									projectAdapter.removeOnCreatePlaylistEntryListener(changeAllImagesListener);
 									createdDialog.dismiss();
-									final PreviewFragment previewFragment =	mainActivity.getMediaPlayerFragment().getPreviewFragment();
-									mainActivity.getMediaPlayerFragment().getArrangerListFragment().updateGlobalPlayTimeForCurrentTrack();
+									final PreviewFragment previewFragment =	mainActivity.getPreviewFragment();
+									mainActivity.getArrangerListFragment().updateGlobalPlayTimeForCurrentTrack();
 									previewFragment.deactivateZoomMode();
 								}
 							}).start();
