@@ -165,7 +165,9 @@ public class UDPManager
 									_multicastSocket = new MulticastSocket(_udpBroadcastPort);
 							}
 							
-							_multicastSocket.joinGroup(InetAddress.getByName(_multiCastGroupIP));
+							// a group is joined only for a multicast address; a unicast one is received as it is
+							if (InetAddress.getByName(_multiCastGroupIP).isMulticastAddress())
+								_multicastSocket.joinGroup(InetAddress.getByName(_multiCastGroupIP));
 										
 							while (_listeningForUdpMessage)
 							{

@@ -136,7 +136,7 @@ public class ProjectTransferDialog extends DialogFragment
 
                     if (_tmpPrjDir != null && _tmpPrjDir.exists())
                     {
-                        FileUtilities.deleteFileSavely(_tmpPrjDir);
+                        FileUtilities.deleteDirectory(_tmpPrjDir);
                     }
 
                     ProjectTransferDialog.this.dismiss();

@@ -136,7 +136,8 @@ public class TransferManager {
 		_server = new ProjectTransferServer(HTTP_PORT, _token);
 
 		_deviceIp = NetworkUtils.getIPAddress(true);
-		_networkCommunication = new NetworkCommunication(MULTI_CAST_GROUP_IP, BROADCAST_PORT);
+		// the system property mxprojecttransfer.group points the search at another address (tests: this machine)
+		_networkCommunication = new NetworkCommunication(System.getProperty("mxprojecttransfer.group", MULTI_CAST_GROUP_IP), BROADCAST_PORT);
 		_networkCommunication.setUDPListener( new NetworkCommunication.UDPListener() {			
 			@Override
 			public void onUDPMessage(NetworkCommunication.UDPValues udpValues) {
