@@ -20,7 +20,7 @@ import com.dravalor.mxmath.CSize;
 import com.dravalor.mxmath.MxMath;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
+import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -293,7 +293,7 @@ public class TitleHandler {
         IArrangement arrangement = _projectAdapter.getCurrentArrangement();
         if (arrangement != null && _currentPLE != null) {
             // look for a title 
-            List<WeakReference<IPlaylistEntry>> playlistEntries = arrangement.getPlaylistEntries(TITLE_TRACK_NUMBER);
+            Collection<WeakReference<IPlaylistEntry>> playlistEntries = arrangement.getPlaylistEntries(TITLE_TRACK_NUMBER);
 
             for (WeakReference<IPlaylistEntry> playlistEntry : playlistEntries) {
                 // A title matches when both its start and end minus 1 fall within the current

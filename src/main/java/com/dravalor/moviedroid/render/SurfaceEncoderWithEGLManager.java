@@ -37,7 +37,7 @@ public class SurfaceEncoderWithEGLManager extends AbstractSurfaceEncoder impleme
 	{
 		// 8-bit RGB, a recordable surface so frames can feed the encoder, and ES 2 rendering;
 		// EGL_NONE ends the list.
-		final int[] attribList = new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL14.EGL_RECORDABLE_ANDROID,
+		final int[] attribList = new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL_RECORDABLE_ANDROID,
 				EGL14.EGL_TRUE, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
 
 		// Only one manager per id, so a repeated prepare keeps the existing one.

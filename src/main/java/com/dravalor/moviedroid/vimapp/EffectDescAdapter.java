@@ -38,7 +38,7 @@ public class EffectDescAdapter extends AbstractEffectDescription implements INat
 																	Class<?> cls, IEffectParameterID id, String name, T min, T max,
 																			   int steps, T defValue, T neutralValue) {
 
-		return new EffectParameterDescAdapter<T>(nativeEffectAdress, number, cls, id, name, min, max, steps, defValue, neutralValue);
+		return new EffectParameterDescAdapter<T>(nativeEffectAdress, number, (Class<T>) cls, id, name, min, max, steps, defValue, neutralValue);
 	}
 
 
@@ -48,7 +48,7 @@ public class EffectDescAdapter extends AbstractEffectDescription implements INat
 	 */
 	private void initParams(IEffectDescription orignalDesc, long nativeEffectAdress){
 		for(ParameterType<?> param : orignalDesc.getParameters()){
-			IEffectParameterDescription<? extends Number> origParamDesc = orignalDesc.getEffectParameter(param);
+			IEffectParameterDescription<? extends Number> origParamDesc = orignalDesc.getEffectParameter((ParameterType<? extends Number>) param);
 
 			IEffectParameterDescription<?> desc = createDesc(nativeEffectAdress, origParamDesc.getEffectID(), param.getType(), param.getID(),
 											origParamDesc.getName(), origParamDesc.getRangeMin(),

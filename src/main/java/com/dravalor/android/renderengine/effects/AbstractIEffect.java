@@ -33,7 +33,7 @@ public abstract class AbstractIEffect implements IEffect {
           for (@SuppressWarnings("rawtypes")
           ParameterType x : AbstractIEffect.this._description.getParameters()) {
             @SuppressWarnings("unchecked")
-            ParameterType<? super Number> t = (ParameterType<? super Number>) x;
+            ParameterType<Number> t = (ParameterType<Number>) x;
             IEffectParameterDescription<? extends Number> effectParameter =
                 AbstractIEffect.this._description.getEffectParameter(t);
             EffectParameterDescription<Number> param =

@@ -19,8 +19,8 @@ public class BoxBlurWeighted extends AbstractEffect
 {
   public BoxBlurWeighted(Context context, boolean sourceIsExternal, FramebufferManager fbManager)
   {
-    addShader(new BoxBlurWeightedShaderPass1(context, sourceIsExternal));
-    addShader(new BoxBlurWeightedShaderPass2(context, false));
+    addShader(new BoxBlurWeightedShaderPass1(context, new boolean[] { sourceIsExternal }));
+    addShader(new BoxBlurWeightedShaderPass2(context, new boolean[] { false }));
   }
 
   @Override

@@ -13,7 +13,7 @@ public class Brightness extends AbstractEffect
 {
   public Brightness(Context context, boolean sourceIsExternal)
   {
-    addShader(new BrightnessShader(context, sourceIsExternal));
+    addShader(new BrightnessShader(context, new boolean[] { sourceIsExternal }));
   }
 
   @Override

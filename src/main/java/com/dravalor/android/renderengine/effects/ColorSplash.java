@@ -14,7 +14,7 @@ public class ColorSplash extends AbstractEffect
 
   public ColorSplash(Context context, boolean sourceIsExternal)
   {
-    addShader(new ColorSplashShader(context, sourceIsExternal));
+    addShader(new ColorSplashShader(context, new boolean[] { sourceIsExternal }));
   }
 
   @Override

@@ -13,7 +13,7 @@ public class ColorTemp extends AbstractEffect
 {
   public ColorTemp(Context context, boolean sourceIsExternal)
   {
-    addShader(new ColorTempShader(context, sourceIsExternal));
+    addShader(new ColorTempShader(context, new boolean[] { sourceIsExternal }));
   }
 
   @Override

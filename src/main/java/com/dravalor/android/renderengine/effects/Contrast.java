@@ -14,7 +14,7 @@ public class Contrast extends AbstractEffect
 
   public Contrast(Context context, boolean sourceIsExternal)
   {
-    addShader(new ContrastShader(context, sourceIsExternal));
+    addShader(new ContrastShader(context, new boolean[] { sourceIsExternal }));
   }
 
   @Override

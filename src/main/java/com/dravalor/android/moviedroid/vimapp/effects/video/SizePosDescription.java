@@ -45,7 +45,7 @@ final class SizePosDescription extends AbstractEffectDescription
 	{
 		 for(ParameterType<?> t : sizePosDescription.getParameters()) 
 		 {
-			IEffectParameterDescription<Number> effectParameter = sizePosDescription.getEffectParameter(t);
+			IEffectParameterDescription<Number> effectParameter = sizePosDescription.getEffectParameter((ParameterType<Number>) t);
 			
 			if(effectParameter != null)
 			{

@@ -6,11 +6,11 @@ import android.opengl.Matrix;
 
 import com.dravalor.android.logging.Debug;
 import com.dravalor.android.met.R;
-import com.dravalor.android.moviedroid.vimapp.effects.video.SizePos.AutomaticAspectRatioCorrection;
-import com.dravalor.android.moviedroid.vimapp.effects.video.SizePos.Flip;
-import com.dravalor.android.moviedroid.vimapp.effects.video.SizePos.PreprocessRotation;
-import com.dravalor.android.moviedroid.vimapp.effects.video.SizePos.SizePosCenter;
-import com.dravalor.android.moviedroid.vimapp.effects.video.SizePos.SizePosScaleMode;
+import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffectCalculator.AutomaticAspectRatioCorrection;
+import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffectCalculator.Flip;
+import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffectCalculator.PreprocessRotation;
+import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffectCalculator.SizePosCenter;
+import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffectCalculator.SizePosScaleMode;
 import com.dravalor.android.moviedroid.vimapp.effects.video.SizePosEffect;
 import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.ogles.GLESHelper;
