@@ -1371,7 +1371,9 @@ public class ProjectAdapter {
 				// An exception thrown by the listener arrives wrapped in
 				// InvocationTargetException. It is printed and dropped, so other queued listener
 				// calls still run. A null _methodToInvoke makes invoke throw NullPointerException,
-				// which is caught the same way.
+				// which is caught the same way. Made accessible, because the JVM refuses a public
+				// method of a non-public listener class, such as an anonymous one.
+				_methodToInvoke.setAccessible(true);
 				_methodToInvoke.invoke(_listener, _objects);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
