@@ -26,7 +26,7 @@ JNIEnv *md_env(void) {
 
 int md_clear(JNIEnv *env) {
     if (!(*env)->ExceptionCheck(env)) return 0;
-    if (g_level <= 3) (*env)->ExceptionDescribe(env);
+    if (g_level <= 1) (*env)->ExceptionDescribe(env); /* debug: the Java exception that an engine call met */
     (*env)->ExceptionClear(env);
     return 1;
 }
@@ -77,14 +77,24 @@ char *md_strdup_j(JNIEnv *env, jstring s) {
     return r;
 }
 
+/* to logcat through android.util.Log (priority = level + 2), else to stderr */
 void md_log(int level, const char *fmt, ...) {
+    char msg[512];
     va_list ap;
+    JNIEnv *env;
+    jclass c;
     if (level < g_level) return;
     va_start(ap, fmt);
-    fprintf(stderr, "moviedroid: ");
-    vfprintf(stderr, fmt, ap);
-    fprintf(stderr, "\n");
+    vsnprintf(msg, sizeof msg, fmt, ap);
     va_end(ap);
+    env = md_env();
+    if (env && (c = md_class(env, "android/util/Log"))) {
+        jstring tag = (*env)->NewStringUTF(env, "moviedroid"), m = (*env)->NewStringUTF(env, msg);
+        (*env)->CallStaticIntMethod(env, c, (*env)->GetStaticMethodID(env, c, "println", "(ILjava/lang/String;Ljava/lang/String;)I"), level + 2, tag, m);
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, tag);
+        (*env)->DeleteLocalRef(env, m);
+    } else fprintf(stderr, "moviedroid: %s\n", msg);
 }
 
 /* ids: one table for every kind, ids are never reused, 0 is none */
@@ -202,7 +212,7 @@ static void job_run(JNIEnv *env, Job *j) {
             v[i].l = a;
         } else v[i] = j->v[i];
     }
-    md_log(2, "callback %s", j->method);
+    md_log(0, "callback %s", j->method);
     if (m) (*env)->CallVoidMethodA(env, g_adapter, m, v);
     md_clear(env);
     (*env)->PopLocalFrame(env, NULL);

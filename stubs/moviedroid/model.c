@@ -271,7 +271,7 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadFile)(JNIEnv *env, jobject self, jint ar
     e->end = pos + len;
     UNLOCK();
     trans_sync(a);
-    md_log(2, "loaded %s kind %d [%lld,%lld)", e->file, e->kind, (long long)e->start, (long long)e->end);
+    md_log(1, "loaded %s kind %d [%lld,%lld)", e->file, e->kind, (long long)e->start, (long long)e->end);
     post_create(e, 0, 1);
     return JNI_TRUE;
 }
@@ -420,7 +420,8 @@ JNIEXPORT jboolean JNICALL PA(nativeTrimPlaylistEntry)(JNIEnv *env, jobject self
             e->mstart = ms;
         }
     }
-    if (closeGaps && e->track != 3 && e->end != oldEnd) shift_track(a, e->track, oldEnd, e->end - oldEnd, e->id);
+    /* the later entries follow, also one that overlaps this one by a transition */
+    if (closeGaps && e->track != 3 && e->end != oldEnd) shift_track(a, e->track, e->start + 1, e->end - oldEnd, e->id);
     UNLOCK();
     trans_sync(a);
     post_ple("onTrimPlaylistEntry", "onTrimPlaylistEntry", arr, ple);
