@@ -252,6 +252,8 @@ void trans_drop(Arr *a, int id, int notify) {
     if (i && i->trans_in == id) i->trans_in = 0;
     if (o && i) shift_track(a, i->track, i->start, t->len, 0);
     md_free_id(id);
+    if (t->video) (*env)->DeleteGlobalRef(env, t->video);
+    if (t->audio) (*env)->DeleteGlobalRef(env, t->audio);
     UNLOCK();
     if (notify) {
         Job *j = job_new("onRemoveTransition", "(IIIIII)V", NULL);
@@ -259,8 +261,6 @@ void trans_drop(Arr *a, int id, int notify) {
         job_int(j, t->in_ple); job_int(j, DIR_IN); job_int(j, id);
         job_post(j);
     }
-    if (t->video) (*env)->DeleteGlobalRef(env, t->video);
-    if (t->audio) (*env)->DeleteGlobalRef(env, t->audio);
     free(t->name);
     free(t);
 }

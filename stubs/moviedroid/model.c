@@ -50,9 +50,10 @@ void arr_remove_ple(Arr *a, int id) {
     if (!e) return;
     trans_detach(a, e);
     for (i = 0; i < e->nfx; i++) effect_release(e->fx[i]);
+    LOCK();
     if (e->reader) (*env)->DeleteGlobalRef(env, e->reader);
     if (e->areader) (*env)->DeleteGlobalRef(env, e->areader);
-    LOCK();
+    e->reader = e->areader = NULL;
     for (i = 0; i < a->n; i++)
         if (a->ples[i] == id) { memmove(a->ples + i, a->ples + i + 1, (a->n - i - 1) * sizeof(int)); a->n--; break; }
     md_free_id(id);
@@ -325,8 +326,11 @@ JNIEXPORT jboolean JNICALL PA(nativeModifyTitle)(JNIEnv *env, jobject self, jint
 
 #define TITLE_GETTER(name, type, expr) \
     JNIEXPORT type JNICALL PA(name)(JNIEnv *env, jobject self, jint arr, jint ple) { \
-        Entry *e = ple_get(arr, ple); \
-        return e ? (expr) : 0; \
+        Entry *e; type r = 0; \
+        LOCK(); \
+        if ((e = ple_get(arr, ple))) r = (expr); \
+        UNLOCK(); \
+        return r; \
     }
 TITLE_GETTER(nativeGetPlaylistEntryTitleText, jstring, (*env)->NewStringUTF(env, e->text ? e->text : ""))
 TITLE_GETTER(nativeGetTitleFontName, jstring, (*env)->NewStringUTF(env, e->font ? e->font : ""))

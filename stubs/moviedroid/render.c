@@ -108,13 +108,15 @@ static jobject node(JNIEnv *env, Mix *m) {
 static jobject leaf(JNIEnv *env, Mix *m, Entry *e, int audio) {
     jobject r = reader_for(env, e, audio), n;
     int i, fx[MAX_FX], nfx;
+    jlong pos;
     if (!r || !(n = node(env, m))) return NULL;
     (*env)->CallVoidMethod(env, n, m->reader, r);
     LOCK();
-    (*env)->CallVoidMethod(env, n, m->pos, m->t - e->start + e->mstart);
+    pos = m->t - e->start + e->mstart;
     nfx = e->nfx;
     memcpy(fx, e->fx, sizeof fx);
     UNLOCK();
+    (*env)->CallVoidMethod(env, n, m->pos, pos);
     for (i = 0; i < nfx; i++) {
         jobject a = effect_adapter(env, fx[i]);
         if (a) (*env)->CallVoidMethod(env, n, m->effect, a);
@@ -171,12 +173,19 @@ static jobject build(JNIEnv *env, Mix *m, Arr *a, int audio) {
         on[non++] = e;
     }
     if (non >= 2 && on[0]->trans_out && on[0]->trans_out == on[1]->trans_in) {
-        Trans *t = md_get(on[0]->trans_out, K_TRANS);
-        jobject o = audio ? t->audio : t->video, x = leaf(env, m, on[0], audio), y = leaf(env, m, on[1], audio), p;
+        jobject o = NULL, x = leaf(env, m, on[0], audio), y = leaf(env, m, on[1], audio), p;
+        jlong len = 0;
+        Trans *t;
+        LOCK();
+        if ((t = md_get(on[0]->trans_out, K_TRANS)) && (audio ? t->audio : t->video)) {
+            o = (*env)->NewLocalRef(env, audio ? t->audio : t->video);
+            len = t->len;
+        }
+        UNLOCK();
         if (x && y && o && (p = node(env, m))) {
             (*env)->CallVoidMethod(env, p, m->add, x);
             (*env)->CallVoidMethod(env, p, m->add, y);
-            set_transition(env, m, p, o, m->t - on[1]->start, t->len, -1);
+            set_transition(env, m, p, o, m->t - on[1]->start, len, -1);
             kids[nk++] = p;
         } else {
             if (x) kids[nk++] = x;
@@ -185,16 +194,23 @@ static jobject build(JNIEnv *env, Mix *m, Arr *a, int audio) {
     } else {
         for (i = 0; i < non && nk < 8; i++) {
             Entry *e = on[i];
-            Trans *ti = md_get(e->trans_in, K_TRANS), *to = md_get(e->trans_out, K_TRANS), *f = NULL;
-            jobject x = leaf(env, m, e, audio), p;
+            Trans *ti, *to;
+            jobject x = leaf(env, m, e, audio), p, fade = NULL;
+            jlong len = 0;
             int dir = -1;
             if (!x) continue;
-            if (ti && !ti->out_ple && m->t < e->start + ti->len) { f = ti; dir = DIR_IN; }
-            if (to && !to->in_ple && m->t >= e->end - to->len) { f = to; dir = DIR_OUT; }
-            if (f && !audio && f->video && (p = node(env, m))) { /* a fade of one clip */
+            LOCK();
+            ti = md_get(e->trans_in, K_TRANS);
+            to = md_get(e->trans_out, K_TRANS);
+            if (ti && !ti->out_ple && m->t < e->start + ti->len) { fade = ti->video; len = ti->len; dir = DIR_IN; }
+            if (to && !to->in_ple && m->t >= e->end - to->len) { fade = to->video; len = to->len; dir = DIR_OUT; }
+            if (fade && !audio) fade = (*env)->NewLocalRef(env, fade);
+            else fade = NULL;
+            UNLOCK();
+            if (fade && (p = node(env, m))) { /* a fade of one clip */
                 (*env)->CallVoidMethod(env, p, m->add, x);
                 (*env)->DeleteLocalRef(env, x);
-                set_transition(env, m, p, f->video, dir == DIR_IN ? m->t - e->start : m->t - (e->end - f->len), f->len, dir);
+                set_transition(env, m, p, fade, dir == DIR_IN ? m->t - e->start : m->t - (e->end - len), len, dir);
                 x = p;
             }
             kids[nk++] = x;
