@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dravalor.android.met.R;
 import com.dravalor.android.moviedroid.gui.floatlabel.FloatLabel;
+import com.dravalor.android.mxprojecttransfer.TransferManager;
 import com.dravalor.android.utilities.ProjectManagementHelper;
 
 import org.junit.After;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.TransferPartnerDevice;
@@ -87,6 +90,30 @@ public class ProjectTransferDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertArrayEquals(new File[] { autoSaved }, autoSaved.getParentFile().listFiles());
+	}
+
+	@Test
+	public void searchFindsPartner() throws Exception {
+		System.setProperty("mxprojecttransfer.group", "127.0.0.2");
+		partner = TransferPartnerDevice.start("127.0.0.2", 6666, folder.newFolder());
+		TransferManager manager = new TransferManager();
+		manager.startHttpServer(new File[0], null);
+		final List<TransferManager.TransferPartner> found = new ArrayList<TransferManager.TransferPartner>();
+		manager.startSearchForTransferPartner(10000, new TransferManager.OnTransferPartnerFoundListener() {
+			@Override
+			public void onTransferPartnerFound(TransferManager.TransferPartner[] partners) {
+				found.addAll(Arrays.asList(partners));
+			}
+		});
+		for (int i = 0; i < 200 && found.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		manager.stopHttpServer();
+
+		assertEquals(1, found.size());
+		assertEquals("127.0.0.2", found.get(0).ipAddress);
+		assertEquals(TransferPartnerDevice.NAME, found.get(0).id);
 	}
 
 	@Test
