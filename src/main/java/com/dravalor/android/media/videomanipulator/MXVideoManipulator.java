@@ -348,12 +348,13 @@ public class MXVideoManipulator {
                 while(!_outputThread.isInterrupted()) {
                     if(_decoder == null) {
                         // With no containers left, an empty end-of-stream audio buffer is queued,
-                        // end of audio input is signalled, and the loop is left.
+                        // end of audio and video input is signalled, and the loop is left.
                         if(_videos.isEmpty()) {
                             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                             info.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                             _encoder.fillInputBuffer(null, info, CodecDataType.AUDIO);
                             _encoder.signalEndOfInputStream(CodecDataType.AUDIO);
+                            _encoder.signalEndOfInputStream(CodecDataType.VIDEO);
                             break;
                         } else {
                             // Each container is removed as it is taken. A container whose decoder

@@ -25,7 +25,7 @@ import com.dravalor.moviedroid.application.MovieDroidApplication;
 public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 	private static final String TAG = OutputSurface.class.getSimpleName();
 	/** Wait for a frame when awaitNewImage is given no timeout */
-	private static final int FRAME_TIMEOUT_MS = 2500;
+	private static final int FRAME_TIMEOUT_MS = 1000;
 
 	private final int _width;
 	private final int _height;
