@@ -294,7 +294,7 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 	 * @return null until the editor's views exist
 	 */
 	public PreviewFragment getPreviewFragment() {
-		return (PreviewFragment) _mediaPlayerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentPreviewView);
+		return (PreviewFragment) _mediaPlayerFragment.getChildFragmentManager().findFragmentByTag("PreviewFragment");
 	}
 
 	/**
