@@ -222,7 +222,14 @@ JNIEXPORT jboolean JNICALL PA(nativeRemoveArrangement)(JNIEnv *env, jobject self
     Arr *a = arr_get(arr);
     Job *j;
     if (!a) return JNI_FALSE;
-    while (a->n) arr_remove_ple(a, a->ples[a->n - 1]);
+    while (a->n) { /* the transitions go without notice, with the whole arrangement */
+        int id = a->ples[a->n - 1];
+        Entry *e = ple_get(arr, id);
+        if (!e) { a->n--; continue; }
+        if (e->trans_in) trans_drop(a, e->trans_in, 0);
+        if (e->trans_out) trans_drop(a, e->trans_out, 0);
+        arr_remove_ple(a, id);
+    }
     md_free_id(arr);
     j = job_new("onRemoveArrangement", "(I)V", NULL);
     job_int(j, arr);
