@@ -53,7 +53,6 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 
 	private final ProjectAdapter _projectAdapter = ProjectAdapter.getInstance();
 
-	private MediaPlayerFragment _mediaPlayerFragment;
 	private MediaBrowserTabsFragment _mediaBrowserFragment;
 	private boolean _mediaBrowserTabShown;
 	private boolean _itemDetailClosed;
@@ -72,7 +71,6 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tabs);
 
-		_mediaPlayerFragment = (MediaPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediaplayer);
 		_mediaBrowserFragment = (MediaBrowserTabsFragment) getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediabrowser);
 		// The browser's tabs look up their containers in this activity's views, which exist now.
 		_mediaBrowserFragment.update();
@@ -277,8 +275,8 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 	private void showMediaBrowserTab(boolean show) {
 		_mediaBrowserTabShown = show;
 		getSupportFragmentManager().beginTransaction()
-				.hide(show ? _mediaPlayerFragment : _mediaBrowserFragment)
-				.show(show ? _mediaBrowserFragment : _mediaPlayerFragment)
+				.hide(show ? getMediaPlayerFragment() : _mediaBrowserFragment)
+				.show(show ? _mediaBrowserFragment : getMediaPlayerFragment())
 				.commit();
 	}
 
@@ -286,22 +284,25 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		showMediaBrowserTab(true);
 	}
 
+	/**
+	 * Looked up each time: the editor's fragments call back while the layout is inflated.
+	 */
 	public MediaPlayerFragment getMediaPlayerFragment() {
-		return _mediaPlayerFragment;
+		return (MediaPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediaplayer);
 	}
 
 	/**
 	 * @return null until the editor's views exist
 	 */
 	public PreviewFragment getPreviewFragment() {
-		return (PreviewFragment) _mediaPlayerFragment.getChildFragmentManager().findFragmentByTag("PreviewFragment");
+		return (PreviewFragment) getMediaPlayerFragment().getChildFragmentManager().findFragmentByTag("PreviewFragment");
 	}
 
 	/**
 	 * @return null until the editor's views exist
 	 */
 	public ArrangerListFragment getArrangerListFragment() {
-		return (ArrangerListFragment) _mediaPlayerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView);
+		return (ArrangerListFragment) getMediaPlayerFragment().getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView);
 	}
 
 	/**
@@ -334,7 +335,7 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		if (arrangerListFragment != null) {
 			arrangerListFragment.onPlaylistEntrySelected(arrangement, ple, track, fromUser);
 		}
-		_mediaPlayerFragment.onPlaylistEntrySelected(arrangement, ple, track, fromUser);
+		getMediaPlayerFragment().onPlaylistEntrySelected(arrangement, ple, track, fromUser);
 	}
 
 	/**
