@@ -1,0 +1,58 @@
+package com.dravalor.moviedroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravalor.android.met.R;
+import com.dravalor.android.utilities.ProjectManagementHelper;
+import com.dravalor.moviedroid.service.EncoderService;
+import com.dravalor.moviedroid.service.EncoderServiceConstants.ServiceState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The export screen starts the render service with its receiver and shows the state and progress the service sends back. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportActivityTest {
+
+	@Test
+	public void serviceStateReachesTheScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(new File(ProjectManagementHelper.getDefaultAutoSavePath(app), "Holiday.mxpl").createNewFile());
+		ExportActivity export = Robolectric.setupActivity(ExportActivity.class);
+
+		export.findViewById(R.id.export_activity_button_export).performClick();
+		Intent render = shadowOf(app).getNextStartedService();
+		assertEquals(EncoderService.class.getName(), render.getComponent().getClassName());
+		assertEquals("Holiday", render.getStringExtra("name"));
+		ResultReceiver receiver = render.getParcelableExtra("receiver");
+
+		// what the render service sends while it renders
+		receiver.send(ServiceState.RUNNING.ordinal(), new Bundle());
+		Bundle progress = new Bundle();
+		progress.putInt("progress", 42);
+		receiver.send(ServiceState.PROGRESS.ordinal(), progress);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("42%", ((TextView) export.findViewById(R.id.export_activity_progress_text)).getText().toString());
+		assertEquals(View.VISIBLE, export.findViewById(R.id.export_activity_cancel_button).getVisibility());
+
+		receiver.send(ServiceState.DONE.ordinal(), new Bundle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, export.findViewById(R.id.export_activity_cancel_button).getVisibility());
+	}
+}
