@@ -1,20 +1,31 @@
 package com.dravalor.android.met;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 
 /**
  * Every layout the code inflates holds the views the code looks up, of the classes it casts them
@@ -158,6 +169,55 @@ public class LayoutsTest {
 			}
 		}
 		assertTrue(String.join("\n", faults), faults.isEmpty());
+	}
+
+	/** Screens that call the platform getActionBar() get one, AppCompat ones included. */
+	@Test
+	public void screensGetTheActionBarTheirCodeUses() throws Exception {
+		Intent movies = new Intent().putParcelableArrayListExtra("key_android_medias",
+				new ArrayList<>(Arrays.asList(new AndroidMedia(1, "/sdcard/DCIM/movie.mp4", 0, "movie"))));
+		Activity pager = launch("com.dravalor.moviedroid.MyMoviesSlidePagerActivity", movies);
+		assertNotNull(pager.getActionBar());
+		// its share menu is on AppCompat's bar: the provider is there for the movie shown
+		Menu menu = ((Toolbar) pager.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+		assertTrue(MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_item_share)) instanceof ShareActionProvider);
+		Activity purchase = launch("com.dravalor.moviedroid.PurchaseScreenActivity", new Intent());
+		assertNotNull(purchase.getActionBar());
+		assertNotNull(purchase.getFragmentManager().findFragmentById(R.id.fragment_purchase_dialog));
+		assertNotNull(launch("com.dravalor.moviedroid.ExportActivity", new Intent()).getActionBar());
+	}
+
+	/** The editor: fragment_mediaplayer with its preview, arranger and feature tabs, in the launcher. */
+	@Test
+	public void editorHoldsItsPanels() throws Exception {
+		Activity editor = launch("com.dravalor.moviedroid.MainActivityTabs", new Intent());
+		assertNotNull(editor.getActionBar());
+		List<String> faults = new ArrayList<>();
+		String tabbar = "com.dravalor.android.moviedroid.gui.tabbar.";
+		Object[] views = { R.id.tab_effect, tabbar + "TabViewEffect", R.id.tab_transition, tabbar + "TabViewTransition",
+			R.id.tab_manipulation, tabbar + "TabViewOptimizations", R.id.tab_title, tabbar + "TabViewTitle",
+			R.id.tab_features, "android.view.View", R.id.tabs_container, "android.view.View", R.id.tab_features_extend, "ImageButton",
+			R.id.tab_featurebar_placeholder, "android.view.View", R.id.tabbar_tabbutton_delete, "ImageButton",
+			R.id.tabbar_tabbutton_effect, "ImageButton", R.id.tabbar_tabbutton_imagelength, "ImageButton",
+			R.id.tabbar_tabbutton_manipulation, "ImageButton", R.id.tabbar_tabbutton_title, "ImageButton",
+			R.id.tabbar_tabbutton_transition, "ImageButton", R.id.tabbar_tabbutton_volume, "ImageButton",
+			R.id.preview, "com.dravalor.android.videoengine.target.interfaces.IRenderTarget",
+			R.id.seekBar_trimming, VIEWS + "video.MXZoomVideoSlider", R.id.media_list, VIEWS + "dragsortlistview.DragSortListView" };
+		for (int i = 0; i < views.length; i += 2) {
+			check(faults, editor.getResources().getResourceEntryName((Integer) views[i]), (String) views[i + 1],
+					editor.findViewById((Integer) views[i]));
+		}
+		assertTrue(String.join("\n", faults), faults.isEmpty());
+		// the arranger sits beside the preview, where the preview looks for it
+		assertNotNull(((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediaplayer)
+				.getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity launch(String name, Intent intent) throws ClassNotFoundException {
+		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	private static void check(List<String> faults, String what, String type, View view) {
