@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,9 +33,9 @@ import org.w3c.dom.NodeList;
  * <ol>
  * <li>It listens for the app's search on the group address and port (UDP, bound with SO_REUSEADDR):
  * 4 header bytes, then {@code <mobile_sync><request id="EchoRequest"><token/><name/><port/></request></mobile_sync>}.</li>
- * <li>It answers to the sender's address on the same port: 4 zero header bytes and its device name,
- * terminated by \0 (the app reads at most 26 bytes).</li>
- * <li>It pulls the project from the app's HTTP server at the sender's address and the echo's port:
+ * <li>It answers each search to the sender's address on the same port: 4 zero header bytes and its
+ * device name, terminated by \0 (the app reads at most 26 bytes).</li>
+ * <li>After the first search it pulls the project from the app's HTTP server at the sender's address and the echo's port:
  * {@code GET /get_project?token=T} (the file list), {@code &part=<name>} for each file (saved into
  * its folder, length checked against the list), then {@code &done=1}.</li>
  * </ol>
@@ -48,8 +50,8 @@ public class TransferPartnerDevice {
 
 	private final DatagramSocket socket;
 	private final File folder;
-	private final Thread thread;
 	private final List<File> received = new ArrayList<File>();
+	private final CountDownLatch pulled = new CountDownLatch(1);
 	private volatile String appName;
 	private volatile Exception error;
 
@@ -58,13 +60,14 @@ public class TransferPartnerDevice {
 		socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(InetAddress.getByName(group), port));
-		thread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					receiveProject();
-				} catch (Exception e) {
-					error = e;
+					while (true)
+						answer();
+				} catch (IOException e) {
+					// stopped
 				} finally {
 					socket.close();
 				}
@@ -73,22 +76,21 @@ public class TransferPartnerDevice {
 		thread.start();
 	}
 
-	/** Starts the partner: it waits for one search of the app, answers it and pulls the project into folder. */
+	/** Starts the partner: it answers the app's searches until stopped and pulls the project into folder once. */
 	public static TransferPartnerDevice start(String group, int port, File folder) throws IOException {
 		return new TransferPartnerDevice(group, port, folder);
 	}
 
 	/**
-	 * Waits until the project has been received (or the partner failed or was stopped).
+	 * Waits until the project has been received.
 	 * @return the received files, in the order of the app's list
 	 * @throws Exception what made the transfer fail
 	 */
 	public List<File> await(long timeoutMs) throws Exception {
-		thread.join(timeoutMs);
+		if (!pulled.await(timeoutMs, TimeUnit.MILLISECONDS))
+			throw new IllegalStateException("no transfer within " + timeoutMs + " ms");
 		if (error != null)
 			throw error;
-		if (thread.isAlive())
-			throw new IllegalStateException("no transfer within " + timeoutMs + " ms");
 		return received;
 	}
 
@@ -101,16 +103,19 @@ public class TransferPartnerDevice {
 		socket.close();
 	}
 
-	private void receiveProject() throws Exception {
+	/** Answers one search; the first one is followed by the pull. */
+	private void answer() throws IOException {
 		byte[] buffer = new byte[4096];
 		DatagramPacket echo = new DatagramPacket(buffer, buffer.length);
 		socket.receive(echo);
-		Element request = parse(new ByteArrayInputStream(buffer, 4, echo.getLength() - 4));
+		Element request;
+		try {
+			request = parse(new ByteArrayInputStream(buffer, 4, echo.getLength() - 4));
+		} catch (Exception e) {
+			return; // not a search
+		}
 		if (!"EchoRequest".equals(request.getAttribute("id")))
-			throw new IOException("not an echo request: " + request.getAttribute("id"));
-		String token = text(request, "token");
-		appName = text(request, "name");
-		int httpPort = Integer.parseInt(text(request, "port"));
+			return;
 
 		// the answer: 4 header bytes, the name and its \0
 		byte[] name = NAME.getBytes(StandardCharsets.UTF_8);
@@ -118,7 +123,19 @@ public class TransferPartnerDevice {
 		System.arraycopy(name, 0, answer, 4, name.length);
 		socket.send(new DatagramPacket(answer, answer.length, echo.getAddress(), socket.getLocalPort()));
 
-		String base = "http://" + echo.getAddress().getHostAddress() + ":" + httpPort + "/get_project?token=" + token;
+		if (pulled.getCount() > 0) {
+			try {
+				appName = text(request, "name");
+				pull(echo.getAddress(), Integer.parseInt(text(request, "port")), text(request, "token"));
+			} catch (Exception e) {
+				error = e;
+			}
+			pulled.countDown();
+		}
+	}
+
+	private void pull(InetAddress app, int httpPort, String token) throws Exception {
+		String base = "http://" + app.getHostAddress() + ":" + httpPort + "/get_project?token=" + token;
 		NodeList files = parse(get(base)).getElementsByTagName("file");
 		for (int i = 0; i < files.getLength(); i++) {
 			Element file = (Element) files.item(i);
@@ -170,5 +187,6 @@ public class TransferPartnerDevice {
 		TransferPartnerDevice partner = start(args[0], Integer.parseInt(args[1]), folder);
 		for (File file : partner.await(Long.MAX_VALUE))
 			System.out.println("received " + file + " (" + file.length() + " bytes) from " + partner.getAppName());
+		partner.stop();
 	}
 }
