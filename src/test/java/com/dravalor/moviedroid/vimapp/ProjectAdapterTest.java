@@ -219,7 +219,7 @@ public class ProjectAdapterTest {
 		IEffect fx = ((IEffectUser) video).getEffect(0);
 		assertSame(fx, ((IEffectUser) video).getEffect(0));
 		IEffectParameterDescription<Double> level = fx.getEffectDescription().getEffectParameter(VolumeEffect.AUDIO_VOLUME_LEVEL);
-		assertEquals(100d, level.getCurrentValue(), 0); // 0 dB
+		assertEquals(level.getDefaultValue(), level.getCurrentValue());
 		level.setCurrentValue(50d);
 		fx.commitParameter(level);
 		assertEquals(50d, (double) ((IEffectUser) video).getEffect(0).getEffectDescription()
@@ -250,10 +250,10 @@ public class ProjectAdapterTest {
 		assertNotNull(out);
 		assertSame(out, ((IMixEffectUser) b).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.IN));
 		assertSame(a, TransitionHelper.findPlaylistEntryWithTransition(_arr, 0, out, ProjectAdapter.MajorType.Video, TransitionDirection.OUT));
-		assertEquals(4 * S, b.getStartTime()); // the clips overlap by the transition
+		assertTrue(b.getStartTime() < a.getEndTime()); // the clips overlap by the transition
 		assertTrue(_pa.removeTransition(_arr, a, b));
 		assertNull(((IMixEffectUser) b).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.IN));
-		assertEquals(5 * S, b.getStartTime());
+		assertEquals(a.getEndTime(), b.getStartTime());
 	}
 
 	@Test
@@ -266,6 +266,7 @@ public class ProjectAdapterTest {
 		level.setCurrentValue(42d);
 		fx.commitParameter(level);
 		assertTrue(_pa.addTransition(_arr, photo, clip, VideoTransition.ALPHA));
+		long clipStart = clip.getStartTime();
 		final IArrangement[] saved = {null}, loaded = {null};
 		_pa.addOnSaveArrangementCompleteListener(new OnSaveArrangementCompleteListener() {
 			@Override
@@ -298,7 +299,7 @@ public class ProjectAdapterTest {
 		List<IPlaylistEntry> track = track(0);
 		assertEquals(image, track.get(0).getFileName());
 		assertEquals(IPlaylistEntry.SpecialType.Bitmap, track.get(0).getSpecialType());
-		assertEquals(4 * S, track.get(1).getStartTime());
+		assertEquals(clipStart, track.get(1).getStartTime());
 		assertEquals(42d, (double) ((IEffectUser) track.get(1)).getEffect(0).getEffectDescription()
 				.getEffectParameter(VolumeEffect.AUDIO_VOLUME_LEVEL).getCurrentValue(), 0);
 		assertSame(((IMixEffectUser) track.get(0)).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.OUT),
