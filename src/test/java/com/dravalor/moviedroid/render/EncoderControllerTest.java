@@ -1,0 +1,86 @@
+package com.dravalor.moviedroid.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
+import com.dravalor.android.moviedroid.vimapp.interfaces.OnNewArrangementListener;
+import com.dravalor.moviedroid.playback.PlaybackController;
+import com.dravalor.moviedroid.vimapp.ProjectAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Export of a project through EncoderController and the encoder (the host's codecs and muxer stand in). */
+@RunWith(RobolectricTestRunner.class)
+public class EncoderControllerTest {
+
+	@Test
+	public void exportCompletes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ProjectAdapter projectAdapter = ProjectAdapter.getInstance();
+		final IArrangement[] arrangement = new IArrangement[1];
+		projectAdapter.addOnNewArrangementListener(new OnNewArrangementListener() {
+			@Override
+			public void onNewArrangement(IArrangement newArrangement) {
+				arrangement[0] = newArrangement;
+			}
+		});
+		assertTrue(projectAdapter.createArrangementAsync());
+		long end = System.currentTimeMillis() + 10000;
+		while (arrangement[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File image = new File(context.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertTrue(projectAdapter.loadFile(arrangement[0], image.getPath(), 0));
+		// music under the photo: the export ends once both the video and the audio stream have ended
+		File music = new File(context.getCacheDir(), "music.m4a");
+		music.createNewFile();
+		ShadowMediaMetadataRetriever.addMetadata(music.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+		ShadowMediaMetadataRetriever.addMetadata(music.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+		MediaFormat pcm = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+		pcm.setLong(MediaFormat.KEY_DURATION, 6000000L);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), pcm, new byte[48000 * 4 * 6]);
+		assertTrue(projectAdapter.loadFile(arrangement[0], music.getPath(), 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		long length = projectAdapter.getEndOfLastObject(arrangement[0], ProjectAdapter.MajorType.Video);
+
+		final ArrayBlockingQueue<EncoderController.EncoderState> finished = new ArrayBlockingQueue<EncoderController.EncoderState>(1);
+		File target = new File(context.getCacheDir(), "export.mp4");
+		EncoderController controller = new EncoderController(context, new PlaybackController(context), new OnEncoderFinishedListener() {
+			@Override
+			public void onEncoderFinished(EncoderController.EncoderState state) {
+				finished.add(state);
+			}
+		});
+		controller.prepareEncoding(arrangement[0], length, "project", target.getPath(),
+				EncoderMediaFormatHelper.getVideoFormat(CamcorderProfile.QUALITY_480P), EncoderMediaFormatHelper.getAudioFormat(CamcorderProfile.QUALITY_480P));
+		assertTrue(controller.isPrepared());
+		controller.startEncoding();
+
+		assertEquals(EncoderController.EncoderState.FINISHED, finished.poll(60, TimeUnit.SECONDS));
+		assertTrue(target.length() > 0);
+	}
+}
