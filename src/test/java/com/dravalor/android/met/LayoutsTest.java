@@ -185,6 +185,7 @@ public class LayoutsTest {
 		assertNotNull(purchase.getActionBar());
 		assertNotNull(purchase.getFragmentManager().findFragmentById(R.id.fragment_purchase_dialog));
 		assertNotNull(launch("com.dravalor.moviedroid.ExportActivity", new Intent()).getActionBar());
+		assertNotNull(launch("com.dravalor.moviedroid.AppDrawerActivity", new Intent()).getActionBar());
 	}
 
 	/** The editor: fragment_mediaplayer with its preview, arranger and feature tabs, in the launcher. */
