@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dravalor.android.met.R;
 import com.dravalor.android.moviedroid.gui.appdrawer.ITEMTYPE;
 import com.dravalor.android.moviedroid.gui.appdrawer.ProjectDrawerEntry;
 import com.dravalor.moviedroid.AppDrawerActivity;
+import com.dravalor.moviedroid.MainActivityTabs;
 import com.dravalor.moviedroid.PurchaseScreenActivity;
 
 import org.junit.Before;
@@ -61,5 +63,26 @@ public class PremiumPurchaseTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(drawer.isPurchaseButtonShown());
 		assertEquals(ITEMTYPE.PURCHASE, ((ProjectDrawerEntry) list.getAdapter().getItem(0)).getType());
+	}
+
+	@Test
+	public void lockedFeatureOpensThePurchaseScreenAndStaysLocked() {
+		MainActivityTabs editor = Robolectric.buildActivity(MainActivityTabs.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(editor).getNextStartedActivityForResult() != null)
+			;
+		editor.findViewById(R.id.tab_title_promo_overlay_font).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(PurchaseScreenActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		ActivityController<PurchaseScreenActivity> screenController = Robolectric.buildActivity(PurchaseScreenActivity.class, started.intent).setup();
+		screenController.get().findViewById(R.id.dialog_purchase_button_buy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screenController.pause().stop().destroy();
+		shadowOf(editor).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(PremiumLockManager.isPremiumUnlocked(editor));
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.tab_title_promo_overlay_font).getVisibility());
 	}
 }
