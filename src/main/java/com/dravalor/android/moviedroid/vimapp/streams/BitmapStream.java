@@ -57,8 +57,8 @@ public class BitmapStream implements IVideoStream {
 		// The same scale factor divides the reported frame size and is passed to the decoder in
 		// getSample. A zero factor would make the divisions below throw ArithmeticException.
 		_scale = BitmapUtilities.getScaleForResolutionWithMaxEdge(width, height, 2500);
-		_height = width / _scale;
-		_width = height / _scale;
+		_width = width / _scale;
+		_height = height / _scale;
 		_filename = file;
 		return ret;
 	}
