@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
@@ -24,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
+import com.dravalor.android.utilities.PackageUtilities;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
+import com.dravalor.android.utilities.tutorial.TutorialModel;
+import com.dravalor.android.utilities.tutorial.TutorialStep;
 
 /**
  * Every layout the code inflates holds the views the code looks up, of the classes it casts them
@@ -212,6 +218,24 @@ public class LayoutsTest {
 		// the arranger sits beside the preview, where the preview looks for it
 		assertNotNull(((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediaplayer)
 				.getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView));
+	}
+
+	/** The tutorial asset parses into steps whose titles, texts and targets name existing resources. */
+	@Test
+	public void tutorialStepsNameExistingResources() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TutorialModel model = new Persister().read(TutorialModel.class, context.getAssets().open("tutorial/tutorial.xml"));
+		assertTrue(model.getTutorialSteps().size() >= 2);
+		for (TutorialStep step : model.getTutorialSteps()) {
+			assertTrue(step.getTitleID(), PackageUtilities.getResourceId(step.getTitleID(), R.string.class) > 0);
+			if (step.getTextID() != null) {
+				assertTrue(step.getTextID(), PackageUtilities.getResourceId(step.getTextID(), R.string.class) > 0);
+			}
+			if (step.getTargetID() != null) {
+				String target = step.getTargetID().substring(step.getTargetID().lastIndexOf('.') + 1);
+				assertTrue(target, PackageUtilities.getResourceId(target, R.id.class) > 0);
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")
