@@ -1,5 +1,6 @@
 package com.dravalor.android.met;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
+import com.dravalor.android.moviedroid.gui.EffectGUIHelper;
 import com.dravalor.android.utilities.PackageUtilities;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 import com.dravalor.android.utilities.tutorial.TutorialModel;
 import com.dravalor.android.utilities.tutorial.TutorialStep;
+import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectType;
+import com.dravalor.android.videoengine.mixlist.entries.transitions.VideoTransition;
 
 /**
  * Every layout the code inflates holds the views the code looks up, of the classes it casts them
@@ -218,6 +222,23 @@ public class LayoutsTest {
 		// the arranger sits beside the preview, where the preview looks for it
 		assertNotNull(((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediaplayer)
 				.getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView));
+	}
+
+	/** The effect and transition bars name and show every effect and transition they offer. */
+	@Test
+	public void effectsAndTransitionsHaveNamesAndIcons() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (VideoTransition transition : EffectGUIHelper.getTransitions()) {
+			assertNotNull(transition.getName(), EffectGUIHelper.getTransitionName(context, transition));
+			// DEFAULT gets no button of its own
+			assertTrue(transition.getName(), transition == VideoTransition.DEFAULT
+					|| EffectGUIHelper.getTransitionImageId(context, transition) > 0);
+		}
+		for (IEffectType effect : EffectGUIHelper.USED_SHADERS) {
+			if (EffectGUIHelper.isEffect(effect) || EffectGUIHelper.isVisibleManipulation(effect)) {
+				assertNotEquals(effect.getName(), "unknown effect", EffectGUIHelper.getEffectName(context, effect));
+			}
+		}
 	}
 
 	/** The tutorial asset parses into steps whose titles, texts and targets name existing resources. */
