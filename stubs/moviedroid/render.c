@@ -256,6 +256,7 @@ JNIEXPORT jobject JNICALL Java_com_dravalor_moviedroid_vimapp_AbstractMixCalcula
     (*env)->DeleteLocalRef(env, pc);
     if (md_clear(env) || !m.dirc) return NULL;
     root = build(env, &m, a, type == MT_AUDIO);
+    if (!root && type == MT_AUDIO) root = node(env, &m); /* nothing sounds here: an empty entry is silence */
     if (root) { /* the root carries the mix list's id until MixListEntryAdapter.close() */
         int *rec = malloc(2 * sizeof(int));
         rec[0] = arr; rec[1] = 0;

@@ -235,7 +235,7 @@ public class ProjectAdapterTest {
 
 	@Test
 	public void transitions() throws Exception {
-		IPlaylistEntry a = load(video("a.mp4", 5000), 0), b = load(video("b.mp4", 3000), 0);
+		final IPlaylistEntry a = load(video("a.mp4", 5000), 0), b = load(video("b.mp4", 3000), 0);
 		final int[] added = {0};
 		_pa.addOnTransitionAddedListener(new OnTransitionAddedListener() {
 			@Override
@@ -243,9 +243,19 @@ public class ProjectAdapterTest {
 				added[0]++;
 			}
 		});
+		// a title on B follows B's end when the transition moves B
+		assertTrue(_pa.loadTitleAsync(_arr, new TitleStreamConfiguration("Hi", "Roboto-Regular", 40, 0xFFFFFF), 3,
+				b.getStartTime(), b.getEndTime() - b.getStartTime()));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return track(3).size() == 1;
+			}
+		});
+		final IPlaylistEntry title = track(3).get(0);
 		assertTrue(_pa.addTransition(_arr, a, b, VideoTransition.ALPHA));
 		idle();
 		assertEquals(1, added[0]);
+		assertEquals(b.getEndTime(), title.getEndTime());
 		ITransition out = ((IMixEffectUser) a).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.OUT);
 		assertNotNull(out);
 		assertSame(out, ((IMixEffectUser) b).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.IN));
@@ -253,7 +263,11 @@ public class ProjectAdapterTest {
 		assertTrue(b.getStartTime() < a.getEndTime()); // the clips overlap by the transition
 		assertTrue(_pa.removeTransition(_arr, a, b));
 		assertNull(((IMixEffectUser) b).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.IN));
-		assertEquals(a.getEndTime(), b.getStartTime());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getEndTime() == b.getStartTime() && title.getEndTime() == b.getEndTime();
+			}
+		});
 	}
 
 	@Test
