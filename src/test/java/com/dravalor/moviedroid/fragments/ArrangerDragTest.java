@@ -1,0 +1,121 @@
+package com.dravalor.moviedroid.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
+import com.dravalor.android.utilities.mediarequester.AndroidMedia;
+import com.dravalor.android.views.dragsortlistview.DragSortListView;
+import com.dravalor.moviedroid.MainActivityTabs;
+import com.dravalor.moviedroid.vimapp.ProjectAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The timeline: a clip dragged by long press to another place in the list moves there in the project. */
+@RunWith(RobolectricTestRunner.class)
+public class ArrangerDragTest {
+
+    @Test
+    public void draggedClipMovesInTheProject() throws Exception {
+        MainActivityTabs editor = Robolectric.setupActivity(MainActivityTabs.class);
+        Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
+        await(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
+        ArrayList<AndroidMedia> medias = new ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+            medias.add(photo(editor, name));
+        }
+        editor.onMediaBrowserSelectionFinished(medias);
+        DragSortListView list = editor.getArrangerListFragment().getVideoPlayList().getListView();
+        await(() -> clips().size() == 3 && list.getChildCount() > 0);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), clips());
+
+        // long press on the first clip, drag it down a row (the list scrolls on), release
+        View row = list.getChildAt(0);
+        int[] origin = new int[2];
+        list.getLocationOnScreen(origin);
+        float x = row.getWidth() / 2f;
+        float y = row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, origin, down, MotionEvent.ACTION_DOWN, x, y);
+        frames(60);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, origin, down, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() * 0.1f);
+            frames(2);
+        }
+        touch(list, origin, down, MotionEvent.ACTION_UP, x, y + 10 * row.getHeight() * 0.1f);
+        frames(100);
+        await(() -> !clips().get(0).equals("a.jpg"));
+        assertEquals(Arrays.asList("b.jpg", "c.jpg", "a.jpg"), clips());
+    }
+
+    private static List<String> clips() {
+        List<String> names = new ArrayList<>();
+        for (WeakReference<IPlaylistEntry> entry : ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0)) {
+            names.add(new File(entry.get().getFileName()).getName());
+        }
+        return names;
+    }
+
+    private static AndroidMedia photo(MainActivityTabs editor, String name) throws Exception {
+        File file = new File(editor.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new AndroidMedia(name.hashCode(), file.getAbsolutePath(), 0, null);
+    }
+
+    /** A touch at (x, y) in the list, with the screen position the drag controller reads. */
+    private static void touch(View list, int[] origin, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x + origin[0], y + origin[1], 0);
+        event.offsetLocation(-origin[0], -origin[1]);
+        list.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Lets the main looper run frame by frame: the list's animations repost themselves until
+     * their time is up, so the clock moves on between frames.
+     */
+    private static void frames(int count) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < count; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 20 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
