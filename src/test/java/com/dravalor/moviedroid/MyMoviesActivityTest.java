@@ -2,12 +2,21 @@ package com.dravalor.moviedroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dravalor.android.mediabrowser.TestMediaStore;
 import com.dravalor.android.met.R;
 import com.dravalor.android.utilities.MyMoviesDataSet;
 import com.dravalor.android.utilities.MyVideosSaveHelper;
@@ -19,25 +28,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaStore;
 
-/** My Movies, opened from the drawer's row: lists the exported movies and tells the drawer when one was deleted. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** My Movies: the drawer's row shows and counts the exported movies, opens them and is told when one was deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviesActivityTest {
 
 	@Test
-	public void deletedMovieIsReportedToTheDrawer() {
-		MyVideosSaveHelper.addVideoIDToProgramDB(RuntimeEnvironment.getApplication(), 7, MyMoviesDataSet.Quality.HD);
+	public void deletedMovieIsReportedToTheDrawer() throws Exception {
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Trip.mp4");
+		Files.write(file.toPath(), new byte[3 * 1024 * 1024]);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DATA, file.getPath());
+		long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
+		MyVideosSaveHelper.addVideoIDToProgramDB(RuntimeEnvironment.getApplication(), id, MyMoviesDataSet.Quality.HD);
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		AppDrawerActivity drawer = Robolectric.setupActivity(AppDrawerActivity.class);
 		ListView list = (ListView) drawer.findViewById(R.id.appdrawer_listview);
 		ListAdapter rows = list.getAdapter();
-		rows.getView(rows.getCount() - 1, null, list).performClick();
+		View row = rows.getView(rows.getCount() - 1, null, list);
+		// the row shows the exported movies' thumbnails and counts them
+		TextView content = (TextView) row.findViewById(R.id.appdrawer_item_projectcontent_txt);
+		for (long end = System.currentTimeMillis() + 10000; !content.getText().toString().equals("1 movies, 3.0MB");) {
+			assertTrue("row shows " + content.getText(), System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		row.performClick();
 		IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
 		assertEquals(MyMoviesActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1002, started.requestCode);
 
 		MyMoviesActivity myMovies = Robolectric.buildActivity(MyMoviesActivity.class, started.intent).setup().get();
 		Fragment movies = myMovies.getFragmentManager().findFragmentById(android.R.id.content);
-		assertArrayEquals(new long[] { 7 }, movies.getArguments().getLongArray(MyMoviesFragment.KEY_IDS));
+		assertArrayEquals(new long[] { id }, movies.getArguments().getLongArray(MyMoviesFragment.KEY_IDS));
 
 		// the full-screen movie pager reports that its movie was deleted
 		movies.onActivityResult(1000, 2001, null);
