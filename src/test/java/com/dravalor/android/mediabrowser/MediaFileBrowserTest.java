@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,10 +33,12 @@ import java.util.Set;
 
 /**
  * The media browser: photos of the device's media store are picked in its grid and come back as
- * the activity's result.
+ * the activity's result; a photo's play button opens it in the full-screen pager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileBrowserTest {
+
+    private final Set<String> photos = new HashSet<>();
 
     private static String addPhoto(String name, long dateAdded) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
@@ -63,13 +67,11 @@ public class MediaFileBrowserTest {
         return null;
     }
 
-    @Test
-    public void pickedMediaComeBackAsTheSelection() throws Exception {
+    /** The browser over two photos of the media store, laid out. */
+    private MediaFileBrowserMainActivity open() throws Exception {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-        Set<String> photos = new HashSet<>();
         photos.add(addPhoto("beach.jpg", 1000));
         photos.add(addPhoto("city.jpg", 2000));
-
         ActivityController<MediaFileBrowserMainActivity> controller = Robolectric
                 .buildActivity(MediaFileBrowserMainActivity.class).create().start().postCreate(null).resume();
         MediaFileBrowserMainActivity activity = controller.get();
@@ -83,7 +85,12 @@ public class MediaFileBrowserTest {
         }
         controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    @Test
+    public void pickedMediaComeBackAsTheSelection() throws Exception {
+        MediaFileBrowserMainActivity activity = open();
         // tap each photo in the first tab's grid (the grid also holds the date header)
         GridView grid = find(activity.findViewById(R.id.tab1), GridView.class);
         ListAdapter adapter = grid.getAdapter();
@@ -103,5 +110,28 @@ public class MediaFileBrowserTest {
             picked.add(media.path);
         }
         assertEquals(photos, picked);
+    }
+
+    @Test
+    public void playButtonOpensThePhotoInTheFullScreenPager() throws Exception {
+        MediaFileBrowserMainActivity activity = open();
+        GridView grid = find(activity.findViewById(R.id.tab1), GridView.class);
+        // the second photo's play button (filler cells follow it in the grid)
+        int last = grid.getChildCount() - 1;
+        while (grid.getAdapter().getItem(last) == null) {
+            last--;
+        }
+        grid.getChildAt(last).findViewById(R.id.mediaimage_playButton).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<AndroidMedia> medias = intent.getParcelableArrayListExtra("kems");
+        int position = intent.getIntExtra("kemp", -1);
+        ItemSlidePagerActivity pager = Robolectric.buildActivity(ItemSlidePagerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        assertEquals(1, position);
+        assertEquals(position, viewPager.getCurrentItem());
+        assertEquals(medias.get(position).filename, pager.getSupportActionBar().getTitle());
     }
 }
