@@ -63,12 +63,12 @@ public class ProjectTransferDialogTest {
 		partner = TransferPartnerDevice.start("127.0.0.2", 6666, folder.newFolder());
 		FragmentActivity activity = Robolectric.buildActivity(PurchaseScreenActivity.class).setup().get();
 		setWifiConnected(activity, true);
-		File autoSaved = new File(ProjectManagementHelper.getDefaultAutoSavePath(activity), "Autosave.mxpl");
+		File autoSaved = new File(ProjectManagementHelper.getAutoSaveProjectPathFromName("Holiday", activity));
 		Files.write(autoSaved.toPath(), "<project/>".getBytes("UTF-8"));
 		File clip = new File(activity.getFilesDir(), "clip.mp4");
 		Files.write(clip.toPath(), new byte[300000]);
 
-		AlertDialog dialog = show(activity, new File(activity.getFilesDir(), "Old name.mxpl").getPath(), clip.getPath());
+		AlertDialog dialog = show(activity, ProjectManagementHelper.getDefaultProjectPathFromName("Holiday"), clip.getPath());
 		((FloatLabel) dialog.findViewById(R.id.dialog_project_transfer_float_label)).setText("Trip");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TextView title = (TextView) dialog.findViewById(R.id.dialog_project_transfer_title);
