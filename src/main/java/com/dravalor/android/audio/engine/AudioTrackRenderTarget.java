@@ -63,8 +63,9 @@ public class AudioTrackRenderTarget implements IAudioRenderTarget, IDisposable {
 				}
 			}
 		};
-		_thread.start();
+		// Started under the lock, so the thread's notify can only come once this wait has begun.
 		synchronized (_audioTrackInitialized) {
+			_thread.start();
 			try {
 				_audioTrackInitialized.wait();
 			} catch (InterruptedException e) {
