@@ -20,7 +20,8 @@ import java.util.EnumSet;
  * been computed for the current configuration.
  */
 public class NativeTitleStream implements IVideoStream, ITitleStreamConfiguration {
-	private static final String FONTS_PATH = "/system/fonts";
+	// The system property points a host without the device's font folder (Robolectric) at one.
+	private static final String FONTS_PATH = System.getProperty("moviedroid.fonts", "/system/fonts");
 	private BaseTexture _texture;
 	private long _nativeId = 0;
 	private static final String TAG = NativeTitleStream.class.getSimpleName();
