@@ -292,17 +292,21 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 	}
 
 	/**
-	 * @return null until the editor's views exist
+	 * @return null while the editor's views don't exist
 	 */
 	public PreviewFragment getPreviewFragment() {
-		return (PreviewFragment) getMediaPlayerFragment().getChildFragmentManager().findFragmentByTag("PreviewFragment");
+		MediaPlayerFragment mediaPlayerFragment = getMediaPlayerFragment();
+		return mediaPlayerFragment == null ? null
+				: (PreviewFragment) mediaPlayerFragment.getChildFragmentManager().findFragmentByTag("PreviewFragment");
 	}
 
 	/**
-	 * @return null until the editor's views exist
+	 * @return null while the editor's views don't exist
 	 */
 	public ArrangerListFragment getArrangerListFragment() {
-		return (ArrangerListFragment) getMediaPlayerFragment().getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView);
+		MediaPlayerFragment mediaPlayerFragment = getMediaPlayerFragment();
+		return mediaPlayerFragment == null ? null
+				: (ArrangerListFragment) mediaPlayerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentArrangerListView);
 	}
 
 	/**
@@ -322,7 +326,8 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 	}
 
 	/**
-	 * Every selection, from the preview, the arranger or the editor, reaches all three fragments.
+	 * Every selection, from the preview, the arranger or the editor, reaches all three fragments
+	 * (none once the activity is destroyed).
 	 */
 	@Override
 	public void onPlaylistEntrySelected(IArrangement arrangement, IPlaylistEntry ple, int track, boolean fromUser) {
@@ -335,7 +340,10 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		if (arrangerListFragment != null) {
 			arrangerListFragment.onPlaylistEntrySelected(arrangement, ple, track, fromUser);
 		}
-		getMediaPlayerFragment().onPlaylistEntrySelected(arrangement, ple, track, fromUser);
+		MediaPlayerFragment mediaPlayerFragment = getMediaPlayerFragment();
+		if (mediaPlayerFragment != null) {
+			mediaPlayerFragment.onPlaylistEntrySelected(arrangement, ple, track, fromUser);
+		}
 	}
 
 	/**

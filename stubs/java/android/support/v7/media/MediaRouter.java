@@ -17,17 +17,20 @@ public final class MediaRouter
 {
     private static MediaRouter instance;
 
+    private final Context context;
     private final android.media.MediaRouter router;
     private final Map<Callback, android.media.MediaRouter.Callback> callbacks = new HashMap<>();
 
     private MediaRouter(final Context context)
     {
+        this.context = context;
         router = (android.media.MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 
     public static MediaRouter getInstance(final Context context)
     {
-        if (instance == null)
+        // one router per application (a new one when the application is created anew)
+        if (instance == null || instance.context != context.getApplicationContext())
         {
             instance = new MediaRouter(context.getApplicationContext());
         }

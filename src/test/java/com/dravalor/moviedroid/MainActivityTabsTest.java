@@ -1,0 +1,205 @@
+package com.dravalor.moviedroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
+import com.dravalor.android.utilities.ProjectManagementHelper;
+import com.dravalor.android.utilities.mediarequester.AndroidMedia;
+import com.dravalor.moviedroid.fragments.ArrangerListFragment;
+import com.dravalor.moviedroid.vimapp.ProjectAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The editor's jobs through MainActivityTabs: start with the drawer, the drawer's results, media
+ * handed in by intent or picked in the browser tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTabsTest {
+
+	private ActivityController<MainActivityTabs> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		IArrangement arrangement = ProjectAdapter.getInstance().getCurrentArrangement();
+		if (arrangement != null) {
+			ProjectAdapter.getInstance().removeArrangementAsync(arrangement);
+			waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() == null);
+		}
+	}
+
+	private MainActivityTabs start(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivityTabs.class, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A photo on the device, as the media browser or a share hands it in. */
+	private static AndroidMedia photo(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return new AndroidMedia(name.hashCode(), file.getAbsolutePath(), 0, null);
+	}
+
+	private static int clipCount(MainActivityTabs activity) {
+		ArrangerListFragment arranger = activity.getArrangerListFragment();
+		return arranger.getVideoPlayList() == null ? 0 : arranger.getVideoPlayList().getAdapter().getCount();
+	}
+
+	/** Hands the drawer's result to the editor, as the drawer does when it closes. */
+	private static void drawerResult(MainActivityTabs activity, int resultCode, Intent data) {
+		ShadowActivity shadow = shadowOf(activity);
+		Intent drawer = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(AppDrawerActivity.class.getName(), drawer.getComponent().getClassName());
+		shadow.receiveResult(drawer, resultCode, data);
+		idle();
+	}
+
+	private static void newProject(MainActivityTabs activity) {
+		drawerResult(activity, 3001, new Intent().putExtra("key_new_projectName", ""));
+		waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
+	}
+
+	@Test
+	public void startOpensTheDrawerAndCountsTheStart() {
+		long starts = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getLong("preference_app_start_count", 0);
+		MainActivityTabs activity = start(new Intent());
+		Intent drawer = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		assertEquals(AppDrawerActivity.class.getName(), drawer.getComponent().getClassName());
+		assertNotNull(activity.getPreviewFragment());
+		assertNotNull(activity.getArrangerListFragment());
+		assertEquals(starts + 1, android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+				.getLong("preference_app_start_count", 0));
+	}
+
+	@Test
+	public void newProjectFromTheDrawerCreatesAnEmptyArrangement() {
+		MainActivityTabs activity = start(new Intent());
+		newProject(activity);
+		assertEquals(0, ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0).size());
+	}
+
+	@Test
+	public void sharedMediaGoIntoTheTimeline() throws Exception {
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("shared1.jpg"));
+		medias.add(photo("shared2.jpg"));
+		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		// no drawer: the media start a project
+		assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+		waitFor(() -> clipCount(activity) == 2);
+		assertEquals(2, ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0).size());
+	}
+
+	@Test
+	public void mediaPickedInTheBrowserTabGoIntoTheTimeline() throws Exception {
+		MainActivityTabs activity = start(new Intent());
+		newProject(activity);
+		// (no layout pass while the browser shows: Robolectric's TabHost shadow puts the tab
+		// button into the TabHost itself, where the browser's tab bar sizing can't be measured)
+		activity.switchToMediaBrowserTab();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(activity.getMediaPlayerFragment().isHidden());
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("picked.jpg"));
+		activity.onMediaBrowserSelectionFinished(medias);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(!activity.getMediaPlayerFragment().isHidden());
+		waitFor(() -> clipCount(activity) == 1);
+	}
+
+	@Test
+	public void savedProjectOpensFromTheDrawer() throws Exception {
+		MainActivityTabs activity = start(new Intent());
+		newProject(activity);
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("saved.jpg"));
+		activity.onMediaBrowserSelectionFinished(medias);
+		waitFor(() -> clipCount(activity) == 1);
+		String dir = ProjectManagementHelper.getDefaultProjectDirPath();
+		ProjectManagementHelper.saveProject(activity, ProjectAdapter.getInstance(), "Trip", dir);
+		File saved = new File(dir, "Trip.mxpl");
+		waitFor(saved::exists);
+
+		activity.onBackPressed();
+		drawerResult(activity, 3001, new Intent().putExtra("key_new_projectName", ""));
+		waitFor(() -> clipCount(activity) == 0);
+		activity.onBackPressed();
+		drawerResult(activity, 3002, new Intent().putExtra("key_load_project_path", saved.getPath()));
+		waitFor(() -> clipCount(activity) == 1);
+		assertTrue(ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0).iterator().next().get()
+				.getFileName().endsWith("saved.jpg"));
+	}
+
+	@Test
+	public void saveThenExportAutosavesAndOpensTheExportScreen() throws Exception {
+		MainActivityTabs activity = start(new Intent());
+		newProject(activity);
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("export.jpg"));
+		activity.onMediaBrowserSelectionFinished(medias);
+		waitFor(() -> clipCount(activity) == 1);
+		activity.onBackPressed();
+		drawerResult(activity, 2150, null);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(ExportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(ProjectManagementHelper.getAutoSaveFile(activity));
+	}
+
+	@Test
+	public void exitFromTheDrawerEndsTheApp() {
+		Activity activity = start(new Intent());
+		drawerResult((MainActivityTabs) activity, 2003, null);
+		assertTrue(activity.isFinishing());
+	}
+}
