@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TabHost;
 
+import com.dravalor.android.mediabrowser.TestMediaStore;
+import com.dravalor.android.met.R;
 import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
 import com.dravalor.android.utilities.ProjectManagementHelper;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
@@ -143,17 +151,39 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void mediaPickedInTheBrowserTabGoIntoTheTimeline() throws Exception {
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		ContentValues values = new ContentValues();
+		values.put("_data", photo("picked.jpg").path);
+		values.put("mime_type", "image/jpeg");
+		values.put("date_added", 1000);
+		values.put("datetaken", 1000000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		MainActivityTabs activity = start(new Intent());
 		newProject(activity);
-		// (no layout pass while the browser shows: Robolectric's TabHost shadow puts the tab
-		// button into the TabHost itself, where the browser's tab bar sizing can't be measured)
-		activity.switchToMediaBrowserTab();
+
+		// the arranger's insert button opens the browser tab
+		activity.findViewById(R.id.fragment_a_l_button_insert).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(activity.getMediaPlayerFragment().isHidden());
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("picked.jpg"));
-		activity.onMediaBrowserSelectionFinished(medias);
-		activity.getSupportFragmentManager().executePendingTransactions();
+		// Robolectric's TabHost shadow adds the tab button to the TabHost, where its LinearLayout
+		// parameters can't be measured; the platform puts it into the TabWidget.
+		TabHost host = (TabHost) activity.findViewById(R.id.main_tabs_mediabrowser);
+		for (int i = host.getChildCount() - 1; i > 0; i--) {
+			View button = host.getChildAt(i);
+			host.removeViewAt(i);
+			host.getTabWidget().addView(button, 0);
+		}
+		idle();
+		// tap the photo in the grid (which also holds the date header), then the finish button
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.tab1)).getChildAt(0);
+		for (int position = 0; position < grid.getChildCount(); position++) {
+			if (grid.getAdapter().getItem(position) != null) {
+				grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+			}
+		}
+		activity.getWindow().getDecorView().findViewById(R.id.actionmode_finish_text).performClick();
+		idle();
+
 		assertTrue(!activity.getMediaPlayerFragment().isHidden());
 		waitFor(() -> clipCount(activity) == 1);
 	}
@@ -191,8 +221,15 @@ public class MainActivityTabsTest {
 		waitFor(() -> clipCount(activity) == 1);
 		activity.onBackPressed();
 		drawerResult(activity, 2150, null);
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(ExportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// (the drawers opened before are among the started activities too)
+		waitFor(() -> {
+			for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
+				if (ExportActivity.class.getName().equals(started.getComponent().getClassName())) {
+					return true;
+				}
+			}
+			return false;
+		});
 		assertNotNull(ProjectManagementHelper.getAutoSaveFile(activity));
 	}
 
