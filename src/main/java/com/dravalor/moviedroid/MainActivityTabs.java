@@ -142,9 +142,10 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 
 	@Override
 	protected void onDestroy() {
+		// while the browser's item fragments are still attached
+		_mediaBrowserFragment.cleanup();
 		super.onDestroy();
 		_projectAdapter.removeOnProjectLoadedListener(this);
-		_mediaBrowserFragment.cleanup();
 	}
 
 	/**
@@ -233,18 +234,14 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 	}
 
 	/**
-	 * The export screen and the render service read the project from the autosave file.
+	 * The export screen and the render service read the project from the autosave file. The
+	 * project adapter reports the finished save on the main thread.
 	 */
 	private void exportProject() {
 		ProjectManagementHelper.autoSave(_projectAdapter, getApplicationContext(), new Runnable() {
 			@Override
 			public void run() {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						startActivity(new Intent(MainActivityTabs.this, ExportActivity.class));
-					}
-				});
+				startActivity(new Intent(MainActivityTabs.this, ExportActivity.class));
 			}
 		});
 	}
