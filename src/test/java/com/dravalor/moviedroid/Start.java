@@ -27,8 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start on its host here, Robolectric: does what Android does when a user taps the app.
- * Robolectric creates the Application that the manifest names; this launches the launcher activity,
- * or the intent given as -Dstart="..." in the form `am start` takes (-n component, -a action,
+ * Robolectric creates the Application that the manifest names; this launches the launcher activity
+ * (and an activity of the app that it starts in turn, as Android brings it to the front), or the intent given as -Dstart="..." in the form `am start` takes (-n component, -a action,
  * -d data URI, -t MIME type, --es key value), lets the main looper run, prints the visible view tree
  * and saves a screenshot of the window as target/start.png. Run: see README.
  */
@@ -67,6 +67,11 @@ public class Start {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// an activity of the app that this one starts (the editor's drawer) comes to the front
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null && packageName.equals(next.getComponent().getPackageName())) {
+			return launch(next);
+		}
 		return activity;
 	}
 
@@ -99,12 +104,8 @@ public class Start {
 			return;
 		}
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getName());
-		if (view.getId() > 0) {
-			try {
-				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-			} catch (RuntimeException e) {
-				line.append(" #").append(view.getId());
-			}
+		if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) { // a resource id, not a generated one
+			line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
