@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabHost;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +122,17 @@ public class MainActivityTabsTest {
 		waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
 	}
 
+	/** A finger's tap on the screen at the view's centre. */
+	private static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	@Test
 	public void startOpensTheDrawerAndCountsTheStart() {
 		long starts = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -147,6 +163,38 @@ public class MainActivityTabsTest {
 		assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
 		waitFor(() -> clipCount(activity) == 2);
 		assertEquals(2, ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0).size());
+	}
+
+	@Test
+	public void titleTabFitsItsButtonsAndItsLocksOpenThePurchaseScreen() throws Exception {
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("title1.jpg"));
+		medias.add(photo("title2.jpg"));
+		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		waitFor(() -> activity.getSelectedPlaylistEntryReference() != null);
+		activity.findViewById(R.id.tabbar_tabbutton_title).performClick();
+		idle();
+		android.app.AlertDialog text = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) text.findViewById(android.R.id.custom)).getChildAt(0)).setText("Hello");
+		text.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		View tab = activity.findViewById(R.id.tab_title);
+		waitFor(() -> tab.getVisibility() == View.VISIBLE && tab.getHeight() > 0);
+		View font = tab.findViewById(R.id.tab_title_font);
+		assertTrue(tab.getHeight() + " > " + font.getHeight(), tab.getHeight() <= Math.max(font.getHeight(), tab.findViewById(R.id.tab_title_text).getHeight()));
+
+		// unpaid: the tap reaches the lock, which opens the purchase screen, not the font chooser
+		tap(activity, font);
+		assertEquals(PurchaseScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(text, ShadowDialog.getLatestDialog());
+
+		// premium (set here by the test): no locks, the tap opens the font chooser
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("preference_serial_registered", true).commit();
+		controller.pause().resume();
+		idle();
+		assertEquals(View.GONE, tab.findViewById(R.id.tab_title_promo_overlay_font).getVisibility());
+		tap(activity, font);
+		android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(chooser.isShowing() && chooser.getListView() != null);
 	}
 
 	@Test
