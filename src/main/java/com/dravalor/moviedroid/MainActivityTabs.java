@@ -1,6 +1,8 @@
 package com.dravalor.moviedroid;
 
+import android.app.ActionBar;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +46,7 @@ import java.util.ArrayList;
  * and on back; its result codes create, open, save and export projects or end the app.
  */
 public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEntrySelectedListener, OnProjectLoadedListener,
-		MediaBrowserTabsFragment.IMediaBrowserCallback, IItemDetailClickCallback {
+		MediaBrowserTabsFragment.IMediaBrowserCallback, IItemDetailClickCallback, ActionBar.TabListener {
 
 	private static final String TAG = MainActivityTabs.class.getSimpleName();
 
@@ -74,6 +76,11 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		_mediaBrowserFragment = (MediaBrowserTabsFragment) getSupportFragmentManager().findFragmentById(R.id.main_tabs_mediabrowser);
 		// The browser's tabs look up their containers in this activity's views, which exist now.
 		_mediaBrowserFragment.update();
+		// the theme's bar is the platform one (MediaPlayerFragment hides it in full screen mode)
+		ActionBar actionBar = getActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.addTab(actionBar.newTab().setText(R.string.main_tabs_editor).setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setText(R.string.main_tabs_mediabrowser).setTabListener(this));
 		showMediaBrowserTab(false);
 
 		_projectAdapter.addOnProjectLoadedListener(this);
@@ -269,8 +276,12 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 		}
 	}
 
+	/**
+	 * Selects the action bar's tab too.
+	 */
 	private void showMediaBrowserTab(boolean show) {
 		_mediaBrowserTabShown = show;
+		getActionBar().setSelectedNavigationItem(show ? 1 : 0);
 		getSupportFragmentManager().beginTransaction()
 				.hide(show ? getMediaPlayerFragment() : _mediaBrowserFragment)
 				.show(show ? _mediaBrowserFragment : getMediaPlayerFragment())
@@ -279,6 +290,25 @@ public class MainActivityTabs extends ActionBarActivity implements OnPlaylistEnt
 
 	public void switchToMediaBrowserTab() {
 		showMediaBrowserTab(true);
+	}
+
+	/**
+	 * The action bar's tabs: 0 the editor, 1 the browser. A tab that showMediaBrowserTab selects is
+	 * shown already.
+	 */
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		if ((tab.getPosition() == 1) != _mediaBrowserTabShown) {
+			showMediaBrowserTab(tab.getPosition() == 1);
+		}
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	/**

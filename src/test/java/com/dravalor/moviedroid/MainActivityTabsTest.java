@@ -15,11 +15,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.dravalor.android.mediabrowser.TestMediaStore;
 import com.dravalor.android.met.R;
 import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
+import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
 import com.dravalor.android.utilities.ProjectManagementHelper;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 import com.dravalor.moviedroid.fragments.ArrangerListFragment;
@@ -37,12 +39,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * The editor's jobs through MainActivityTabs: start with the drawer, the drawer's results, media
- * handed in by intent or picked in the browser tab.
+ * handed in by intent or picked in the browser tab, opened by the arranger or the action bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +120,47 @@ public class MainActivityTabsTest {
 		waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
 	}
 
+	/** A photo in the device's media store, which the browser's grid lists. */
+	private static void storedPhoto(String name) throws Exception {
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		ContentValues values = new ContentValues();
+		values.put("_data", photo(name).path);
+		values.put("mime_type", "image/jpeg");
+		values.put("date_added", 1000);
+		values.put("datetaken", 1000000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	/**
+	 * With the browser tab opening: taps the photos in its grid and its finish button, which
+	 * returns to the editor; the action bar's tabs follow.
+	 */
+	private static void pickInTheBrowser(MainActivityTabs activity) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(activity.getMediaPlayerFragment().isHidden());
+		assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
+		// Robolectric's TabHost shadow adds the tab button to the TabHost, where its LinearLayout
+		// parameters can't be measured; the platform puts it into the TabWidget.
+		TabHost host = (TabHost) activity.findViewById(R.id.main_tabs_mediabrowser);
+		for (int i = host.getChildCount() - 1; i > 0; i--) {
+			View button = host.getChildAt(i);
+			host.removeViewAt(i);
+			host.getTabWidget().addView(button, 0);
+		}
+		idle();
+		// tap the photo in the grid (which also holds the date header), then the finish button
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.tab1)).getChildAt(0);
+		for (int position = 0; position < grid.getChildCount(); position++) {
+			if (grid.getAdapter().getItem(position) != null) {
+				grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+			}
+		}
+		activity.getWindow().getDecorView().findViewById(R.id.actionmode_finish_text).performClick();
+		idle();
+		assertTrue(!activity.getMediaPlayerFragment().isHidden());
+		assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+	}
+
 	@Test
 	public void startOpensTheDrawerAndCountsTheStart() {
 		long starts = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -151,41 +195,36 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void mediaPickedInTheBrowserTabGoIntoTheTimeline() throws Exception {
-		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		ContentValues values = new ContentValues();
-		values.put("_data", photo("picked.jpg").path);
-		values.put("mime_type", "image/jpeg");
-		values.put("date_added", 1000);
-		values.put("datetaken", 1000000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		storedPhoto("picked.jpg");
 		MainActivityTabs activity = start(new Intent());
 		newProject(activity);
 
 		// the arranger's insert button opens the browser tab
 		activity.findViewById(R.id.fragment_a_l_button_insert).performClick();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(activity.getMediaPlayerFragment().isHidden());
-		// Robolectric's TabHost shadow adds the tab button to the TabHost, where its LinearLayout
-		// parameters can't be measured; the platform puts it into the TabWidget.
-		TabHost host = (TabHost) activity.findViewById(R.id.main_tabs_mediabrowser);
-		for (int i = host.getChildCount() - 1; i > 0; i--) {
-			View button = host.getChildAt(i);
-			host.removeViewAt(i);
-			host.getTabWidget().addView(button, 0);
-		}
-		idle();
-		// tap the photo in the grid (which also holds the date header), then the finish button
-		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.tab1)).getChildAt(0);
-		for (int position = 0; position < grid.getChildCount(); position++) {
-			if (grid.getAdapter().getItem(position) != null) {
-				grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
-			}
-		}
-		activity.getWindow().getDecorView().findViewById(R.id.actionmode_finish_text).performClick();
+		pickInTheBrowser(activity);
+		waitFor(() -> clipCount(activity) == 1);
+	}
+
+	@Test
+	public void theActionBarsBrowserTabInsertsAfterTheSelectedClip() throws Exception {
+		storedPhoto("picked.jpg");
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(photo("first.jpg"));
+		medias.add(photo("second.jpg"));
+		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		waitFor(() -> clipCount(activity) == 2);
+		ListView clips = activity.getArrangerListFragment().getVideoPlayList().getListView();
+		clips.performItemClick(clips.getChildAt(0), 0, clips.getItemIdAtPosition(0));
 		idle();
 
-		assertTrue(!activity.getMediaPlayerFragment().isHidden());
-		waitFor(() -> clipCount(activity) == 1);
+		// tap the action bar's browser tab
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.main_tabs_mediabrowser), View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		pickInTheBrowser(activity);
+		waitFor(() -> clipCount(activity) == 3);
+		ArrayList<WeakReference<IPlaylistEntry>> entries = new ArrayList<>(ProjectAdapter.getInstance().getCurrentArrangement().getPlaylistEntries(0));
+		assertTrue(entries.get(1).get().getFileName().endsWith("picked.jpg"));
 	}
 
 	@Test
