@@ -194,9 +194,12 @@ public class MediaFileBrowserMainActivity extends ActionBarActivity implements M
             }
         }
         // Any selection, even one that changed nothing, rebuilds the tab fragment so the current
-        // sort mode and filter are applied.
+        // sort mode and filter are applied; the new fragment fills its grid in update(), once its
+        // view exists.
         removeTabsFragment();
         loadTabsFragment();
+        getSupportFragmentManager().executePendingTransactions();
+        _tabFragment.update();
         return super.onOptionsItemSelected(item); 
     }
 

@@ -592,9 +592,10 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
     }
     
     /**
-     * A new FoldersFragment and its listener are always built, but it is added only when none
-     * exists under "FolderFrag" + id. Otherwise the existing one is updated and keeps the listener
-     * it was first given, and an empty transaction is committed.
+     * A new FoldersFragment and its listener are always built, but it is added only when this
+     * fragment's container holds none under "FolderFrag" + id (it then replaces one that a former
+     * tabs fragment added). Otherwise the existing one is updated and keeps the listener it was
+     * first given, and an empty transaction is committed.
      */
     private void loadFoldersFragment(int TargetID)
     {
@@ -636,12 +637,12 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
 				}
 			});
 		
-		if(oldFragment != null)
+		if(oldFragment != null && oldFragment.getListView().getParent() == _view.findViewById(TargetID))
 		{
 			oldFragment.update();
 		}
 		else
-			ft.add(TargetID, folderFrag, "FolderFrag" + TargetID);
+			ft.replace(TargetID, folderFrag, "FolderFrag" + TargetID);
 		
 		
 		ft.commitAllowingStateLoss();
