@@ -113,7 +113,8 @@ public class ItemsFragment extends Fragment {
                         itemSelectedListener.onMediaBrowserItemClicked(_androidMedias.get(pos), pos, true);
                     }
                 }
-
+                // A sticky grid hands over the view that wraps the tile: the adapter marks the tile itself.
+                notifyDataChange();
             }
         });
 
