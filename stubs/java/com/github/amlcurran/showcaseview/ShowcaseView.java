@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,7 +107,10 @@ public class ShowcaseView extends RelativeLayout
     {
         final TypedArray styled = getContext().obtainStyledAttributes(theme, R.styleable.ShowcaseView);
         showcaseDrawer.setBackgroundColour(styled.getColor(R.styleable.ShowcaseView_sv_backgroundColor, Color.argb(128, 80, 80, 80)));
-        showcaseDrawer.setShowcaseColour(styled.getColor(R.styleable.ShowcaseView_sv_showcaseColor, Color.parseColor("#33B5E5")));
+        final int showcaseColour = styled.getColor(R.styleable.ShowcaseView_sv_showcaseColor, Color.parseColor("#33B5E5"));
+        showcaseDrawer.setShowcaseColour(showcaseColour);
+        // the served button is white (text too): tinted with the showcase colour, as the served class does
+        skipButton.getBackground().setColorFilter(showcaseColour, PorterDuff.Mode.MULTIPLY);
         final CharSequence buttonText = styled.getText(R.styleable.ShowcaseView_sv_buttonText);
         skipButton.setText(buttonText != null ? buttonText : getContext().getText(android.R.string.ok));
         titleView.setTextAppearance(getContext(), styled.getResourceId(R.styleable.ShowcaseView_sv_titleTextAppearance, R.style.TextAppearance_ShowcaseView_Title));
