@@ -1,6 +1,7 @@
 package com.dravalor.moviedroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,7 @@ public class ExportActivityTest {
 		receiver.send(ServiceState.DONE.ordinal(), new Bundle());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, export.findViewById(R.id.export_activity_cancel_button).getVisibility());
+		// the status line ("Exporting your movie…") goes with the progress
+		assertFalse(export.findViewById(R.id.export_activity_status_text).isShown());
 	}
 }
