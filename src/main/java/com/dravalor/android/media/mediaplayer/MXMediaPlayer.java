@@ -205,7 +205,7 @@ public class MXMediaPlayer {
 							// the wait.
 							if (_audioTrack != null)
 								_audioTrack.write(_audioBuffer, 0,
-										_audioBuffer.length-1);
+										_audioBuffer.length);
 						}
 						return null;
 					}
