@@ -178,7 +178,9 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 
 	private void showFirstTutorialScreen(boolean skipFirst) {
 		// getChildAt counts only visible children, hence the scroll to the top first. The new/save
-		// row is child 1 while the purchase row occupies child 0, otherwise it is child 0.
+		// row is child 1 while the purchase row occupies child 0, otherwise it is child 0. The list
+		// makes a new new/save row whenever it rebuilds its rows (the promo shown in onDrawerOpen
+		// shrinks it), so the second step looks the row up again when it is shown.
 		ViewGroup newSaveContainer = (ViewGroup) _listView.getChildAt(_showPurchaseButton ? 1 : 0); 
 		if(newSaveContainer != null){
 			final View newButton = newSaveContainer.findViewById(R.id.appdrawer_button_new_container);
@@ -190,7 +192,7 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 					
 					@Override
 					public void onContinue() {
-						TutorialHelper.getInstance().triggerEvent("new_project", getActivity(), new ViewTarget(newButton));
+						showFirstTutorialScreen(true);
 					}
 				});
 			}

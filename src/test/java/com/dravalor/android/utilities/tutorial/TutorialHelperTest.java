@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The tutorial on the drawer's first start: "next" leads from the first step to the one that
- * highlights the "new" button, and clicking that button ends the tutorial and starts a project.
+ * highlights the "new" button on screen, and a tap on that button ends the tutorial and starts a
+ * project; the drawer menu's "Tutorial" shows that step again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialHelperTest {
@@ -42,6 +46,18 @@ public class TutorialHelperTest {
         return null;
     }
 
+    /** A tap at the view's centre, handed to the window, where the showcase on top sees it first. */
+    private static void tap(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void stepsLeadToTheNewProjectButton() {
         AppDrawerActivity drawer = Robolectric.setupActivity(AppDrawerActivity.class);
@@ -55,6 +71,7 @@ public class TutorialHelperTest {
         assertNotNull(find(showcase, TextView.class, drawer.getString(R.string.tutorial_new_project_title)));
         View newButton = ((ViewTarget) showcase.getTarget()).getView();
         assertEquals(R.id.appdrawer_button_new_container, newButton.getId());
+        assertTrue(newButton.isShown());
         // the circle sits on the button's centre
         int[] button = new int[2];
         newButton.getLocationInWindow(button);
@@ -63,10 +80,20 @@ public class TutorialHelperTest {
         assertEquals(button[0] + newButton.getWidth() / 2, showcase.getShowcaseX() + origin[0]);
         assertEquals(button[1] + newButton.getHeight() / 2, showcase.getShowcaseY() + origin[1]);
 
-        newButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(decor, newButton);
         assertNull(find(decor, ShowcaseView.class, null));
         assertFalse(TutorialHelper.getInstance().isTutorialMode());
         assertEquals(3001, shadowOf(drawer).getResultCode());
+
+        // the drawer opened again shows no tour until its menu's "Tutorial"
+        AppDrawerActivity again = Robolectric.setupActivity(AppDrawerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        decor = again.getWindow().getDecorView();
+        assertNull(find(decor, ShowcaseView.class, null));
+        shadowOf(again).clickMenuItem(R.id.menu_action_tutorial);
+        shadowOf(Looper.getMainLooper()).idle();
+        showcase = find(decor, ShowcaseView.class, null);
+        assertNotNull(find(showcase, TextView.class, again.getString(R.string.tutorial_new_project_title)));
+        assertTrue(((ViewTarget) showcase.getTarget()).getView().isShown());
     }
 }
