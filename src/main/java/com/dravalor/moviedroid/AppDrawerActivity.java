@@ -178,9 +178,7 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 
 	private void showFirstTutorialScreen(boolean skipFirst) {
 		// getChildAt counts only visible children, hence the scroll to the top first. The new/save
-		// row is child 1 while the purchase row occupies child 0, otherwise it is child 0. The list
-		// makes a new new/save row whenever it rebuilds its rows (the promo shown in onDrawerOpen
-		// shrinks it), so the second step looks the row up again when it is shown.
+		// row is child 1 while the purchase row occupies child 0, otherwise it is child 0.
 		ViewGroup newSaveContainer = (ViewGroup) _listView.getChildAt(_showPurchaseButton ? 1 : 0); 
 		if(newSaveContainer != null){
 			final View newButton = newSaveContainer.findViewById(R.id.appdrawer_button_new_container);
@@ -192,7 +190,7 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 					
 					@Override
 					public void onContinue() {
-						showFirstTutorialScreen(true);
+						TutorialHelper.getInstance().triggerEvent("new_project", getActivity(), new ViewTarget(newButton));
 					}
 				});
 			}
@@ -483,17 +481,22 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 	}
 
 	protected void onDrawerOpen() {
-		Bundle extras = getIntent().getExtras();
-		// The explicit extra restarts the tutorial without its first screen. Otherwise a running
-		// tutorial resumes from the start.
-		if (extras != null && extras.getBoolean("key_show_tutorial")) {
-			restartTutorial(true);
-		} else if (TutorialHelper.getInstance().isTutorialMode()) {
-			startTutorial(false);			
-		}
 		// The promo appears only once the drawer is fully open and is hidden during both
-		// animations.
+		// animations. The tutorial starts once the list is laid out below it, on the rows shown.
 		setPromoContainerVisibility(View.VISIBLE);
+		_listView.post(new Runnable() {
+			@Override
+			public void run() {
+				Bundle extras = getIntent().getExtras();
+				// The explicit extra restarts the tutorial without its first screen. Otherwise a running
+				// tutorial resumes from the start.
+				if (extras != null && extras.getBoolean("key_show_tutorial")) {
+					restartTutorial(true);
+				} else if (TutorialHelper.getInstance().isTutorialMode()) {
+					startTutorial(false);
+				}
+			}
+		});
 	}
 
 	protected void onDrawerOpening() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,6 +95,14 @@ public class TutorialHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         showcase = find(decor, ShowcaseView.class, null);
         assertNotNull(find(showcase, TextView.class, again.getString(R.string.tutorial_new_project_title)));
+        assertTrue(((ViewTarget) showcase.getTarget()).getView().isShown());
+        tap(decor, ((ViewTarget) showcase.getTarget()).getView());
+
+        // the export screen's "Tutorial" opens the drawer at that step
+        AppDrawerActivity fromExport = Robolectric.buildActivity(AppDrawerActivity.class,
+                new Intent().putExtra("key_show_tutorial", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        showcase = find(fromExport.getWindow().getDecorView(), ShowcaseView.class, null);
         assertTrue(((ViewTarget) showcase.getTarget()).getView().isShown());
     }
 }
