@@ -481,17 +481,22 @@ public class AppDrawerActivity extends Activity implements PurchaseHelper.OnPrem
 	}
 
 	protected void onDrawerOpen() {
-		Bundle extras = getIntent().getExtras();
-		// The explicit extra restarts the tutorial without its first screen. Otherwise a running
-		// tutorial resumes from the start.
-		if (extras != null && extras.getBoolean("key_show_tutorial")) {
-			restartTutorial(true);
-		} else if (TutorialHelper.getInstance().isTutorialMode()) {
-			startTutorial(false);			
-		}
 		// The promo appears only once the drawer is fully open and is hidden during both
-		// animations.
+		// animations. The tutorial starts once the list is laid out below it, on the rows shown.
 		setPromoContainerVisibility(View.VISIBLE);
+		_listView.post(new Runnable() {
+			@Override
+			public void run() {
+				Bundle extras = getIntent().getExtras();
+				// The explicit extra restarts the tutorial without its first screen. Otherwise a running
+				// tutorial resumes from the start.
+				if (extras != null && extras.getBoolean("key_show_tutorial")) {
+					restartTutorial(true);
+				} else if (TutorialHelper.getInstance().isTutorialMode()) {
+					startTutorial(false);
+				}
+			}
+		});
 	}
 
 	protected void onDrawerOpening() {
