@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /** The timeline: a clip dragged by long press to another place in the list moves there in the project. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the list shows its rows below the editor's bars
 public class ArrangerDragTest {
 
     @Test
@@ -52,7 +54,7 @@ public class ArrangerDragTest {
         await(() -> clips().size() == 3 && list.getChildCount() > 0);
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), clips());
 
-        // long press on the first clip, drag it down a row (the list scrolls on), release
+        // long press on the first clip, drag it down a row, release
         View row = list.getChildAt(0);
         int[] origin = new int[2];
         list.getLocationOnScreen(origin);
@@ -68,7 +70,7 @@ public class ArrangerDragTest {
         touch(list, origin, down, MotionEvent.ACTION_UP, x, y + 10 * row.getHeight() * 0.1f);
         frames(100);
         await(() -> !clips().get(0).equals("a.jpg"));
-        assertEquals(Arrays.asList("b.jpg", "c.jpg", "a.jpg"), clips());
+        assertEquals(Arrays.asList("b.jpg", "a.jpg", "c.jpg"), clips());
     }
 
     private static List<String> clips() {
