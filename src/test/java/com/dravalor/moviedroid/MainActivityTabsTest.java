@@ -76,6 +76,15 @@ public class MainActivityTabsTest {
 		return controller.get();
 	}
 
+	/** The editor started with photos handed in, as a share hands them in. */
+	private MainActivityTabs startWithPhotos(String... names) throws Exception {
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		for (String name : names) {
+			medias.add(photo(name));
+		}
+		return start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -199,10 +208,7 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void sharedMediaGoIntoTheTimeline() throws Exception {
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("shared1.jpg"));
-		medias.add(photo("shared2.jpg"));
-		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		MainActivityTabs activity = startWithPhotos("shared1.jpg", "shared2.jpg");
 		// no drawer: the media start a project
 		assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
 		waitFor(() -> clipCount(activity) == 2);
@@ -211,10 +217,7 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void titleTabFitsItsButtonsAndItsLocksOpenThePurchaseScreen() throws Exception {
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("title1.jpg"));
-		medias.add(photo("title2.jpg"));
-		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		MainActivityTabs activity = startWithPhotos("title1.jpg", "title2.jpg");
 		waitFor(() -> activity.getSelectedPlaylistEntryReference() != null);
 		activity.findViewById(R.id.tabbar_tabbutton_title).performClick();
 		idle();
@@ -256,10 +259,7 @@ public class MainActivityTabsTest {
 	@Test
 	public void theActionBarsBrowserTabInsertsAfterTheSelectedClip() throws Exception {
 		storedPhoto("picked.jpg");
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("first.jpg"));
-		medias.add(photo("second.jpg"));
-		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		MainActivityTabs activity = startWithPhotos("first.jpg", "second.jpg");
 		waitFor(() -> clipCount(activity) == 2);
 		ListView clips = activity.getArrangerListFragment().getVideoPlayList().getListView();
 		clips.performItemClick(clips.getChildAt(0), 0, clips.getItemIdAtPosition(0));
