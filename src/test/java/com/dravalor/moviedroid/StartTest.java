@@ -2,6 +2,7 @@ package com.dravalor.moviedroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dravalor.moviedroid.MainActivityTabsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,22 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The start as the README's commands do it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Each start is a new process on a device: no project stays open. */
 	@After
-	public void tearDown() throws InterruptedException {
+	public void tearDown() {
 		IArrangement arrangement = ProjectAdapter.getInstance().getCurrentArrangement();
 		if (arrangement != null) {
 			ProjectAdapter.getInstance().removeArrangementAsync(arrangement);
