@@ -36,7 +36,9 @@ import java.util.function.BooleanSupplier;
 
 /** The timeline: a clip dragged by long press to another place in the list moves there in the project. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the list shows its rows below the editor's bars
+// A screen tall enough that the clip list holds all three rows: a list that can scroll scrolls on
+// while a dragged row nears its edge (the drag-sort list's auto-scroll), carrying the clip further.
+@Config(qualifiers = "w360dp-h1200dp")
 public class ArrangerDragTest {
 
     @Test
@@ -60,14 +62,15 @@ public class ArrangerDragTest {
         list.getLocationOnScreen(origin);
         float x = row.getWidth() / 2f;
         float y = row.getHeight() / 2f;
+        float rowHeight = row.getHeight(); // the row itself shrinks while it is dragged
         long down = SystemClock.uptimeMillis();
         touch(list, origin, down, MotionEvent.ACTION_DOWN, x, y);
         frames(60);
         for (int step = 1; step <= 10; step++) {
-            touch(list, origin, down, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() * 0.1f);
+            touch(list, origin, down, MotionEvent.ACTION_MOVE, x, y + step * rowHeight * 0.1f);
             frames(2);
         }
-        touch(list, origin, down, MotionEvent.ACTION_UP, x, y + 10 * row.getHeight() * 0.1f);
+        touch(list, origin, down, MotionEvent.ACTION_UP, x, y + rowHeight);
         frames(100);
         await(() -> !clips().get(0).equals("a.jpg"));
         assertEquals(Arrays.asList("b.jpg", "a.jpg", "c.jpg"), clips());
