@@ -1,15 +1,14 @@
 package com.dravalor.moviedroid;
 
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -54,11 +53,7 @@ public class MyMoviesActivityTest {
 		View row = rows.getView(rows.getCount() - 1, null, list);
 		// the row shows the exported movies' thumbnails and counts them
 		TextView content = (TextView) row.findViewById(R.id.appdrawer_item_projectcontent_txt);
-		for (long end = System.currentTimeMillis() + 10000; !content.getText().toString().equals("1 movies, 3.0MB");) {
-			assertTrue("row shows " + content.getText(), System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> content.getText().toString().equals("1 movies, 3.0MB"));
 		row.performClick();
 		IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
 		assertEquals(MyMoviesActivity.class.getName(), started.intent.getComponent().getClassName());

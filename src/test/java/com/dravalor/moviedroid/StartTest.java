@@ -2,7 +2,7 @@ package com.dravalor.moviedroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.dravalor.moviedroid.MainActivityTabsTest.waitFor;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

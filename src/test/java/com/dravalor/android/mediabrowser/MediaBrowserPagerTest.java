@@ -1,13 +1,13 @@
 package com.dravalor.android.mediabrowser;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -61,10 +61,6 @@ public class MediaBrowserPagerTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void pagerOpenedFromThePhotosTab() throws Exception {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
@@ -84,14 +80,7 @@ public class MediaBrowserPagerTest {
         GridView grid = find(browser.findViewById(R.id.tab3), GridView.class);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
-        long end = System.currentTimeMillis() + 10000;
-        while (CommunicationManager.getInstance(browser).getAndroidMedias().size() < 200) {
-            if (System.currentTimeMillis() > end) {
-                fail("second page not loaded");
-            }
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> CommunicationManager.getInstance(browser).getAndroidMedias().size() >= 200);
 
         // tap the 95th photo
         ListAdapter items = grid.getAdapter();

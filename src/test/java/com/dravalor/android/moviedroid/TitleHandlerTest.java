@@ -1,13 +1,13 @@
 package com.dravalor.android.moviedroid;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.dravalor.android.met.R;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * A title dragged in the editor's preview: the drop position, in the preview's virtual 480x270
@@ -43,31 +42,19 @@ public class TitleHandlerTest {
 		Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
 		shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
 		final ProjectAdapter project = ProjectAdapter.getInstance();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return project.getCurrentArrangement() != null;
-			}
-		});
+		waitFor(() -> project.getCurrentArrangement() != null);
 		final IArrangement arrangement = project.getCurrentArrangement();
 		File file = new File(editor.getCacheDir(), "a.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(project.loadFile(arrangement, file.getPath(), 0));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return arrangement.getPlaylistEntries(0).size() == 1;
-			}
-		});
+		waitFor(() -> arrangement.getPlaylistEntries(0).size() == 1);
 		editor.onPlaylistEntrySelected(arrangement, arrangement.getPlaylistEntries(0).iterator().next().get(), 0, true);
 		idle();
 		final TitleHandler titles = TitleHandler.getInstance();
 		titles.addTitleToProject("Hi");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return titles.hasTitle();
-			}
-		});
+		waitFor(() -> titles.hasTitle());
 		titles.setTitlePosition(new CRect(100, 50, 300, 150));
 		idle();
 
@@ -81,19 +68,5 @@ public class TitleHandlerTest {
 		double k = Math.min(preview.getWidth() / 480d, preview.getHeight() / 270d);
 		assertEquals(preview.getWidth() / 2d + (200 - 240) * k, handle.getLeft() + handle.getLayoutParams().width / 2d, 1.5);
 		assertEquals(preview.getHeight() / 2d + (100 - 135) * k, handle.getTop() + handle.getLayoutParams().height / 2d, 1.5);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(5);
-			idle();
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dravalor.android.renderengine;
 
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,11 +76,7 @@ public class PreviewRenderTest {
 			}
 		});
 		assertTrue(projectAdapter.createArrangementAsync());
-		long end = System.currentTimeMillis() + 10000;
-		while (arrangement[0] == null && System.currentTimeMillis() < end) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> arrangement[0] != null);
 		for (int i = 0; i < photos; i++) {
 			File image = new File(context.getCacheDir(), "photo" + i + ".png");
 			try (FileOutputStream out = new FileOutputStream(image)) {

@@ -1,7 +1,7 @@
 package com.dravalor.moviedroid.fragments;
 
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The timeline: a clip dragged by long press to another place in the list moves there in the project. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +45,14 @@ public class ArrangerDragTest {
         MainActivityTabs editor = Robolectric.setupActivity(MainActivityTabs.class);
         Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
-        await(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
+        waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
         ArrayList<AndroidMedia> medias = new ArrayList<>();
         for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
             medias.add(photo(editor, name));
         }
         editor.onMediaBrowserSelectionFinished(medias);
         DragSortListView list = editor.getArrangerListFragment().getVideoPlayList().getListView();
-        await(() -> clips().size() == 3 && list.getChildCount() > 0);
+        waitFor(() -> clips().size() == 3 && list.getChildCount() > 0);
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), clips());
 
         // long press on the first clip, drag it down a row, release
@@ -72,7 +71,7 @@ public class ArrangerDragTest {
         }
         touch(list, origin, down, MotionEvent.ACTION_UP, x, y + rowHeight);
         frames(100);
-        await(() -> !clips().get(0).equals("a.jpg"));
+        waitFor(() -> !clips().get(0).equals("a.jpg"));
         assertEquals(Arrays.asList("b.jpg", "a.jpg", "c.jpg"), clips());
     }
 
@@ -110,17 +109,6 @@ public class ArrangerDragTest {
             for (int task = 0; task < 20 && !looper.isIdle(); task++) {
                 looper.runOneTask();
             }
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

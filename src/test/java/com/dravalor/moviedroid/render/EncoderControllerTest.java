@@ -1,5 +1,6 @@
 package com.dravalor.moviedroid.render;
 
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +46,7 @@ public class EncoderControllerTest {
 			}
 		});
 		assertTrue(projectAdapter.createArrangementAsync());
-		long end = System.currentTimeMillis() + 10000;
-		while (arrangement[0] == null && System.currentTimeMillis() < end) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> arrangement[0] != null);
 		File image = new File(context.getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,16 +1,15 @@
 package com.dravalor.moviedroid.vimapp;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import com.dravalor.android.moviedroid.vimapp.effects.audio.AudioEffectType;
 import com.dravalor.android.moviedroid.vimapp.effects.audio.VolumeEffect;
@@ -48,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The editor's jobs through ProjectAdapter, as the fragments call it, on the native engine's
@@ -91,11 +89,7 @@ public class ProjectAdapterTest {
 			}
 		});
 		assertTrue(_pa.createArrangementAsync());
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return _arr != null;
-			}
-		});
+		waitFor(() -> _arr != null);
 		assertSame(_arr, _pa.getCurrentArrangement());
 		assertEquals(0, _pa.getCurrentArrangementLength());
 	}
@@ -154,11 +148,7 @@ public class ProjectAdapterTest {
 	public void split() throws Exception {
 		IPlaylistEntry a = load(video("a.mp4", 5000), 0);
 		assertTrue(_pa.splitPlaylistEntry(_arr, a, true, 2 * S));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count("split") == 1;
-			}
-		});
+		waitFor(() -> count("split") == 1);
 		List<IPlaylistEntry> track = track(0);
 		assertEquals(2, track.size());
 		assertSame(a, track.get(0));
@@ -173,11 +163,7 @@ public class ProjectAdapterTest {
 		load(video("a.mp4", 5000), 0);
 		final IPlaylistEntry b = load(video("b.mp4", 3000), 0), c = load(video("c.mp4", 4000), 0);
 		assertTrue(_pa.removePlaylistEntryAsync(_arr, b, true));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count("remove " + b.getId()) == 1;
-			}
-		});
+		waitFor(() -> count("remove " + b.getId()) == 1);
 		assertEquals(2, track(0).size());
 		assertEquals(5 * S, c.getStartTime());
 		assertEquals(9 * S, _pa.getCurrentArrangementLength());
@@ -188,11 +174,7 @@ public class ProjectAdapterTest {
 		IPlaylistEntry video = load(video("a.mp4", 5000), 0);
 		ITitleConfig config = new TitleStreamConfiguration("Hello", "Roboto-Regular", 40, 0xFFFFFF);
 		assertTrue(_pa.loadTitleAsync(_arr, config, 3, video.getStartTime(), video.getEndTime() - video.getStartTime()));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return track(3).size() == 1 && ((IEffectUser) track(3).get(0)).getEffectListSize() == 1;
-			}
-		});
+		waitFor(() -> track(3).size() == 1 && ((IEffectUser) track(3).get(0)).getEffectListSize() == 1);
 		IPlaylistEntry title = track(3).get(0);
 		assertEquals(IPlaylistEntry.SpecialType.Title, title.getSpecialType());
 		assertEquals(5 * S, title.getEndTime());
@@ -226,11 +208,7 @@ public class ProjectAdapterTest {
 				.getEffectParameter(VolumeEffect.AUDIO_VOLUME_LEVEL).getCurrentValue(), 0);
 		assertTrue(_pa.removeEffect(_arr, video, fx));
 		assertEquals(0, ((IEffectUser) video).getEffectListSize());
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return changed[0] == 2;
-			}
-		});
+		waitFor(() -> changed[0] == 2);
 	}
 
 	@Test
@@ -246,11 +224,7 @@ public class ProjectAdapterTest {
 		// a title on B follows B's end when the transition moves B
 		assertTrue(_pa.loadTitleAsync(_arr, new TitleStreamConfiguration("Hi", "Roboto-Regular", 40, 0xFFFFFF), 3,
 				b.getStartTime(), b.getEndTime() - b.getStartTime()));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return track(3).size() == 1;
-			}
-		});
+		waitFor(() -> track(3).size() == 1);
 		final IPlaylistEntry title = track(3).get(0);
 		assertTrue(_pa.addTransition(_arr, a, b, VideoTransition.ALPHA));
 		idle();
@@ -263,11 +237,7 @@ public class ProjectAdapterTest {
 		assertTrue(b.getStartTime() < a.getEndTime()); // the clips overlap by the transition
 		assertTrue(_pa.removeTransition(_arr, a, b));
 		assertNull(((IMixEffectUser) b).getMixEffect(ProjectAdapter.MajorType.Video, TransitionDirection.IN));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.getEndTime() == b.getStartTime() && title.getEndTime() == b.getEndTime();
-			}
-		});
+		waitFor(() -> a.getEndTime() == b.getStartTime() && title.getEndTime() == b.getEndTime());
 	}
 
 	@Test
@@ -296,11 +266,7 @@ public class ProjectAdapterTest {
 		});
 		File file = new File(_dir, "Trip.mxpl");
 		assertTrue(_pa.saveArrangementAsync(_arr, file.getPath()));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return saved[0] != null;
-			}
-		});
+		waitFor(() -> saved[0] != null);
 		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("<photo") && xml.contains("file=\"" + image + "\""));
 
@@ -370,24 +336,5 @@ public class ProjectAdapterTest {
 			n += e.startsWith(prefix) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					fail("timed out");
-				}
-				Thread.sleep(5);
-				idle();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

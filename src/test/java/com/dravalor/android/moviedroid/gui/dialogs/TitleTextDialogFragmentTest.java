@@ -1,14 +1,14 @@
 package com.dravalor.android.moviedroid.gui.dialogs;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** The editor's title button on a clip without a title asks for the text and adds the title to the project. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +40,10 @@ public class TitleTextDialogFragmentTest {
 		Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
 		shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
 		final ProjectAdapter project = ProjectAdapter.getInstance();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return project.getCurrentArrangement() != null;
-			}
-		});
+		waitFor(() -> project.getCurrentArrangement() != null);
 		final IArrangement arrangement = project.getCurrentArrangement();
 		assertTrue(project.loadFile(arrangement, image(editor), 0));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return arrangement.getPlaylistEntries(0).size() == 1;
-			}
-		});
+		waitFor(() -> arrangement.getPlaylistEntries(0).size() == 1);
 		IPlaylistEntry clip = arrangement.getPlaylistEntries(0).iterator().next().get();
 		editor.onPlaylistEntrySelected(arrangement, clip, 0, true);
 
@@ -62,11 +53,7 @@ public class TitleTextDialogFragmentTest {
 		editText(dialog.getWindow().getDecorView()).setText("Hello");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return arrangement.getPlaylistEntries(3).size() == 1;
-			}
-		});
+		waitFor(() -> arrangement.getPlaylistEntries(3).size() == 1);
 		IPlaylistEntry title = arrangement.getPlaylistEntries(3).iterator().next().get();
 		assertEquals(IPlaylistEntry.SpecialType.Title, title.getSpecialType());
 		assertEquals("Hello", project.getTitleConfig(arrangement, title, new TitleStreamConfiguration()).getText());
@@ -90,19 +77,5 @@ public class TitleTextDialogFragmentTest {
 					return found;
 			}
 		return null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(5);
-			idle();
-		}
 	}
 }

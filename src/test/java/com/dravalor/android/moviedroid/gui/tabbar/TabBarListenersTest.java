@@ -1,12 +1,12 @@
 package com.dravalor.android.moviedroid.gui.tabbar;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
+import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -39,10 +39,6 @@ import java.util.ArrayList;
 public class TabBarListenersTest {
 
 	private MainActivityTabs _editor;
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private ImageButton button(IEffectType type) {
 		ViewGroup buttons = (ViewGroup) _editor.findViewById(R.id.tab_manipulation).findViewById(R.id.tab_buttoncontainer);
@@ -78,13 +74,7 @@ public class TabBarListenersTest {
 		ArrayList<AndroidMedia> medias = new ArrayList<AndroidMedia>();
 		medias.add(new AndroidMedia(1, file.getPath(), 0, null));
 		_editor = Robolectric.buildActivity(MainActivityTabs.class, new Intent().putParcelableArrayListExtra("key_android_medias", medias)).setup().get();
-		for (long end = System.currentTimeMillis() + 10000; _editor.getSelectedPlaylistEntryReference() == null;) {
-			if (System.currentTimeMillis() > end) {
-				fail("no clip selected");
-			}
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(() -> _editor.getSelectedPlaylistEntryReference() != null);
 		_editor.findViewById(R.id.tabbar_tabbutton_manipulation).performClick();
 		SeekBar bar = (SeekBar) _editor.findViewById(R.id.tab_manipulation).findViewById(R.id.tab_seekBar);
 
