@@ -1,5 +1,6 @@
 package com.dravalor.android.mediabrowser;
 
+import static com.dravalor.android.mediabrowser.MediaFileBrowserTest.find;
 import static com.dravalor.moviedroid.MainLooper.idle;
 import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
@@ -46,19 +46,6 @@ public class MediaBrowserPagerTest {
         values.put("date_added", dateAdded);
         values.put("datetaken", dateAdded * 1000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
