@@ -222,6 +222,16 @@ public class MainActivityTabsTest {
 		tap(activity, font);
 		android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing() && chooser.getListView() != null);
+		// it lists the fonts of the font folder by the family names their files carry
+		ArrayList<String> listed = new ArrayList<>();
+		for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++) {
+			listed.add((String) chooser.getListView().getAdapter().getItem(i));
+		}
+		assertTrue(listed.toString(), listed.contains("DejaVu Serif") && listed.contains("DejaVu Sans Mono"));
+		shadowOf(chooser).clickOnItem(listed.indexOf("DejaVu Serif"));
+		idle();
+		assertEquals("DejaVu Serif", ((android.widget.Button) font).getText().toString());
+		assertEquals("DejaVu Serif", com.dravalor.android.moviedroid.TitleHandler.getInstance().getTitleConfig().getFontName());
 	}
 
 	@Test
