@@ -85,7 +85,7 @@ public class MainActivityTabsTest {
 	}
 
 	/** A photo on the device, as the media browser or a share hands it in. */
-	private static AndroidMedia photo(String name) throws Exception {
+	public static AndroidMedia photo(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
 		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
@@ -109,7 +109,8 @@ public class MainActivityTabsTest {
 		idle();
 	}
 
-	private static void newProject(MainActivityTabs activity) {
+	/** The drawer's "new project", as the drawer hands it to the editor it opened at start. */
+	public static void newProject(MainActivityTabs activity) {
 		drawerResult(activity, 3001, new Intent().putExtra("key_new_projectName", ""));
 		waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
 	}
@@ -267,11 +268,7 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void savedProjectOpensFromTheDrawer() throws Exception {
-		MainActivityTabs activity = start(new Intent());
-		newProject(activity);
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("saved.jpg"));
-		activity.onMediaBrowserSelectionFinished(medias);
+		MainActivityTabs activity = startWithPhotos("saved.jpg");
 		waitFor(() -> clipCount(activity) == 1);
 		String dir = ProjectManagementHelper.getDefaultProjectDirPath();
 		ProjectManagementHelper.saveProject(activity, ProjectAdapter.getInstance(), "Trip", dir);
@@ -290,11 +287,7 @@ public class MainActivityTabsTest {
 
 	@Test
 	public void saveThenExportAutosavesAndOpensTheExportScreen() throws Exception {
-		MainActivityTabs activity = start(new Intent());
-		newProject(activity);
-		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(photo("export.jpg"));
-		activity.onMediaBrowserSelectionFinished(medias);
+		MainActivityTabs activity = startWithPhotos("export.jpg");
 		waitFor(() -> clipCount(activity) == 1);
 		activity.onBackPressed();
 		drawerResult(activity, 2150, null);

@@ -4,10 +4,7 @@ import static com.dravalor.moviedroid.MainLooper.idle;
 import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dravalor.android.met.R;
@@ -16,6 +13,7 @@ import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
 import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 import com.dravalor.moviedroid.MainActivityTabs;
+import com.dravalor.moviedroid.MainActivityTabsTest;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
 import com.dravalor.moviedroid.vimapp.handler.SizePosEffectHandler;
 import com.dravalor.mxmath.CRect;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * A title dragged in the editor's preview: the drop position, in the preview's virtual 480x270
@@ -39,16 +35,10 @@ public class TitleHandlerTest {
 	@Test
 	public void droppedTitleStaysWhereItWasDropped() throws Exception {
 		MainActivityTabs editor = Robolectric.setupActivity(MainActivityTabs.class);
-		Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
-		shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
+		MainActivityTabsTest.newProject(editor);
 		final ProjectAdapter project = ProjectAdapter.getInstance();
-		waitFor(() -> project.getCurrentArrangement() != null);
 		final IArrangement arrangement = project.getCurrentArrangement();
-		File file = new File(editor.getCacheDir(), "a.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		assertTrue(project.loadFile(arrangement, file.getPath(), 0));
+		assertTrue(project.loadFile(arrangement, MainActivityTabsTest.photo("a.jpg").path, 0));
 		waitFor(() -> arrangement.getPlaylistEntries(0).size() == 1);
 		editor.onPlaylistEntrySelected(arrangement, arrangement.getPlaylistEntries(0).iterator().next().get(), 0, true);
 		idle();

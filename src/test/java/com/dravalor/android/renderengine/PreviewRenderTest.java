@@ -66,7 +66,8 @@ public class PreviewRenderTest {
 		}
 	};
 
-	private IArrangement newProject(Context context, int photos) throws Exception {
+	/** A new project of that many 64x48 photos, loaded through the project adapter. */
+	public static IArrangement newProject(Context context, int photos) throws Exception {
 		ProjectAdapter projectAdapter = ProjectAdapter.getInstance();
 		final IArrangement[] arrangement = new IArrangement[1];
 		projectAdapter.addOnNewArrangementListener(new OnNewArrangementListener() {

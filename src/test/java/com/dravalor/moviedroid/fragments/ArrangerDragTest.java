@@ -4,8 +4,6 @@ import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +13,7 @@ import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 import com.dravalor.android.views.dragsortlistview.DragSortListView;
 import com.dravalor.moviedroid.MainActivityTabs;
+import com.dravalor.moviedroid.MainActivityTabsTest;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,12 +41,10 @@ public class ArrangerDragTest {
     @Test
     public void draggedClipMovesInTheProject() throws Exception {
         MainActivityTabs editor = Robolectric.setupActivity(MainActivityTabs.class);
-        Intent drawer = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(drawer, 3001, new Intent().putExtra("key_new_projectName", "Trip"));
-        waitFor(() -> ProjectAdapter.getInstance().getCurrentArrangement() != null);
+        MainActivityTabsTest.newProject(editor);
         ArrayList<AndroidMedia> medias = new ArrayList<>();
         for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
-            medias.add(photo(editor, name));
+            medias.add(MainActivityTabsTest.photo(name));
         }
         editor.onMediaBrowserSelectionFinished(medias);
         DragSortListView list = editor.getArrangerListFragment().getVideoPlayList().getListView();
@@ -81,14 +77,6 @@ public class ArrangerDragTest {
             names.add(new File(entry.get().getFileName()).getName());
         }
         return names;
-    }
-
-    private static AndroidMedia photo(MainActivityTabs editor, String name) throws Exception {
-        File file = new File(editor.getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new AndroidMedia(name.hashCode(), file.getAbsolutePath(), 0, null);
     }
 
     /** A touch at (x, y) in the list, with the screen position the drag controller reads. */

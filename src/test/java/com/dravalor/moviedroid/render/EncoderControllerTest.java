@@ -1,19 +1,17 @@
 package com.dravalor.moviedroid.render;
 
-import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.CamcorderProfile;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
-import com.dravalor.android.moviedroid.vimapp.interfaces.OnNewArrangementListener;
+import com.dravalor.android.renderengine.PreviewRenderTest;
 import com.dravalor.moviedroid.playback.PlaybackController;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
 
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -38,20 +35,7 @@ public class EncoderControllerTest {
 	public void exportCompletes() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ProjectAdapter projectAdapter = ProjectAdapter.getInstance();
-		final IArrangement[] arrangement = new IArrangement[1];
-		projectAdapter.addOnNewArrangementListener(new OnNewArrangementListener() {
-			@Override
-			public void onNewArrangement(IArrangement newArrangement) {
-				arrangement[0] = newArrangement;
-			}
-		});
-		assertTrue(projectAdapter.createArrangementAsync());
-		waitFor(() -> arrangement[0] != null);
-		File image = new File(context.getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		assertTrue(projectAdapter.loadFile(arrangement[0], image.getPath(), 0));
+		IArrangement arrangement = PreviewRenderTest.newProject(context, 1);
 		// music under the photo: the export ends once both the video and the audio stream have ended
 		File music = new File(context.getCacheDir(), "music.m4a");
 		music.createNewFile();
@@ -60,9 +44,9 @@ public class EncoderControllerTest {
 		MediaFormat pcm = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
 		pcm.setLong(MediaFormat.KEY_DURATION, 6000000L);
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), pcm, new byte[48000 * 4 * 6]);
-		assertTrue(projectAdapter.loadFile(arrangement[0], music.getPath(), 2));
+		assertTrue(projectAdapter.loadFile(arrangement, music.getPath(), 2));
 		shadowOf(Looper.getMainLooper()).idle();
-		long length = projectAdapter.getEndOfLastObject(arrangement[0], ProjectAdapter.MajorType.Video);
+		long length = projectAdapter.getEndOfLastObject(arrangement, ProjectAdapter.MajorType.Video);
 
 		final ArrayBlockingQueue<EncoderController.EncoderState> finished = new ArrayBlockingQueue<EncoderController.EncoderState>(1);
 		File target = new File(context.getCacheDir(), "export.mp4");
@@ -72,7 +56,7 @@ public class EncoderControllerTest {
 				finished.add(state);
 			}
 		});
-		controller.prepareEncoding(arrangement[0], length, "project", target.getPath(),
+		controller.prepareEncoding(arrangement, length, "project", target.getPath(),
 				EncoderMediaFormatHelper.getVideoFormat(CamcorderProfile.QUALITY_480P), EncoderMediaFormatHelper.getAudioFormat(CamcorderProfile.QUALITY_480P));
 		assertTrue(controller.isPrepared());
 		controller.startEncoding();

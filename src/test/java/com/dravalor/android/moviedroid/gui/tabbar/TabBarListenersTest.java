@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -20,15 +19,13 @@ import com.dravalor.android.renderengine.effects.EffectNumber;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectType;
 import com.dravalor.moviedroid.MainActivityTabs;
+import com.dravalor.moviedroid.MainActivityTabsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -67,12 +64,8 @@ public class TabBarListenersTest {
 
 	@Test
 	public void sliderBackAtItsDefaultShowsTheInactiveIcon() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		ArrayList<AndroidMedia> medias = new ArrayList<AndroidMedia>();
-		medias.add(new AndroidMedia(1, file.getPath(), 0, null));
+		medias.add(MainActivityTabsTest.photo("photo.jpg"));
 		_editor = Robolectric.buildActivity(MainActivityTabs.class, new Intent().putParcelableArrayListExtra("key_android_medias", medias)).setup().get();
 		waitFor(() -> _editor.getSelectedPlaylistEntryReference() != null);
 		_editor.findViewById(R.id.tabbar_tabbutton_manipulation).performClick();
