@@ -478,16 +478,17 @@ public class Decoder {
 
     public boolean close() {
         boolean isClosing = closeAsync();
-        DecoderState state = getDecoderState();
 
         if (isClosing) {
             long closeTimeStart = System.currentTimeMillis();
 
             synchronized (_closeSyncObject) {
+                // Read under the lock that reset() notifies under, so a reset() that ends between
+                // closeAsync() and here is seen as UNINITIALIZED instead of being waited for.
+                DecoderState state = getDecoderState();
                 Debug.v(TAG_ID, "CodecCompletionState: " + getDecoderState());
                 if (!state.equals(CodecCompletionState.EVERYTHING_SHUT_DOWN)) {
-                    // state was read after closeAsync(); if reset() already ran synchronously it
-                    // is UNINITIALIZED and no wait is needed.
+                    // If reset() already ran, the state is UNINITIALIZED and no wait is needed.
                     if (!state.equals(DecoderState.UNINITIALIZED)) {
                         try {
                             _closeSyncObject.wait();
