@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
+import com.dravalor.android.mediabrowser.MediaFileBrowserTest;
 import com.dravalor.android.mediabrowser.TestMediaStore;
 import com.dravalor.android.met.R;
 import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
@@ -116,7 +115,7 @@ public class MainActivityTabsTest {
 	}
 
 	/** A finger's tap on the screen at the view's centre. */
-	private static void tap(Activity activity, View view) {
+	public static void tap(Activity activity, View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -129,12 +128,7 @@ public class MainActivityTabsTest {
 	/** A photo in the device's media store, which the browser's grid lists. */
 	private static void storedPhoto(String name) throws Exception {
 		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		ContentValues values = new ContentValues();
-		values.put("_data", photo(name).path);
-		values.put("mime_type", "image/jpeg");
-		values.put("date_added", 1000);
-		values.put("datetaken", 1000000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		MediaFileBrowserTest.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(photo(name).path), "image/jpeg", 1000);
 	}
 
 	/**
@@ -145,14 +139,7 @@ public class MainActivityTabsTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(activity.getMediaPlayerFragment().isHidden());
 		assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
-		// Robolectric's TabHost shadow adds the tab button to the TabHost, where its LinearLayout
-		// parameters can't be measured; the platform puts it into the TabWidget.
-		TabHost host = (TabHost) activity.findViewById(R.id.main_tabs_mediabrowser);
-		for (int i = host.getChildCount() - 1; i > 0; i--) {
-			View button = host.getChildAt(i);
-			host.removeViewAt(i);
-			host.getTabWidget().addView(button, 0);
-		}
+		MediaFileBrowserTest.moveTabButtons(activity.findViewById(R.id.main_tabs_mediabrowser));
 		idle();
 		// tap the photo in the grid (which also holds the date header), then the finish button
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.tab1)).getChildAt(0);

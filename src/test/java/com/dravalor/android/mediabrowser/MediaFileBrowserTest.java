@@ -67,7 +67,8 @@ public class MediaFileBrowserTest {
         return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", dateAdded);
     }
 
-    private static String add(Uri table, File file, String mimeType, long dateAdded) {
+    /** A file in the device's media store, which the browser lists. */
+    public static String add(Uri table, File file, String mimeType, long dateAdded) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("mime_type", mimeType);
@@ -115,7 +116,7 @@ public class MediaFileBrowserTest {
         ActivityController<MediaFileBrowserMainActivity> controller = Robolectric
                 .buildActivity(MediaFileBrowserMainActivity.class).create().start().postCreate(null).resume();
         MediaFileBrowserMainActivity activity = controller.get();
-        moveTabButtons(activity);
+        moveTabButtons(activity.getWindow().getDecorView());
         controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -125,8 +126,8 @@ public class MediaFileBrowserTest {
      * Robolectric's TabHost shadow adds each tab button to the TabHost, where the buttons'
      * LinearLayout parameters can't be measured; the platform puts them into the TabWidget.
      */
-    private static void moveTabButtons(MediaFileBrowserMainActivity activity) {
-        TabHost host = find(activity.getWindow().getDecorView(), TabHost.class);
+    public static void moveTabButtons(View root) {
+        TabHost host = find(root, TabHost.class);
         for (int i = host.getChildCount() - 1; i > 0; i--) {
             View button = host.getChildAt(i);
             host.removeViewAt(i);
@@ -139,7 +140,7 @@ public class MediaFileBrowserTest {
         shadowOf(activity).clickMenuItem(itemId);
         // the new tabs fragment's view comes first, so its tab buttons move before it is laid out
         activity.getSupportFragmentManager().executePendingTransactions();
-        moveTabButtons(activity);
+        moveTabButtons(activity.getWindow().getDecorView());
         // the folder list shows 50 ms after it has scrolled to the picked folder
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

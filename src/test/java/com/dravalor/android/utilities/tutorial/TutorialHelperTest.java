@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravalor.android.met.R;
 import com.dravalor.moviedroid.AppDrawerActivity;
+import com.dravalor.moviedroid.MainActivityTabsTest;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
@@ -47,18 +46,6 @@ public class TutorialHelperTest {
         return null;
     }
 
-    /** A tap at the view's centre, handed to the window, where the showcase on top sees it first. */
-    private static void tap(View window, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void stepsLeadToTheNewProjectButton() {
         AppDrawerActivity drawer = Robolectric.setupActivity(AppDrawerActivity.class);
@@ -81,7 +68,7 @@ public class TutorialHelperTest {
         assertEquals(button[0] + newButton.getWidth() / 2, showcase.getShowcaseX() + origin[0]);
         assertEquals(button[1] + newButton.getHeight() / 2, showcase.getShowcaseY() + origin[1]);
 
-        tap(decor, newButton);
+        MainActivityTabsTest.tap(drawer, newButton);
         assertNull(find(decor, ShowcaseView.class, null));
         assertFalse(TutorialHelper.getInstance().isTutorialMode());
         assertEquals(3001, shadowOf(drawer).getResultCode());
@@ -96,7 +83,7 @@ public class TutorialHelperTest {
         showcase = find(decor, ShowcaseView.class, null);
         assertNotNull(find(showcase, TextView.class, again.getString(R.string.tutorial_new_project_title)));
         assertTrue(((ViewTarget) showcase.getTarget()).getView().isShown());
-        tap(decor, ((ViewTarget) showcase.getTarget()).getView());
+        MainActivityTabsTest.tap(again, ((ViewTarget) showcase.getTarget()).getView());
 
         // the export screen's "Tutorial" opens the drawer at that step
         AppDrawerActivity fromExport = Robolectric.buildActivity(AppDrawerActivity.class,
