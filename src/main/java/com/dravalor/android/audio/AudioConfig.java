@@ -68,7 +68,7 @@ public final class AudioConfig {
     }
 
     public static long calcChannelSamplesFromNanos(long nanos, int sampleRate, int channels){
-        long samples = calcSamplesFromNanos(nanos, sampleRate) / 3;
+        long samples = calcSamplesFromNanos(nanos, sampleRate) / channels;
         return channels * samples;
     }
 
