@@ -66,12 +66,20 @@ final class AudioInThread extends Thread {
 					}
 				}
 				// eos check
+				boolean eos = false;
 				synchronized (_playbackControlListener) {
 					for (IPlaybackControl.PlaybackControlListener l : _playbackControlListener) {
 						// Any one listener reporting the end is enough, and once set the flag
 						// stays set.
-						_eos |= l.isEndOfStream(_time);
+						eos |= l.isEndOfStream(_time);
 					}
+				}
+				synchronized (_renderer) {
+					// A position set during the check makes its result stale.
+					if (_newTime != null) {
+						continue;
+					}
+					_eos |= eos;
 				}
 				if (!_eos) {
 					renderSample();
@@ -164,10 +172,14 @@ final class AudioInThread extends Thread {
 	}
 
 	public void addPlaybackControlListener(IPlaybackControl.PlaybackControlListener listener) {
-		_playbackControlListener.add(listener);
+		synchronized (_playbackControlListener) {
+			_playbackControlListener.add(listener);
+		}
 	}
 
 	public void removePlaybackControlListener(IPlaybackControl.PlaybackControlListener listener) {
-		_playbackControlListener.remove(listener);
+		synchronized (_playbackControlListener) {
+			_playbackControlListener.remove(listener);
+		}
 	}
 }
