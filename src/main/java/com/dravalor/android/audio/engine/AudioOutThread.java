@@ -115,11 +115,15 @@ final class AudioOutThread extends Thread {
 	}
 
 	public void addPlaybackControlListener(IPlaybackControl.PlaybackControlListener listener) {
-		_playbackControlListener.add(listener);
+		synchronized (_playbackControlListener) {
+			_playbackControlListener.add(listener);
+		}
 	}
 
 	public void removePlaybackControlListener(IPlaybackControl.PlaybackControlListener listener) {
-		_playbackControlListener.remove(listener);
+		synchronized (_playbackControlListener) {
+			_playbackControlListener.remove(listener);
+		}
 	}
 
 	public void waitForStart() {
