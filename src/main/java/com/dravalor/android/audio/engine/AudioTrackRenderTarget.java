@@ -28,6 +28,7 @@ public class AudioTrackRenderTarget implements IAudioRenderTarget, IDisposable {
 	private int _sampleRate;
 	private Object _audioTrackInitialized = new Object();
 	private Thread _thread;
+	private volatile Looper _looper;
 
 	public void initialize(int sampleRate, int bitsPerSample, int channels) {
 		_sampleRate = sampleRate;
@@ -42,6 +43,7 @@ public class AudioTrackRenderTarget implements IAudioRenderTarget, IDisposable {
 			public void run() {
 				try {
 					Looper.prepare();
+					_looper = Looper.myLooper();
 					// The buffer and track are always stereo 16-bit. The bitsPerSample and
 					// channels passed to initialize() are not used.
 					int minBufferSize = AudioTrack.getMinBufferSize(
@@ -60,6 +62,9 @@ public class AudioTrackRenderTarget implements IAudioRenderTarget, IDisposable {
 					Looper.loop();
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (_audioTrackInitialized) {
+						_audioTrackInitialized.notify();
+					}
 				}
 			}
 		};
@@ -117,6 +122,10 @@ public class AudioTrackRenderTarget implements IAudioRenderTarget, IDisposable {
 		if (_audioTrack != null) {
 			_audioTrack.release();
 			_audioTrack = null;
+		}
+		if (_looper != null) {
+			_looper.quit();
+			_looper = null;
 		}
 		if (_thread != null) {
 			_thread.interrupt();
