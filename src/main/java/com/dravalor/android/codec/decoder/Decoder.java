@@ -395,7 +395,7 @@ public class Decoder {
         if (prepareAsync()) {
             synchronized (_prepareSyncObject) {
                 // Checked under the lock, so a notify sent before this point is not needed.
-                if (!isPrepared()) {
+                while (isPreparing()) {
                     try {
                         _prepareSyncObject.wait();
                     } catch (InterruptedException ex) {
@@ -405,7 +405,7 @@ public class Decoder {
                     }
                 }
 
-                isPrepared = true;
+                isPrepared = isPrepared() && !isError();
             }
         }
 
@@ -539,6 +539,17 @@ public class Decoder {
         _autoModeAudio = true;
         _autoModeVideo = true;
         _decoderThread = null;
+        _hasAudio = false;
+        _hasVideo = false;
+        _startTime = 0;
+
+        if (_timeoutTimer != null) {
+            _timeoutTimer.cancel();
+            _timeoutTimer = null;
+        }
+
+        _timeoutTimerType = CodecDataType.NONE;
+        _currentTimeoutCount = MAX_OUTPUT_BUFFER_TIME_OUT_COUNT;
 
         // UNINITIALIZED is set before EVERYTHING_SHUT_DOWN and the notify, so a close() caller
         // wakes to a fully reset decoder.
@@ -971,8 +982,9 @@ public class Decoder {
                 try {
                     codec = MediaCodec.createDecoderByType(mime);
                 } catch (IOException ex) {
-                    // Pass the checked exception on unchanged
-                    throw rethrow(ex);
+                    // Handled by the null check below
+                    Debug.e(TAG_ID, ex);
+                    codec = null;
                 }
 
                 // Check if codec is created successfully
