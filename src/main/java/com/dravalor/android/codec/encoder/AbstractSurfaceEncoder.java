@@ -73,7 +73,7 @@ public abstract class AbstractSurfaceEncoder extends BufferEncoder {
 	 */
 	public void setPresentationTime(long nsecs) {
 		/** Set the presentation time stamp of the current EGL surface frame. */
-		if(getSurface() != null) {
+		if(getSurface() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			EGLExt.eglPresentationTimeANDROID(getEGLDisplay(), getEGLSurface(), nsecs);
 			checkEglError("eglPresentationTimeANDROID");
 		}
