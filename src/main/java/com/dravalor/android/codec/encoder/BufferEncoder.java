@@ -390,9 +390,13 @@ public class BufferEncoder {
 			}
 			if (started) {
 				Sample sample;
-				while ((sample = _provider.getNextSample()) != null) {
-					_muxer.writeSampleData(sample.getTrackIndex(), sample.getByteBuffer(), sample.getBufferInfo());
-					_provider.releaseCurrentSample();
+				try {
+					while ((sample = _provider.getNextSample()) != null) {
+						_muxer.writeSampleData(sample.getTrackIndex(), sample.getByteBuffer(), sample.getBufferInfo());
+						_provider.releaseCurrentSample();
+					}
+				} catch (Exception e) {
+					error(CodecError.INVALID_PARAMETER, "Failed to write sample to muxer: " + e);
 				}
 			} else {
 				error(CodecError.NO_OUTPUT_BUFFER_FORMAT_AVAILABLE, "Encoders ended before their output formats were known");
