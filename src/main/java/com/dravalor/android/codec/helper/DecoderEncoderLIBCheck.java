@@ -272,6 +272,12 @@ public class DecoderEncoderLIBCheck
 	public boolean check(final Context context, final int resource, final int count)
 	{
 		String audioFile = copyResource(context, resource);
+		if (audioFile == null)
+		{
+			this._decoderInfos = new DecoderInfos();
+			this._decoderInfos.setErrorMessage("Test file could not be copied");
+			return false;
+		}
 
 		boolean isOk = check(audioFile, count);
 
@@ -421,7 +427,10 @@ public class DecoderEncoderLIBCheck
 				Debug.i(TAG + " " + i, "Close decoder!");
 				// Counted before close() is called, so a completion callback that arrives early
 				// still finds this decoder included.
-				++_closeCount;
+				synchronized (LOCK_OBJ)
+				{
+					++_closeCount;
+				}
 
 				decoder.setOnDecoderCompletionListener(new Decoder.OnDecoderCompletionListener()
 				{
@@ -458,7 +467,10 @@ public class DecoderEncoderLIBCheck
 				final boolean isClosing = decoder.close();
 				if (isClosing == false)
 				{
-					--_closeCount;
+					synchronized (LOCK_OBJ)
+					{
+						--_closeCount;
+					}
 				}
 			}
 		}
@@ -466,9 +478,9 @@ public class DecoderEncoderLIBCheck
 
 		synchronized (LOCK_OBJ)
 		{
-			// Waits once for the last completion. The wait is skipped when every close() returned
+			// Waits until the last completion. The wait is skipped when every close() returned
 			// false.
-			if (_closeCount > 0)
+			while (_closeCount > 0)
 			{
 				try
 				{
@@ -554,8 +566,9 @@ public class DecoderEncoderLIBCheck
 			{
 				decoder.start();
 
-				// Notifies from the seventh rendered frame on. Frames rendered before this
-				// listener is set are not counted.
+				// Notifies from the seventh rendered frame on, or at end of stream. Frames
+				// rendered before this listener is set are not counted.
+				final boolean[] framesReady = new boolean[] { false };
 				decoder.setOnVideoFrameReadyListener(new Decoder.OnVideoFrameReadyListener()
 				{
 					int i = 0;
@@ -563,10 +576,11 @@ public class DecoderEncoderLIBCheck
 					public void onVideoFrameReady(final MediaCodec.BufferInfo info)
 					{
 						++i;
-						if (i > 6)
+						if (i > 6 || (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
 						{
 							synchronized (LOCK_OBJ)
 							{
+								framesReady[0] = true;
 								LOCK_OBJ.notifyAll();
 							}
 						}
@@ -585,9 +599,12 @@ public class DecoderEncoderLIBCheck
 					// wait until enough frames are ready or an error occurred
 					try
 					{
-						// Woken by the seventh frame, or by an error callback from any decoder,
-						// since all of them share LOCK_OBJ.
-						LOCK_OBJ.wait();
+						// Waits for this decoder's seventh frame or end of stream, or for an
+						// error callback from any decoder.
+						while (framesReady[0] == false && this._finished == false)
+						{
+							LOCK_OBJ.wait();
+						}
 					}
 					catch (final InterruptedException e)
 					{
@@ -609,8 +626,8 @@ public class DecoderEncoderLIBCheck
 	{
 		Debug.i(TAG, "Copy test file!");
 
-		// Copies the raw resource in 10 KiB chunks. The path is returned even after an
-		// IOException, so the decoder may then open a missing or partial file.
+		// Copies the raw resource in 10 KiB chunks. After an IOException the partial copy is
+		// removed and null is returned.
 		final File tmpFile = new File(_baseDir, _fileName);
 
 		try
@@ -631,6 +648,9 @@ public class DecoderEncoderLIBCheck
 		}
 		catch (final IOException e)
 		{
+			Debug.w(TAG, e);
+			deleteResource();
+			return null;
 		}
 
 		return tmpFile.getPath();
