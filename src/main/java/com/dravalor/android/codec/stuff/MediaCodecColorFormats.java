@@ -20,13 +20,19 @@ public class MediaCodecColorFormats {
 	 * MediaFormatHelper takes index 0.
 	 */
 	public static ArrayList<Integer> getSupportetColorFormats(String mimeType) {
+		MediaCodec mediaCodec = null;
 		try {
 			MXMediaFormat mediaFormat = MediaFormatHelper.getMediaFormat(mimeType, 640, 480, CodecCapabilities.COLOR_FormatYUV420Planar);
-			MediaCodec mediaCodec = MediaCodec.createEncoderByType(mediaFormat.getMimeType());
+			mediaCodec = MediaCodec.createEncoderByType(mediaFormat.getMimeType());
 			ArrayList<Integer> supportetFormats = new ArrayList<Integer>();
 			for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
 				MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
-				CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mediaFormat.getMimeType());
+				CodecCapabilities capabilities;
+				try {
+					capabilities = codecInfo.getCapabilitiesForType(mediaFormat.getMimeType());
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				for (int f = 0; f < capabilities.colorFormats.length; f++) {
 					mediaFormat.setColorFormat(capabilities.colorFormats[f]);
 					try {
@@ -41,6 +47,9 @@ public class MediaCodecColorFormats {
 			mediaCodec.release();
 			return supportetFormats;
 		} catch (Throwable t) {
+			if (mediaCodec != null) {
+				mediaCodec.release();
+			}
 			// Rethrows the original throwable unchanged (for example an IOException from codec
 			// creation) although no throws clause declares it.
 			throw sneakyThrow(t);
