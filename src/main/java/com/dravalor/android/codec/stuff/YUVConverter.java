@@ -21,6 +21,7 @@ public class YUVConverter {
 
 	private static ScriptIntrinsicYuvToRGB _yuvToRgb = null;
 	private static Allocation _aIn = null, _aOut = null;
+	private static RenderScript _rs = null;
 	private static int _width = 0, _height = 0;
 
 	/**
@@ -56,7 +57,10 @@ public class YUVConverter {
 		_width = width;
 		_height = height;
 		if (_yuvToRgb == null) {
-			RenderScript rs = RenderScript.create(context);
+			if (_rs == null) {
+				_rs = RenderScript.create(context);
+			}
+			RenderScript rs = _rs;
 			Debug.e(TAG, "YUVsize: " + yuv.length + " ARGBsize: " + argb.length);
 
 			_yuvToRgb = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
@@ -106,6 +110,10 @@ public class YUVConverter {
 			_yuvToRgb = null;
 			_aIn.destroy();
 			_aOut.destroy();
+		}
+		if (_rs != null) {
+			_rs.destroy();
+			_rs = null;
 		}
 	}
 }
