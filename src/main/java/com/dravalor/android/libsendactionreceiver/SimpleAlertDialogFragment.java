@@ -14,6 +14,8 @@ public class SimpleAlertDialogFragment extends DialogFragment {
 
 	private static final String KEY_TITLE = "KEY_TITLE";
 	private static final String KEY_TEXT = "KEY_TEXT";
+	private static final String KEY_TITLE_RES = "KEY_TITLE_RES";
+	private static final String KEY_TEXT_RES = "KEY_TEXT_RES";
 
 	/**
 	 * Not stored in the arguments. When it is unset, OK only closes the dialog.
@@ -28,8 +30,8 @@ public class SimpleAlertDialogFragment extends DialogFragment {
     {
 		SimpleAlertDialogFragment frag = new SimpleAlertDialogFragment();
 		final Bundle args = new Bundle();
-        args.putString(KEY_TITLE, (frag.getString(title)));
-        args.putString(KEY_TEXT, (frag.getString(text)));
+        args.putInt(KEY_TITLE_RES, title);
+        args.putInt(KEY_TEXT_RES, text);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -48,6 +50,10 @@ public class SimpleAlertDialogFragment extends DialogFragment {
         // rather than the plain constructor.
         String title = getArguments().getString(KEY_TITLE);
         String text = getArguments().getString(KEY_TEXT);
+        if (title == null && getArguments().containsKey(KEY_TITLE_RES))
+            title = getString(getArguments().getInt(KEY_TITLE_RES));
+        if (text == null && getArguments().containsKey(KEY_TEXT_RES))
+            text = getString(getArguments().getInt(KEY_TEXT_RES));
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
