@@ -150,8 +150,8 @@ public class MXMediaPlayer {
 						&& !_decoder.hasVideo()){
 					_audioTrack.play();
 				}
-				// The byte array only ever grows and is reused across samples.
-				if (_audioBuffer == null || _audioBuffer.length-1 < bufferInfo.size) {
+				// The byte array is reused across samples and reallocated whenever the sample size changes.
+				if (_audioBuffer == null || _audioBuffer.length != bufferInfo.size) {
 					_audioBuffer = new byte[bufferInfo.size];
 				}
 
@@ -440,9 +440,9 @@ public class MXMediaPlayer {
 		if (_decoder != null){
 			// Clears the end-reached flag only when a decoder exists.
 			_isWaiting = false;
-			// Milliseconds to microseconds, e.g. 1500 becomes 1,500,000. This is int arithmetic,
-			// so msec must stay at or below 2,147,483.
-			success = _decoder.seekToPrevious(msec * 1000, precise, playAfter);
+			// Milliseconds to microseconds, e.g. 1500 becomes 1,500,000. This is long arithmetic,
+			// so any int msec converts without overflow.
+			success = _decoder.seekToPrevious(msec * 1000L, precise, playAfter);
 		}
 		return success;
 	}
