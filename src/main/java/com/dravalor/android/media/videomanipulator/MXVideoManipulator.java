@@ -413,6 +413,7 @@ public class MXVideoManipulator {
                                 Thread.sleep(33);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
                             }
 
                             _decoder.getNextSample(CodecDataType.VIDEO);
@@ -433,10 +434,10 @@ public class MXVideoManipulator {
                                     }
                                 }
                             }
-                            // The offset grows by the cut length in nanoseconds, without the speed
-                            // factor. Example: a cut starting at 1,000,000 µs that ends with
-                            // current 3,033,000 adds 2,033,000,000.
-                            _videoCurrentTime = _videoCurrentTime + (current - _videoStartCut)*1000l;
+                            // The offset grows by the cut length in nanoseconds, scaled by the same
+                            // speed factor as the frame times. Example: at speed 1, a cut starting
+                            // at 1,000,000 µs that ends with current 3,033,000 adds 2,033,000,000.
+                            _videoCurrentTime = _videoCurrentTime + (long) ((current - _videoStartCut)*1000l * Math.max(0.1, 1.0 / _speed));
                             // _audioCurrentTime is in µs, so the video offset is divided by 1000.
                             // Audio of the next cut never starts before its video; it may start
                             // later.
@@ -449,6 +450,7 @@ public class MXVideoManipulator {
                             if(!_container.getPositions().isEmpty()) {
                                 _currentCut = _container.getPositions().remove(0);
                                 Debug.d(TAG, "Active cut -> " + _currentCut.toString());
+                                _videoStartCut = _audioStartCut = _currentCut.getStartPosition();
                                 _decoder.seekToClosest(_currentCut.getStartPosition(), true, true);
                             } else {
                                 // This was the last cut of the container. _decoder is set to null
