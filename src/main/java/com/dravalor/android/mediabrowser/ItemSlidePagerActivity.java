@@ -332,7 +332,7 @@ public class ItemSlidePagerActivity extends ActionBarActivity implements IItemCh
 				}
 				if (_communicationManager.getSortMode() == ItemSortMode.BYFOLDER)
 				{
-					mode = SortMode.DATE_DESC;
+					mode = SortMode.NAME_ASC;
 				}
 
 				// mode stays null for any sort mode not listed above. Length sorting is mapped to
