@@ -78,7 +78,11 @@ public class MediaFileBrowserMainActivity extends ActionBarActivity implements M
             // platform's default menu behaviour.
             Debug.e(TAG, e);
         }
-        loadTabsFragment();
+        if (savedInstanceState == null) {
+            loadTabsFragment();
+        } else {
+            _tabFragment = (MediaBrowserTabsFragment) getSupportFragmentManager().findFragmentByTag("TabFrag");
+        }
     }
 
     @Override
@@ -187,6 +191,10 @@ public class MediaFileBrowserMainActivity extends ActionBarActivity implements M
             // Turning the filter on selects the first known folder, so get(0) needs a non-empty
             // folder list. Turning it off clears the path.
             _communicationManager.setFolderFilter(!_communicationManager.isFolderFilterOn());
+            if(_communicationManager.isFolderFilterOn() && _communicationManager.getAndroidFolders().isEmpty()){
+                _communicationManager.setFolderFilter(false);
+                item.setChecked(false);
+            }
             if(_communicationManager.isFolderFilterOn()){
                 _communicationManager.setFilterPath(((AndroidMediaFolder) _communicationManager.getAndroidFolders().get(0)).path);
             }else{
