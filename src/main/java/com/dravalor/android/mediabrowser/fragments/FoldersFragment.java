@@ -58,8 +58,8 @@ public class FoldersFragment extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Passing container attaches the inflated layout to it directly.
-		View v=inflater.inflate(R.layout.folderlist_fragment, container);
+		// Container supplies layout params only; the fragment manager attaches the returned view.
+		View v=inflater.inflate(R.layout.folderlist_fragment, container, false);
 		
 		_folderAdapter=new FolderAdapter(getActivity(), _androidMediaFolders,_communicationManager);
 		_listView=(ListView) v.findViewById(R.id.folder_listview);
@@ -78,7 +78,7 @@ public class FoldersFragment extends Fragment  {
 		});
 		centerToSelectedEntry();
 		
-	return super.onCreateView(inflater, container, savedInstanceState);
+	return v;
 	}
 	
 	
