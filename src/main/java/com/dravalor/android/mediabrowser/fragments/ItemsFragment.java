@@ -86,6 +86,8 @@ public class ItemsFragment extends Fragment {
 
         _gridview = new GridView(getActivity());
 
+        _androidMedias.clear();
+        currentMediaPage = 0;
         _gridview = initGridView(inflater, container);
 
         _gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,16 +330,17 @@ public class ItemsFragment extends Fragment {
                     // give 100/100+1 = 2, so paging stops once currentMediaPage reaches 2.
                     if (currentMediaPage < ((int) totalItemCount / 100) + 1) {
                         // The page is bumped on the UI thread before the load starts, so further
-                        // scroll callbacks (and the full-screen pager) see the new value. The worker reads the field when it
-                        // runs, not when it is created.
+                        // scroll callbacks (and the full-screen pager) see the new value. The worker uses the page
+                        // taken when it is created.
                         currentMediaPage++;
                         _communicationManager.currentMediaPage = currentMediaPage;
+                        final int loadPage = currentMediaPage;
 
                         // we reload and add to the adapters items
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                AndroidMedia[] tmpList = _communicationManager.loadMedias(_mediaRequester, _itemSortMode, _communicationManager.getFilterPath(), currentMediaPage,
+                                AndroidMedia[] tmpList = _communicationManager.loadMedias(_mediaRequester, _itemSortMode, _communicationManager.getFilterPath(), loadPage,
                                         _communicationManager);
 
                                 if (tmpList != null) {
@@ -537,13 +540,17 @@ public class ItemsFragment extends Fragment {
 
     public void notifyFolderChange() {
 
-        // Reloads page 0 and appends it to _androidMedias without clearing it first. The shared
-        // list in the manager is not updated here.
+        // Clears the items and reloads page 0 into _androidMedias and the shared list in the
+        // manager.
+        _androidMedias.clear();
+        currentMediaPage = 0;
+        _communicationManager.setAndroidMedias(new ArrayList<AndroidMedia>());
         AndroidMedia[] mediaArray = _communicationManager.loadMedias(_mediaRequester, _itemSortMode, _communicationManager.getFilterPath(), 0, _communicationManager);
 
         if (mediaArray != null) {
             for (AndroidMedia item : mediaArray) {
                 _androidMedias.add(item);
+                _communicationManager.getAndroidMedias().add(item);
             }
         }
 
