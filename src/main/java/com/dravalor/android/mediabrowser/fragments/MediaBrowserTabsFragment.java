@@ -513,13 +513,13 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
     }
     
 	/**
-	 * Does nothing before onCreateView. Tab index n maps to container tab(n+1).
+	 * Does nothing before onCreateView. Tab position n (among all four) maps to container tab(n+1).
 	 */
 	public void refreshCurrentItemsFragment()
 	{
 		if(_tabsHost != null)
 		{
-			switch(_tabsHost.getCurrentTab())
+			switch(getCurrentTabPosition())
 			{
 			case 0:
 				refreshItemsFragment(R.id.tab1);
@@ -549,7 +549,7 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
 		if(_tabsHost != null)
 		{
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			switch(_tabsHost.getCurrentTab())
+			switch(getCurrentTabPosition())
 			{
 			case 0:
 				fragment = (ItemsFragment)fm.findFragmentByTag("ItemFrag" + R.id.tab1);	
@@ -569,6 +569,24 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
 			}
 		}
 		return fragment;
+	}
+	
+	/**
+	 * Position of the current tab among all four tabs, found by its tag, so hidden tabs do not
+	 * shift the index. Returns -1 if no tab matches.
+	 */
+	private int getCurrentTabPosition()
+	{
+		String tag = _tabsHost.getCurrentTabTag();
+		if(getString(R.string.mediabrowser_allmedia).equals(tag))
+			return 0;
+		if(getString(R.string.mediabrowser_myclips).equals(tag))
+			return 1;
+		if(getString(R.string.mediabrowser_myphotos).equals(tag))
+			return 2;
+		if(getString(R.string.mediabrowser_myaudio).equals(tag))
+			return 3;
+		return -1;
 	}
     
 	/**try refreshing items fragment
@@ -617,7 +635,7 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
 					// setting filter folder so folders fragment can refresh itself and items fragment 
 					_communicationManager.setFilterPath(folderName);
 	
-					switch(_tabsHost.getCurrentTab())
+					switch(getCurrentTabPosition())
 					{
 					case 0:
 						loadItemsFragment(R.id.tab1, false);
@@ -1013,7 +1031,7 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
     	{
     		removeItemFragments();
     		
-    		switch(_tabsHost.getCurrentTab())
+    		switch(getCurrentTabPosition())
     		{
 			case 0:
 				removeItemsFragment(R.id.tab1);
