@@ -206,6 +206,9 @@ public class ScreenSlideImageFragment extends Fragment implements IAndroidMediaP
 
     @Override
     public void update() {
+        if (_placeHolder == null) {
+            return;
+        }
         if (((ItemSlidePagerActivity) getActivity()).getActionMode() == null) {
             _placeHolder.setVisibility(View.GONE);
         } else {
