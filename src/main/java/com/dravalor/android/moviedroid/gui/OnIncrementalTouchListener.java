@@ -56,7 +56,7 @@ public class OnIncrementalTouchListener implements View.OnTouchListener {
         }
       }, 200, _period);
     }
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       stopTimer = true;
     }
     // Returning false leaves the event to the view's own handling.
