@@ -76,6 +76,9 @@ public class ExportDialogFragment extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (_activity == null) {
+            _activity = getActivity();
+        }
     }
 
     @Override
