@@ -295,6 +295,17 @@ public class TabViewTitle extends LinearLayout
           resumePreview();
         }
       }).setTitle(R.string.dialog_title_fontsize_title).setView(dialogView).create();
+      dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+          fontSizeButton.setText(Integer.toString(_oldFontSizePt) + "pt");
+          _updateTitleSizeHandler.removeCallbacks(_updateTitleSizeRunnable);
+          _titleHandler.saveTitleFontSize(pointToPixel(_oldFontSizePt));
+          resumePreview();
+        }
+      });
 
       fontSizeButton.setOnClickListener(new View.OnClickListener()
       {
