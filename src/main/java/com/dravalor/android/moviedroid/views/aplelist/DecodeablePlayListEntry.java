@@ -100,10 +100,14 @@ public class DecodeablePlayListEntry implements Decodable {
 				// taken at the entry's start.
 				if (_entry.getMediaStartTime()!=0){
 					MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+					try {
 				    mediaMetadataRetriever.setDataSource(_path);
 				    // getFrameAtTime takes microseconds, hence the division by 1000.
 				    long pos = _entry.getMediaStartTime()/1000;
 				    thumb = mediaMetadataRetriever.getFrameAtTime(pos);
+					} finally {
+						mediaMetadataRetriever.release();
+					}
 				}else {
 					MediaStore.Video.Thumbnails.cancelThumbnailRequest(_context.getContentResolver(), id);
 					thumb = MediaStore.Video.Thumbnails.getThumbnail(_context.getContentResolver(), id,
@@ -150,8 +154,12 @@ public class DecodeablePlayListEntry implements Decodable {
 				ParcelFileDescriptor pfd = _context.getContentResolver().openFileDescriptor(sArtworkUri, "r");
 
 				if (pfd != null) {
-					FileDescriptor fd = pfd.getFileDescriptor();
-					bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+					try {
+						FileDescriptor fd = pfd.getFileDescriptor();
+						bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+					} finally {
+						pfd.close();
+					}
 				}
 			}
 
