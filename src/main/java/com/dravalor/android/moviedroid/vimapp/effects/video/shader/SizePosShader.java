@@ -106,6 +106,7 @@ public class SizePosShader extends ShaderProgram {
 
     private void changeRotationScaleMatrix() {
         float[] currentScale = getPreprocessScale();
+        Matrix.setIdentityM(_rotationScaleMat, 0);
         Matrix.rotateM(_rotationScaleMat, 0, _preprocessRotation.getDegrees(), 0f, 0f, 1.0f);
 
         Matrix.scaleM(_rotationScaleMat, 0, currentScale[0], currentScale[1], 0f);
