@@ -710,6 +710,7 @@ public class AudioStream extends DecoderStreamBase implements IAudioStream, IPre
             _lastOriginalSample.release();
         }
 
+        _preloaded = false;
         flush();
 
         if (_queue != null)
