@@ -100,7 +100,7 @@ public class NativeAudioStream implements IAudioStream {
 	}
 
 	/**
-	 * The native reader is freed only here; dispose just flushes.
+	 * The native reader is freed here unless dispose has already freed it.
 	 */
 	protected void finalize() throws Throwable {
 		if (_nativeID != 0) {
@@ -120,5 +120,9 @@ public class NativeAudioStream implements IAudioStream {
 	@Override
 	public void dispose() {
 		flush();
+		if (_nativeID != 0) {
+			this.nativeDelete(_nativeID);
+			_nativeID = 0;
+		}
 	}
 }
