@@ -252,6 +252,7 @@ public class VideoStream extends DecoderStreamBase implements IVideoStream {
       if (!initDecoder(_filename)) {
         Debug.e(_tag, "Decoder initialization failed");
         internalFlush();
+        return;
       }
     }
     if (!isDecoderRunning()) {
