@@ -69,7 +69,7 @@ public class ProjectTransferDialogTest {
 		Files.write(clip.toPath(), new byte[300000]);
 
 		AlertDialog dialog = show(activity, ProjectManagementHelper.getDefaultProjectPathFromName("Holiday"), clip.getPath());
-		((FloatLabel) dialog.findViewById(R.id.dialog_project_transfer_float_label)).setText("Trip");
+		((FloatLabel) dialog.findViewById(R.id.dialog_project_transfer_float_label)).setText("Trip & Co");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TextView title = (TextView) dialog.findViewById(R.id.dialog_project_transfer_title);
 		for (int i = 0; i < 400 && !title.getText().toString().equals(activity.getString(R.string.dialog_transfer_done_title)); i++) {
@@ -79,7 +79,7 @@ public class ProjectTransferDialogTest {
 
 		List<File> received = partner.await(10000);
 		assertEquals(Build.MANUFACTURER + " " + Build.MODEL, partner.getAppName());
-		assertEquals("Trip.mxpl", received.get(0).getName());
+		assertEquals("Trip & Co.mxpl", received.get(0).getName());
 		assertArrayEquals(Files.readAllBytes(autoSaved.toPath()), Files.readAllBytes(received.get(0).toPath()));
 		assertEquals("clip.mp4", received.get(1).getName());
 		assertEquals(clip.length(), received.get(1).length());

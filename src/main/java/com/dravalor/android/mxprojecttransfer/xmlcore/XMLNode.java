@@ -127,7 +127,7 @@ public class XMLNode {
 		if( _attributes != null && _attributes.size() > 0 ) {
 			// The order of attributes follows HashMap iteration, not insertion order.
 			for( String key : _attributes.keySet() ) {
-				sb.append( " " ).append(  key ).append( "=\"" ).append(  _attributes.get( key ) ).append( "\"" );
+				sb.append( " " ).append(  key ).append( "=\"" ).append(  escape( _attributes.get( key ) ) ).append( "\"" );
 			}
 		}
 		if( ( _children == null || _children.size() <= 0 ) && _content == null ) {
@@ -138,7 +138,7 @@ public class XMLNode {
 		if( !single ) {
 			// Content is written before any children.
 			if( _content != null )
-				sb.append( _content );
+				sb.append( escape( _content ) );
 			if( _children != null && _children.size() > 0 ) {
 				for( XMLNode child : _children ) {
 					sb.append( child.toString() );
@@ -155,5 +155,11 @@ public class XMLNode {
 	 */
 	public void setContent(String content) {
 		this._content = content;
+	}
+
+	private static String escape( String s ) {
+		if( s == null )
+			return null;
+		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" );
 	}
 }
