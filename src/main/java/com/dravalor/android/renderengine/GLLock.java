@@ -114,9 +114,9 @@ public final class GLLock implements IRenderEngineLock {
 			refCount--;
 			setThreadRefCount(refCount,threadID);
 		}
-		// The next lock call chooses its manager again. After this, getEGLManager falls back to
-		// the thread default.
-		_currentEGLManager = null;
+		// On the outermost unlock, the next lock call chooses its manager again. After this,
+		// getEGLManager falls back to the thread default.
+		if (lock.getHoldCount() == 1) _currentEGLManager = null;
 		// Released last, so the count and manager updates above happen while the lock is still
 		// held.
 		lock.unlock();
@@ -140,7 +140,8 @@ public final class GLLock implements IRenderEngineLock {
 		// Taken before the manager is stored, so the shared _currentEGLManager field is only
 		// written while the lock is held.
 		lock.lock();
-		_currentEGLManager = manager;
+		// Only the outermost lock chooses the manager; a nested lock keeps the outer one.
+		if (lock.getHoldCount() == 1) _currentEGLManager = manager;
 		long threadID = Thread.currentThread().getId();
 		WeakReference<IEGLManager> eglManager = getEGLManager();
 		if (eglManager == null || eglManager.get() == null) {
