@@ -196,6 +196,7 @@ public class RenderEngine implements IRenderEngine, ICopyTexture {
                 } catch (Throwable e) {
                     if (imageSample != null) {
                         imageSample.release();
+                        imageSample = null;
                     }
                     throw e;
                 }
