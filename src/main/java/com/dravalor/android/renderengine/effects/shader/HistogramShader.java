@@ -79,6 +79,7 @@ public class HistogramShader extends ShaderProgram {
 		// one pass per color channel
 		for(int i=0; i<3; i++) {
 
+			GLES20.glVertexAttribPointer(_positionHandle, 4, GLES20.GL_UNSIGNED_BYTE, false, 4, vertexBuffer);
 			GLESHelper.checkGlError("glVertexAttribPointer maPosition");
 			GLES20.glEnableVertexAttribArray(_positionHandle);
 			GLESHelper.checkGlError("glEnableVertexAttribArray maPositionHandle");
