@@ -122,6 +122,8 @@ public final class EGLManager10 extends AbstractEGLManager {
 				// Read before createSurface destroys the old surface; the new surface is bound
 				// afterwards only if this context was current.
 				boolean isCurrent = _eglContext.equals(_egl.eglGetCurrentContext());
+				if (isCurrent)
+					_egl.eglMakeCurrent(_eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 				createSurface(nativeWindow);
 				if (isCurrent)
 					checkCurrent();
