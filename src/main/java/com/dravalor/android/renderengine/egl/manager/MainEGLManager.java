@@ -251,9 +251,13 @@ public final class MainEGLManager implements IEGLManager {
 			@Override
 			public void run() {
 				// Listeners run before the managers are destroyed, so their context is still
-				// alive. Manager destruction is queued behind them on the same single thread.
+				// alive. Manager destruction follows them within this same task on the same thread.
 				callDestroyGLListener(destroyGLListeners);
-				addManagersForDestroying(managers, threadType);
+				if (managers != null) {
+					for (IEGLManager ieglManager : managers) {
+						ieglManager.destroy();
+					}
+				}
 			}
 
 			@Override
@@ -301,7 +305,7 @@ public final class MainEGLManager implements IEGLManager {
 	public long createEGLManager(EGLVersion eglVersion, String name, int[] eglConfigAttrList, Object nativeWindow, long id, GLThreadType threadType) {
 		IEGLManager manager = null;
 		
-		switch (_eglVersion) {
+		switch (eglVersion) {
 		case EGL10:
 			manager = new EGLManager10(this, name, eglConfigAttrList, nativeWindow);
 			break;
