@@ -168,8 +168,8 @@ public class ExtendedShaderMemory
                                 int fragmentSourceID, int externalUsage,
                                 String[] fragmentOldStrings, String[] fragmentReplaceStrings)
     {
-        // A hit increments only the program's count, not the counts of its vertex and fragment
-        // shader infos.
+        // A hit increments the program's count and the counts of its vertex and fragment shader
+        // infos, matching the decrements in removeShader.
         for (int i = 0; i < _shaderMemoryEntries.size(); ++i)
         {
             ShaderMemoryEntry sme = _shaderMemoryEntries.valueAt(i);
@@ -186,6 +186,8 @@ public class ExtendedShaderMemory
                     {
                         if (fragmentShaderInfo.getExternalUsage() == externalUsage)
                         {
+                            vertexShaderInfo.incRefCount();
+                            fragmentShaderInfo.incRefCount();
                             return sme.incRefCount().getProgramID();
                         }
                     }
@@ -286,22 +288,25 @@ public class ExtendedShaderMemory
 
         int programReferences = entry.decRefCount().getRefCount();
 
-        // The listener fires on every call that leaves a count at zero or below, so calls past
-        // zero notify again. Entries stay in the maps; only their counts change.
+        // The listener fires on every call that leaves a count at zero or below, and the entry is
+        // then removed from its map.
         if (programReferences <= 0)
         {
             _listener.onShaderProgramUnused(entry.getProgramID());
+            _shaderMemoryEntries.remove(shaderProgramID);
         }
 
         ShaderInfo vertexInfo = entry.getVertexShaderInfo();
         if (vertexInfo.decRefCount().getRefCount() <= 0)
         {
             _listener.onVertexShaderUnused(vertexInfo.getProgramID());
+            _vertexShaderEntries.remove(vertexInfo.getProgramID());
         }
         ShaderInfo fragmentInfo = entry.getFragmentShaderInfo();
         if (fragmentInfo.decRefCount().getRefCount() <= 0)
         {
             _listener.onFragmentShaderUnused(fragmentInfo.getProgramID());
+            _fragmentShaderEntries.remove(fragmentInfo.getProgramID());
         }
         // This is the count after decrementing. For example, a program stored once and fetched
         // once has count 2, so the first call returns 1.
