@@ -406,12 +406,12 @@ public class FramebufferManager implements IDisposable
     }
 
     /**
-     * Only unregisters the GL-destroy listener. Pooled textures are released only by onDestroyGL
-     * or eviction.
+     * Unregisters the GL-destroy listener and releases all pooled textures, as onDestroyGL does.
      */
     @Override
     public void dispose()
     {
         MainEGLManager.getInstance().removeDestroyGLListener(_destroyGLListener, MainEGLManager.GLThreadType.Default);
+        _destroyGLListener.onDestroyGL();
     }
 }
