@@ -87,6 +87,8 @@ public class ResourceTexture implements ITexture {
         // The bitmap is not copied. The caller must not recycle it before the first bind uploads
         // it.
         this._bitmap = colorResource;
+        android.opengl.Matrix.setIdentityM(_mtx, 0);
+        android.opengl.Matrix.scaleM(_mtx, 0, 1, -1, 1);
     }
 
     /**
