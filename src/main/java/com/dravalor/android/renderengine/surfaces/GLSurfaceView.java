@@ -67,9 +67,10 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView
             @Override
             public void onDrawFrame(GL10 gl)
             {
+                boolean requested = _renderRequested.getAndSet(false);
                 renderer.onDrawFrame(gl);
                 RenderListener listener = _renderListener;
-                if (_renderRequested.getAndSet(false) && listener != null)
+                if (requested && listener != null)
                 {
                     listener.onFinished();
                 }
