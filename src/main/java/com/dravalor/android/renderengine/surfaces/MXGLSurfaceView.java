@@ -207,6 +207,12 @@ public class MXGLSurfaceView extends GLSurfaceView implements IRenderTarget, GLS
         @Override
         public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
         {
+            if (_localSurface != null && _localSurface != EGL10.EGL_NO_SURFACE)
+                egl.eglDestroySurface(display, _localSurface);
+            if (_eglcontext != null && _eglcontext != EGL10.EGL_NO_CONTEXT)
+                egl.eglDestroyContext(display, _eglcontext);
+            _localSurface = EGL10.EGL_NO_SURFACE;
+            _eglcontext = EGL10.EGL_NO_CONTEXT;
             if (! egl.eglDestroyContext(display, context))
             {
                 Debug.e("DefaultContextFactory", "display:" + display + " context: " + context);
