@@ -171,7 +171,7 @@ public class BitmapUtilities {
 
 			Canvas c = new Canvas(bmp);
 			Matrix m = new Matrix();
-			m.setScale(scale, scale);
+			m.setScale(1.0f / scale, 1.0f / scale);
 
 			Paint p = new Paint();
 			p.setAntiAlias(true);
@@ -524,7 +524,7 @@ public class BitmapUtilities {
 		}
 		catch (OutOfMemoryError e) {
 			Debug.w(TAG, "we retry copyBitmapCarefully cause of an OutOfMemoryException");
-			if (_gcCalled) {
+			if (!_gcCalled) {
 				Debug.i(TAG, "GC called");
 				System.gc();
 				_gcCalled = true;
@@ -555,7 +555,7 @@ public class BitmapUtilities {
 		}
 		catch (OutOfMemoryError e) {
 			Debug.w(TAG, "we retry createBitmapCarefully cause of an OutOfMemoryException");
-			if (_gcCalled) {
+			if (!_gcCalled) {
 				System.gc();
 				_gcCalled = true;
 				return createBitmapCarefully(width, height, config);
@@ -563,7 +563,7 @@ public class BitmapUtilities {
 			else {
 				_counter++;
 				if (_counter >= 1) {
-					return createBitmapCarefully(width / (2 ^ (_counter - 1)), height / (2 ^ (_counter - 1)), config);
+					return createBitmapCarefully(width / (1 << (_counter - 1)), height / (1 << (_counter - 1)), config);
 				}
 			}
 		}
@@ -689,7 +689,8 @@ public class BitmapUtilities {
 			Message msg = Message.obtain();
 			// Decodes on this thread and posts a mutable copy as msg.obj. Nothing is sent without
 			// a listener.
-			msg.obj = decodeFile(new File(_task._path), _task._size, 0, _task._bmpConfig, false).copy(_task._bmpConfig, true);
+			Bitmap decoded = decodeFile(new File(_task._path), _task._size, 0, _task._bmpConfig, false);
+			msg.obj = decoded != null ? decoded.copy(_task._bmpConfig, true) : null;
 			if (_task._listener != null) {
 				_task._listener.sendMessage(msg);
 			}
