@@ -18,6 +18,7 @@ public class DBQueryUtilities {
 		}
 		
 		if(array != null && array.length > 0) {
+			String original = query;
 			if(query.length() > 0) {
 				// "AND " is only added when the query already has content. For param name and
 				// {"a","b"} this appends "( name LIKE '%a%' OR name LIKE '%b%' ) ".
@@ -28,7 +29,7 @@ public class DBQueryUtilities {
 			for(int i = 0; i < array.length; i++) {
 				if(array[i] != null && array[i].length != 0) {
 					
-					if(i > 0) {
+					if(!query.endsWith("( ")) {
 						query += "OR ";
 					}
 					
@@ -41,7 +42,7 @@ public class DBQueryUtilities {
 					}		
 				}
 			}
-			query += ") ";
+			query = query.endsWith("( ") ? original : query + ") ";
 		}
 		
 		
@@ -62,7 +63,7 @@ public class DBQueryUtilities {
 			for(int i = 0; i < array.length; i++) {
 				if(array[i] != null && array[i].length != 0) {
 					
-					if(i > 0) {
+					if(!query.endsWith("( ")) {
 						query += "OR ";
 					}
 					
@@ -97,7 +98,7 @@ public class DBQueryUtilities {
 			for(int i = 0; i < array.length; i++) {
 				if(array[i] != null && array[i].length != 0) {
 					
-					if(i > 0) {
+					if(!query.endsWith("( ")) {
 						query += "OR ";
 					}
 					
