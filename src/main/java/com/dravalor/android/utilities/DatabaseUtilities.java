@@ -45,7 +45,7 @@ public class DatabaseUtilities {
 	 * @return
 	 */
 	public static long getID(Uri uri, ContentResolver contentResolver){
-		if (uri == null) return -1;
+		if (uri == null || uri.getScheme() == null) return -1;
 		long id = -1;
 		
 		// Any other scheme, including a null-safe non-content, non-file one, leaves the id at -1.
