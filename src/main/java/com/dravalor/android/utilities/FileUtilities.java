@@ -130,8 +130,13 @@ public class FileUtilities {
 					fos = new FileOutputStream(dst);
 					FileChannel inChannel = fis.getChannel();
 					FileChannel outChannel = fos.getChannel();
-					inChannel.transferTo(0, inChannel.size(), outChannel);
-					copySuccessful = true;
+					long size = inChannel.size();
+					long position = 0;
+					long transferred;
+					while (position < size && (transferred = inChannel.transferTo(position, size - position, outChannel)) > 0) {
+						position += transferred;
+					}
+					copySuccessful = position == size;
 				}
 				catch(FileNotFoundException e)
 				{
