@@ -192,6 +192,7 @@ public class MediaStoreColumnsUtils
             MediaColumns.SIZE,
 
             android.provider.MediaStore.Audio.Media.DURATION,
+            android.provider.MediaStore.Audio.Media.ALBUM_ID,
             android.provider.MediaStore.Audio.Media.ARTIST_ID
                                                };
     /**
