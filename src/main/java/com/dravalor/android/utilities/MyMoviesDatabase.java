@@ -71,15 +71,18 @@ public class MyMoviesDatabase extends SQLiteOpenHelper
         values.put(VALUE_CATEGORY_QUALITY, data.getQuality().ordinal());
 
         database.insert(TABLE_MYMOVIES, null, values);
+        database.close();
     }
 
     public void dropTable()
     {
         Debug.i(TAG,"dropTable");
         SQLiteDatabase database = this.getWritableDatabase();
-        // The table is not recreated here; onCreate runs only when the database file is first
-        // created.
+        // The table is recreated empty here, since onCreate runs on its own only when the
+        // database file is first created.
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_MYMOVIES + " ;");
+        onCreate(database);
+        database.close();
     }
 
     public ArrayList<MyMoviesDataSet> getDataSet(int limit, MyMoviesDataSet.Quality q)
