@@ -55,11 +55,11 @@ public class ScreenUtilities {
     float horizontalSpacePadding = grid.getPaddingLeft() + grid.getPaddingRight();
 
     // Example: width 1000, padding 40, desired 200, spacing 10 gives round(960 / 210) = 5 columns.
-    numColumns = Math.round(((float) grid.getWidth() - horizontalSpacePadding) / (columnwidth + gridHorizontalSpace));
+    numColumns = Math.max(1, Math.round(((float) grid.getWidth() - horizontalSpacePadding) / (columnwidth + gridHorizontalSpace)));
 
     float horizontalSpace = (numColumns - 1) * gridHorizontalSpace;
     // Continuing the example: 4 gaps take 40, so each column is round((1000 - 40 - 40) / 5) = 184.
-    columnWidth = Math.round((grid.getWidth() - horizontalSpace - horizontalSpacePadding) / numColumns);
+    columnWidth = Math.max(0, Math.round((grid.getWidth() - horizontalSpace - horizontalSpacePadding) / numColumns));
 
     // Saved before the column count changes, so the same first item is still shown after the
     // relayout.
