@@ -104,13 +104,15 @@ public class SingleThreadManager
 				if (t != null) {
 					boolean interrupted = false;
 					// check if worker has been interrupted since creation (scrolled away from that lane ...)
-					for(int i=0;i<_interruptedLanes.size();i++) {
-						// A task is skipped only if its lane was interrupted after the task was
-						// created. Example: interrupt at 1000 ms skips a task created at 900 ms
-						// but runs one created at 1000 ms.
-						if (_interruptedLanes.get(i).equals(t.mLane) && _interruptedTimes.get(i) > t.mCreationTime) {
-							interrupted = true;
-							break;
+					synchronized (_interruptedLanes) {
+						for(int i=0;i<_interruptedLanes.size();i++) {
+							// A task is skipped only if its lane was interrupted after the task was
+							// created. Example: interrupt at 1000 ms skips a task created at 900 ms
+							// but runs one created at 1000 ms.
+							if (_interruptedLanes.get(i).equals(t.mLane) && _interruptedTimes.get(i) > t.mCreationTime) {
+								interrupted = true;
+								break;
+							}
 						}
 					}
 					// stop if the worker has been cancelled in the meantime
@@ -229,17 +231,19 @@ public class SingleThreadManager
 	public void interruptLane(int pLane) {
 		// Lanes and times are parallel lists sharing an index. Re-interrupting a lane moves its
 		// time forward so tasks created before the latest interrupt are skipped.
-		if (_interruptedLanes.contains(pLane)) {
-			for(int i=0;i<_interruptedLanes.size();i++) {
-				if (_interruptedLanes.get(i).equals(pLane)) {
-					if (i <= _interruptedTimes.size()) {
-						_interruptedTimes.set(i, System.currentTimeMillis());
+		synchronized (_interruptedLanes) {
+			if (_interruptedLanes.contains(pLane)) {
+				for(int i=0;i<_interruptedLanes.size();i++) {
+					if (_interruptedLanes.get(i).equals(pLane)) {
+						if (i <= _interruptedTimes.size()) {
+							_interruptedTimes.set(i, System.currentTimeMillis());
+						}
 					}
 				}
+			} else {
+				_interruptedLanes.add(pLane);
+				_interruptedTimes.add(System.currentTimeMillis());
 			}
-		} else {
-			_interruptedLanes.add(pLane);
-			_interruptedTimes.add(System.currentTimeMillis());
 		}
 	}
 
@@ -254,8 +258,10 @@ public class SingleThreadManager
 			_asyncTask = null;
 		}
 		// Forgetting interrupts lets tasks for those lanes run again once rescheduled.
-		_interruptedLanes.clear();
-		_interruptedTimes.clear();
+		synchronized (_interruptedLanes) {
+			_interruptedLanes.clear();
+			_interruptedTimes.clear();
+		}
 		_waitingTasks.clear();
 	}
 
