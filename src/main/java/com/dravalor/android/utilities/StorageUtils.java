@@ -204,8 +204,12 @@ public class StorageUtils
 		List<String> res = new ArrayList<String>();
         String secondaryStorages = System.getenv("SECONDARY_STORAGE");
         if (secondaryStorages != null) {
-        	// The whole variable is added as one entry, unsplit.
-        	res.add(secondaryStorages);
+        	// Each entry of the colon-separated variable is added separately.
+        	for (String secondaryStorage : secondaryStorages.split(File.pathSeparator)) {
+        		if (secondaryStorage.length() > 0) {
+        			res.add(secondaryStorage);
+        		}
+        	}
         }
         
 		return res;
@@ -220,10 +224,7 @@ public class StorageUtils
 			res.add(primaryStorage);
 		}
 
-        String secondaryStorages = System.getenv("SECONDARY_STORAGE");
-        if (secondaryStorages != null) {
-        	res.add(secondaryStorages);
-        }
+        res.addAll(getRemovableStorageList());
         
 		return res;
 	}
@@ -328,9 +329,9 @@ public class StorageUtils
 	
 
 	public static long getRemainingStorage( File dir ){
-	    // A path without a trailing separator is cut back to its parent. Example:
-	    // "/sdcard/video.mp4" becomes "/sdcard", but "/sdcard/Movies" also becomes "/sdcard".
-	    if(!dir.getPath().endsWith(File.separator)){
+	    // A path that is not an existing directory and has no trailing separator is cut back to
+	    // its parent. Example: "/sdcard/video.mp4" becomes "/sdcard", while "/sdcard/Movies" is kept.
+	    if(!dir.isDirectory() && !dir.getPath().endsWith(File.separator)){
             String actPath = dir.getPath().substring(0,dir.getPath().lastIndexOf(File.separator));
 	        dir = new File(actPath);
 	    }
