@@ -73,8 +73,8 @@ public class TextRenderUtility
     }
     
     /**
-     * The config is kept by reference. Rendering writes computed positions, size and dimensions
-     * back into it, so the caller sees those changes.
+     * The config is kept by reference. Rendering writes computed size and dimensions back into it,
+     * so the caller sees those changes.
      */
     public void setText(String text, TextConfig textConfig)
     {
@@ -135,8 +135,8 @@ public class TextRenderUtility
     /**
      * Computes the drawing origin and stores it as the config's absolute position. There are three
      * modes: fitted bitmap, explicit absolute position, or preset TextPosition with margin.
-     * Because the result is written back, a later render with the same config treats it as an
-     * explicit position.
+     * draw restores the caller's position afterwards, so a later render with the same config
+     * starts from the same input.
      */
     private void checkPositions(boolean fitIn)
     {
@@ -522,6 +522,8 @@ public class TextRenderUtility
         }
         
         // Positions must be computed after any shrinking, so they use the final measurements.
+        int originX = _config.getPositionX();
+        int originY = _config.getPositionY();
         checkPositions(fitIn);
         
         int posX;
@@ -579,11 +581,13 @@ public class TextRenderUtility
         {
             _canvas.restore();
         }
+        
+        _config.setTextPosition(originX, originY);
     }
     
     /**
-     * Mutable text settings. The renderer also writes computed positions, size and dimensions back
-     * into this object.
+     * Mutable text settings. The renderer also writes computed size and dimensions back into this
+     * object.
      */
     public static class TextConfig
     {
