@@ -106,6 +106,9 @@ public class ViewsUtilities {
                 // itself.
                 if (originalListener != listener && originalListener != null && !(originalListener instanceof OverrideOnClickListener)) {
                     listenerList.add(originalListener);
+                } else if (originalListener != listener) {
+                    // No original listener: a null entry stands in for it so it can be restored
+                    listenerList.add(null);
                 }
 
                 // Add the new listener to the list
@@ -133,8 +136,8 @@ public class ViewsUtilities {
             }
 
             // If only one listener is left, set it directly on the view and remove the listener entry
-            if (listenerList != null && listenerList.size() == 1) {
-                View.OnClickListener originalListener = listenerList.get(0);
+            if (listenerList != null && listenerList.size() <= 1) {
+                View.OnClickListener originalListener = listenerList.isEmpty() ? null : listenerList.get(0);
                 view.setOnClickListener(originalListener);
 
                 onClickListeners.remove(view.hashCode());
@@ -176,7 +179,7 @@ public class ViewsUtilities {
                 final ArrayList<View.OnClickListener> listenerList = onClickListeners.get(view.hashCode());
 
                 if (listenerList != null) {
-                    for (View.OnClickListener onClickListener : listenerList) {
+                    for (View.OnClickListener onClickListener : new ArrayList<View.OnClickListener>(listenerList)) {
                         if (onClickListener != null && !(onClickListener instanceof OverrideOnClickListener)) {
                             onClickListener.onClick(view);
                         }
