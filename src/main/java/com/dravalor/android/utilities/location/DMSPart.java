@@ -68,7 +68,7 @@ public class DMSPart {
   {
     StringBuilder strb = new StringBuilder();
     // Seconds are rounded to whole numbers for display, so 56.5 is printed as 57.
-    strb.append(_dir).append(' ').append(_degree).append('\ufffd').append(_minute).append('\'').append(Math.round(_second)).append('"').append('\n');
+    strb.append(_dir).append(' ').append(_degree).append('\u00B0').append(_minute).append('\'').append(Math.round(_second)).append('"').append('\n');
     return strb.toString();
   }
   
