@@ -58,6 +58,12 @@ public class AndroidMedia implements ISortable, Parcelable, Serializable
     return (o instanceof AndroidMedia && ((AndroidMedia) o).id == this.id);
   }
 
+  @Override
+  public int hashCode()
+  {
+    return (int) (id ^ (id >>> 32));
+  }
+
   public GregorianCalendar getSortableDate()
   {
     return date;
