@@ -44,6 +44,12 @@ public class AndroidMediaFolder implements ISortable, Serializable
     return o instanceof AndroidMediaFolder && ((AndroidMediaFolder) o).path.equals(path);
   }
 
+  @Override
+  public int hashCode()
+  {
+    return path.hashCode();
+  }
+
   public int getMediaCount()
   {
     return mediaCount;
