@@ -134,6 +134,13 @@ public class MediaRequester {
 			}
 		}
 
+		// Cached pages belong to the folders they were built for, so another folder drops them.
+		String queryPath = Arrays.toString(directoryPaths);
+		if (!queryPath.equals(_lastQueryPath)) {
+			_pages.clear();
+			_lastQueryPath = queryPath;
+		}
+
 		AndroidMedia[] result = null;
 		// Pages are built lazily and cached. -1 always rebuilds the remaining pages and joins all
 		// of them. Any other negative index reaches _pages.get and throws
