@@ -461,8 +461,10 @@ public class TutorialHelper {
     }
 
     // A target may already be set on the step.
-    // If step.getTarget() is not null we skip the process of getting ID.
-    if (step.getTarget() == null && step.getTargetID() != null && !step.getTargetID().isEmpty()) {
+    // If step.getTarget() is set and has a view we skip the process of getting ID.
+    if ((step.getTarget() == null
+      || (step.getTarget() instanceof ViewTarget && ((ViewTarget) step.getTarget()).getView() == null))
+      && step.getTargetID() != null && !step.getTargetID().isEmpty()) {
       String target = step.getTargetID();
       String targetName = target;
 
