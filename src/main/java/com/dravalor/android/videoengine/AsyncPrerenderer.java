@@ -127,7 +127,7 @@ public class AsyncPrerenderer implements IAsyncPrerenderer, IDisposable {
                         }
                     }
 
-                    synchronized (this) {
+                    synchronized (AsyncPrerenderer.this) {
                         // A pending seek replaces the render position and drops queued frames from
                         // the old position.
                         if (_newRenderTime != null) {
