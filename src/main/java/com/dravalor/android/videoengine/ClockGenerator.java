@@ -86,7 +86,9 @@ public class ClockGenerator implements IClockGenerator {
             try {
                 // Blocks until the next tick, releaseWait() or dispose(). An interrupt is only
                 // logged and the current timestamp is returned.
-                _locker.wait();
+                if (_thread != null) {
+                    _locker.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -98,9 +100,11 @@ public class ClockGenerator implements IClockGenerator {
         long clocksNs = Math.round(_clockTime);
         // Snaps down to a whole tick. With 40,000,000 ns ticks, 105,000,000 gives 80,000,000. A
         // clock time under 0.5 ns rounds to 0 and makes this division throw.
-        _nextTimeStamp = (timestamp / clocksNs) * clocksNs;
-        _timeStamp = _nextTimeStamp;
-        return _nextTimeStamp;
+        synchronized (_locker) {
+            _nextTimeStamp = (timestamp / clocksNs) * clocksNs;
+            _timeStamp = _nextTimeStamp;
+            return _nextTimeStamp;
+        }
     }
 
     public void setClockTime(double clkTime) {
@@ -186,9 +190,9 @@ public class ClockGenerator implements IClockGenerator {
             synchronized (_locker) {
                 // Waiters are released before the clock thread is stopped.
                 _locker.notifyAll();
+                _thread.interrupt();
+                _thread = null;
             }
-            _thread.interrupt();
-            _thread = null;
         }
     }
 
