@@ -342,6 +342,9 @@ public class VideoEngine implements IPlaybackControl, IDisposable {
     @Override
     public void play() {
         // Only resumes, so calling play while running has no effect.
+        if (this._clockGenerator != null && !this._clockGenerator.isRunning()) {
+            this._clockGenerator.togglePause();
+        }
         if (_renderController != null && _renderController.isPaused()) {
             _renderController.togglePause();
         }
@@ -445,6 +448,16 @@ public class VideoEngine implements IPlaybackControl, IDisposable {
 
     @Override
     public void dispose() {
+        if (_renderController != null) {
+            _renderController.interrupt();
+            _renderController.waitForCompletion();
+            _renderController = null;
+        }
+        waitForCompletion();
+        if (_clockGenerator != null) {
+            _clockGenerator.dispose();
+            _clockGenerator = null;
+        }
         if (_renderEngine != null) {
             _renderEngine.dispose();
         }
