@@ -22,4 +22,9 @@ public class ParameterType<T> {
         // Equal when the IEffectParameterID objects are equal; the value class is not compared.
         return o instanceof ParameterType && ((ParameterType) o)._number.equals(_number);
     }
+
+    @Override
+    public int hashCode() {
+        return _number.hashCode();
+    }
 }
