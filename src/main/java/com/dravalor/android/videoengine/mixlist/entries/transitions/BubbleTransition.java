@@ -154,19 +154,19 @@ public class BubbleTransition extends AbstractVideoTransition {
      ***********************************************************************************************************/
     @Override
     public void setupTextures(int pass, Mesh mesh) {
-        // Equal to pass for both types. Texture order does not depend on the bubble type.
-        int actualPass = pass;
+        // For OUT, pass 0 binds source 1 and pass 1 binds source 0. IN keeps the pass numbers.
+        int actualPass = _type.equals(BubbleType.OUT) ? (pass == 0 ? 1 : 0) : pass;
 
         // Both passes share target 0. Only pass 0 clears it, so pass 1 draws on top.
         _target = _targets[0];
         _target.bindAsTarget();
 
-        if (actualPass == 0) {
+        if (pass == 0) {
             clearCurrentTarget();
 
-            mesh.addTexture(_sources[1]);
-        } else if (actualPass == 1) {
-            mesh.addTexture(_sources[0]);
+            mesh.addTexture(_sources[actualPass]);
+        } else if (pass == 1) {
+            mesh.addTexture(_sources[actualPass]);
         }
     }
 
