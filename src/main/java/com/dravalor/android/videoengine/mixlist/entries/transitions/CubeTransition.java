@@ -77,7 +77,7 @@ public class CubeTransition extends AbstractVideoTransition {
 		} else {
 			_shader.setValue(value);
 		}
-		return null;
+		return _shader;
 	}
 	
 	@Override
