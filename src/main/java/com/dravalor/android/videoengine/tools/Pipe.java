@@ -51,9 +51,9 @@ public class Pipe<T extends IDisposable> {
             } else {
                 // get first item
                 _currentSize = _currentSize - 1;
-                // The polled slot keeps its reference, and clear() disposes every non-null slot,
-                // including ones already polled.
+                // The polled slot is emptied, so clear() disposes only elements still held.
                 T element =  _cache[_currentGetPosition];
+                _cache[_currentGetPosition] = null;
                 _currentGetPosition++;
                 _currentGetPosition = _currentGetPosition % _maxSize;
                 return element;
