@@ -61,6 +61,7 @@ public class MXOrientatedButton extends Button {
 		_text = text;
 
 		// Density turns the dp text size into pixels, so 10 at density 2 gives 20 px.
+		_textSize /= _scale;
 		_scale = getContext().getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 
@@ -74,6 +75,7 @@ public class MXOrientatedButton extends Button {
 		_icon = icon;
 		_text = text;
 
+		_textSize /= _scale;
 		_scale = getContext().getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 
@@ -107,7 +109,7 @@ public class MXOrientatedButton extends Button {
 			Debug.w(TAG, "don't crash because of recycled Bitmap!");
 		}
 
-		r.set(getLeft(), getTop(), getRight(), getBottom());
+		r.set(0, 0, getWidth(), getHeight());
 		if ((_bitmapHeight > 0) && (_bitmapWidth > 0)) {
 			int targetBorderSize = 0;
 			int height = r.bottom - r.top;
