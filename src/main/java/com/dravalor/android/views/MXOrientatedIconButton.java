@@ -36,6 +36,7 @@ public class MXOrientatedIconButton extends Button {
 	private boolean _ignoreOrientation = false;
 	private int _curResId = -1;
 	private boolean _active = false;
+	private boolean _iconsFromResource = false;
 
 	public MXOrientatedIconButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -167,7 +168,7 @@ public class MXOrientatedIconButton extends Button {
 
 		if (bitmap != null  && !bitmap.isRecycled()) {
 			// The previous default is recycled unless it is the very bitmap being set.
-			if((_iconDefault != null) && !_iconDefault.equals(bitmap)) {
+			if(!_iconsFromResource && (_iconDefault != null) && !_iconDefault.equals(bitmap)) {
 				_iconDefault.recycle();
 				_iconDefault = null;
 			}
@@ -177,10 +178,11 @@ public class MXOrientatedIconButton extends Button {
 				_iconDefault = bitmap;
 			}
 			
-			if (_iconDisabled != null) {
+			if (!_iconsFromResource && _iconDisabled != null) {
 				_iconDisabled.recycle();
-				_iconDisabled = null;
 			}
+			_iconDisabled = null;
+			_iconsFromResource = false;
 			_iconDisabled = makeTransparentBitmap(_iconDefault,0.4f);
 			
 			
@@ -200,6 +202,10 @@ public class MXOrientatedIconButton extends Button {
 	}
 
 	private void setIcons(Drawable d) {
+		_iconHighlighted = null;
+		_iconActive = null;
+		_iconDisabled = null;
+		_iconsFromResource = true;
 		d.setState(View.EMPTY_STATE_SET);
 		_iconDefault = drawableToBitmap(d);
 
