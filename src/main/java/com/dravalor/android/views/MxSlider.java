@@ -121,9 +121,9 @@ public class MxSlider extends SeekBar
 		
 		// Vertical centre of the area inside the paddings. Track, fill and knob are all centred on
 		// it.
-		float middleSlider = getBottom() - (getHeight() - getPaddingBottom() - getPaddingTop())/2 - getPaddingBottom();//draw slider in the center of control
+		float middleSlider = getHeight() - (getHeight() - getPaddingBottom() - getPaddingTop())/2 - getPaddingBottom();//draw slider in the center of control
 		
-		_backBackgroundImage.setBounds(bounds.left,getTop()+getPaddingTop() - getPaddingBottom(),getWidth(),getBottom());
+		_backBackgroundImage.setBounds(bounds.left,getPaddingTop() - getPaddingBottom(),getWidth(),getHeight());
 		_backBackgroundImage.draw(canvas);
 		
 		float middle = 0;
