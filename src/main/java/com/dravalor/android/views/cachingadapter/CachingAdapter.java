@@ -292,7 +292,7 @@ public class CachingAdapter extends BaseAdapter
 	{
 		boolean res = false;
 		
-		if(fromPosition>=0 && fromPosition<getCount() && toPosition>=0 && toPosition<=getCount())
+		if(fromPosition>=0 && fromPosition<getCount() && toPosition>=0 && toPosition<getCount())
 		{
 			_threadManager.clear();
 			CachedImage img = _thumbs.get(fromPosition);
