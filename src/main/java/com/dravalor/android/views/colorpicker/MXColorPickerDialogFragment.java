@@ -194,7 +194,14 @@ public class MXColorPickerDialogFragment extends DialogFragment
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(layoutView)
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(final DialogInterface d, final int which)
+                    {
+                        d.cancel();
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener())
                 .create();
         // Sizing and the initial picker color are applied when the dialog is shown.

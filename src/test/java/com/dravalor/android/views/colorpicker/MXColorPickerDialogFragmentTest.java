@@ -2,6 +2,7 @@ package com.dravalor.android.views.colorpicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The colour dialog as the title tab opens it (its colour button is a premium feature, locked
  * here): the colour dragged on the wheel shows as hex, and a typed hex colour reaches the field
- * and comes back through the listener.
+ * and comes back through the listener; Cancel reaches the listener's onCancel, with which the title
+ * tab restores its preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MXColorPickerDialogFragmentTest {
@@ -62,5 +64,25 @@ public class MXColorPickerDialogFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF336699, picked[0]);
+    }
+
+    @Test
+    public void cancelReachesTheListener() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final boolean[] cancelled = new boolean[1];
+        MXColorPickerDialogFragment.show(activity, new MXColorPickerDialogFragment.OnColorSetListener() {
+            @Override
+            public void onColorSet(int color) {
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        }, 0xFFFF0000, "current", "new");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 }
