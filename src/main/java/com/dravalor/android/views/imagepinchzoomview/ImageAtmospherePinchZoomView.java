@@ -161,7 +161,18 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 	public void setImageBitmap(Bitmap bitmap) {
 		Debug.i(TAG, "Bitmap set -> " + _bitmap);
 		
+		if (_atmoFromThisBitmap == _bitmap) {
+			_atmoFromThisBitmap = null;
+		}
 		super.setImageBitmap(bitmap);
+	}
+
+	@Override
+	public void setImageBitmap(Bitmap bitmap, boolean recycle) {
+		if (_atmoFromThisBitmap == _bitmap) {
+			_atmoFromThisBitmap = null;
+		}
+		super.setImageBitmap(bitmap, recycle);
 	}
 
 	private void init(Context context) {
@@ -170,6 +181,9 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 
 	@Override
 	public void cleanBitmap() {
+		if (_atmoFromThisBitmap == _bitmap) {
+			_atmoFromThisBitmap = null;
+		}
 		super.cleanBitmap();
 		
 		cleanAtmospheres();
@@ -1103,7 +1117,7 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 								// use the visible bitmap if no source bitmap was set
 								if (_atmoFromThisBitmap == null) {
 									// Once set, the source is kept; cleanAtmospheres does not
-									// clear it, so later creations reuse the same bitmap.
+									// clear it. cleanBitmap and setImageBitmap drop it only when it is the visible bitmap.
 									_atmoFromThisBitmap = _bitmap;
 								}
 
@@ -1149,6 +1163,8 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 			
 			_atmosphereTopBottomCreated = false;
 			_atmosphereLeftRightCreated = false;
+			_createAtmosphere = true;
+			startAtmosphereFadeIn();
 		}
 	}
 	
