@@ -355,7 +355,7 @@ public class ImagePinchZoomView extends MXRobustImageView implements Observer, O
                     // Fling: the last move step, as a fraction of the view size, seeds the drag
                     // animation. It only runs while dragging, when no zoom switch or zoom
                     // animation is active, and with drag animation enabled.
-                    _bkgAnim = new BackgroundAnimator(this, PREDRAG, 1.15f, (x - _oldestX) / getWidth(), (y - _oldestY) / getHeight());
+                    _bkgAnim = new BackgroundAnimator(this, PREDRAG, 1.15f, (this.getLeft() + x - _oldestX) / getWidth(), (this.getTop() + y - _oldestY) / getHeight());
                     _bkgAnim.execute(new Float[] { 0F });
                     _isAutoDragging = true;
                 }
