@@ -73,11 +73,11 @@ public class BackgroundAnimator extends AsyncTask<Float, Float, Float> {
 				} 
 				// check breaks
 				// if the reminder is less than 2% of the original holddX change
-				if (_holddX / 50.0f >= _dX && - _holddX / 50.0f <= _dX ||
-						_holddY / 50.0f >= _dY && - _holddY / 50.0f <= _dY ) {
+				if (Math.abs(_dX) <= Math.abs(_holddX) / 50.0f &&
+						Math.abs(_dY) <= Math.abs(_holddY) / 50.0f ) {
 					publishProgress(0.0f,0.0f,(float) DRAG_END_REACHED);
 					return 1.0f;
-				} else if (_dX < 0.0001 && _dX > -0.0001 || _dY < 0.0001 && _dY > -0.0001) {
+				} else if (_dX < 0.0001 && _dX > -0.0001 && _dY < 0.0001 && _dY > -0.0001) {
 					publishProgress(0.0f,0.0f,(float) DRAG_END_REACHED);
 					return 1.0f;
 				}
