@@ -289,6 +289,7 @@ public class MXVideoSlider extends SeekBar {
      * dimension is positive, so the defaults of 10 and 5 px survive otherwise.
      */
     private void init(AttributeSet attrs) throws Exception {
+        setEndKnobProgress(getMax());
         TypedArray typedArray =
                 getContext().obtainStyledAttributes(attrs, R.styleable.MXSlider);
         TypedArray videoTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MXSlider_Video);
@@ -415,10 +416,10 @@ public class MXVideoSlider extends SeekBar {
             _progressBackgroundImage.draw(canvas);
         }
 
-        if (_startKnobBounds == null) {
+        if (_startKnobBounds == null && _startKnob != null) {
             _startKnobBounds = initializeStartKnobRect(_progressBounds);
         }
-        if (_endKnobBounds == null) {
+        if (_endKnobBounds == null && _endKnob != null) {
             _endKnobBounds = initializeEndKnobRect(_progressBounds);
         }
 
@@ -572,6 +573,9 @@ public class MXVideoSlider extends SeekBar {
         int bottomY = (_progressBounds.top + _progressBounds.bottom) / 2;
         topY -= 3;
         bottomY += 3;
+        if (_scaleLineDistance <= 0) {
+            return;
+        }
         int count = this.getCurrentMediaLength() / _scaleLineDistance + 1;
         if (count == 0) {
             return;
