@@ -148,15 +148,16 @@ public class MXVideoView extends LinearLayout implements IVideoPlayer, VideoSurf
 		
 		_player = new MediaPlayer();
 		_player.reset();
+		final MediaPlayer player = _player;
 
         doWhenSurfaceCreated(new Runnable()
         {
             @Override
             public void run()
             {
-                // The queued task reads the current _player and _path, so a later preparePlayer
-                // call replaces what an earlier queued task loads.
-                if (_player != null)
+                // The queued task runs only for the player it was queued for, so a later
+                // preparePlayer call makes an earlier queued task do nothing.
+                if (_player != null && _player == player)
                 {
                     _surface.bindOnMediaPlayer(_player);
                     initializePlayer(_player, _path, listener);
@@ -169,12 +170,14 @@ public class MXVideoView extends LinearLayout implements IVideoPlayer, VideoSurf
 	{
 		if (_player != null)
 		{
-			if (isDataSourceSet)
+			if (isDataSourceSet && _isPlayerPrepared)
 			{
 				_player.stop();
 			}
+			isDataSourceSet = false;
 			_player.release();
 			_player = null;
+			_surfacePreparedTasks.clear();
             // Cleared here so onSurfaceChanged never asks a released player for its video size.
             _isPlayerPrepared = false;
 		}
