@@ -109,7 +109,7 @@ public final class AudioConfig {
 	 */
 	public static long calcChannelSamplesFromNanos(final long nanos, final int sampleRate, final int channels) {
 		
-		long samples = calcSamplesFromNanos(nanos, sampleRate) / 3;
+		long samples = calcSamplesFromNanos(nanos, sampleRate) / channels;
 		
 		return channels * samples;
 	}
