@@ -86,19 +86,23 @@ public class DefaultClient {
 
 		HttpUriRequest httpRequest = request.getHttpRequest();
 		try {
-			httpResponse = httpClient.execute(httpRequest);
-		} catch (IOException e) {
-			throw new WrappedException(e);
-		}
+			try {
+				httpResponse = httpClient.execute(httpRequest);
+			} catch (IOException e) {
+				throw new WrappedException(e);
+			}
 
-		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			throw new WrongStatusCodeException(httpResponse.getStatusLine().toString());
-		}
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new WrongStatusCodeException(httpResponse.getStatusLine().toString());
+			}
 
-		return handler.handleResponse(
-				httpResponse,
-				request.getResponseType(),
-				requestID);
+			return handler.handleResponse(
+					httpResponse,
+					request.getResponseType(),
+					requestID);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
