@@ -197,6 +197,11 @@ public class UDPManager
 					}
 					catch (IOException ex)
 					{
+							if (_listeningForUdpMessage)
+							{
+									ex.printStackTrace();
+									setListeningForUdpMessage(false);
+							}
 					}
 			}
 			
