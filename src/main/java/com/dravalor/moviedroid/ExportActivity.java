@@ -668,6 +668,7 @@ public class ExportActivity extends Activity implements IServiceStateReceiver {
 	private void startServiceStateWatcher() {
 		// Stopping first ensures repeated calls never queue two watcher loops.
 		stopServiceStateWatcher();
+		_lastServiceUpdateTime = System.nanoTime();
 		_checkServiceHandler.postDelayed( _checkServiceRunnable, WATCHER_CHECK_RATE );
 	}
 
@@ -695,6 +696,7 @@ public class ExportActivity extends Activity implements IServiceStateReceiver {
 			if( isExportRunning() ) {
 				if( EncoderServiceHelper.isServiceRunning( getActivity() ) )
 					EncoderServiceHelper.stopService( getActivity() );
+				_encoderServiceState = ServiceState.STOPPED;
 				setExportFinished();
 			}
 		}
@@ -715,14 +717,17 @@ public class ExportActivity extends Activity implements IServiceStateReceiver {
 					if( EncoderServiceHelper.isServiceRunning( getActivity() ) )
 						EncoderServiceHelper.stopService( getActivity() );
 
+					_encoderServiceState = ServiceState.STOPPED;
 					setExportFinished();
 				} else if( timeDiff > SERVICE_NOT_RESPONDING ) {
 					setExportNotResponding();
 
 					if( EncoderServiceHelper.isServiceRunning( getActivity() ) )
 						EncoderServiceHelper.updateResultReceiver( getActivity() );
-					else
+					else {
+						_encoderServiceState = ServiceState.STOPPED;
 						setExportFinished();
+					}
 				}
 			}
 		}

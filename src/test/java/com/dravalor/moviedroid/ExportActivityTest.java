@@ -25,22 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
-/** The export screen starts the render service with its receiver and shows the state and progress the service sends back. */
+/**
+ * The export screen starts the render service with its receiver and shows the state and progress the
+ * service sends back; a cancel that the service doesn't answer still ends the export.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
+	private ExportActivity export;
+
 	@Test
 	public void serviceStateReachesTheScreen() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(new File(ProjectManagementHelper.getDefaultAutoSavePath(app), "Holiday.mxpl").createNewFile());
-		ExportActivity export = Robolectric.setupActivity(ExportActivity.class);
-
-		export.findViewById(R.id.export_activity_button_export).performClick();
-		Intent render = shadowOf(app).getNextStartedService();
-		assertEquals(EncoderService.class.getName(), render.getComponent().getClassName());
-		assertEquals("Holiday", render.getStringExtra("name"));
-		ResultReceiver receiver = render.getParcelableExtra("receiver");
+		ResultReceiver receiver = startExport();
 
 		// what the render service sends while it renders
 		receiver.send(ServiceState.RUNNING.ordinal(), new Bundle());
@@ -57,5 +55,28 @@ public class ExportActivityTest {
 		assertEquals(View.INVISIBLE, export.findViewById(R.id.export_activity_cancel_button).getVisibility());
 		// the status line ("Exporting your movie…") goes with the progress
 		assertFalse(export.findViewById(R.id.export_activity_status_text).isShown());
+	}
+
+	@Test
+	public void cancelWithoutAnAnswerFromTheServiceEndsTheExport() throws Exception {
+		startExport().send(ServiceState.RUNNING.ordinal(), new Bundle());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		export.findViewById(R.id.export_activity_cancel_button).performClick();
+		// the service sends no STOPPED; the screen's fallback timeout ends the export
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		export.onBackPressed();
+		assertTrue(export.isFinishing());
+	}
+
+	private ResultReceiver startExport() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(new File(ProjectManagementHelper.getDefaultAutoSavePath(app), "Holiday.mxpl").createNewFile());
+		export = Robolectric.setupActivity(ExportActivity.class);
+		export.findViewById(R.id.export_activity_button_export).performClick();
+		Intent render = shadowOf(app).getNextStartedService();
+		assertEquals(EncoderService.class.getName(), render.getComponent().getClassName());
+		assertEquals("Holiday", render.getStringExtra("name"));
+		return render.getParcelableExtra("receiver");
 	}
 }
