@@ -120,6 +120,10 @@ public class MyMoviesSlidePagerActivity extends ActionBarActivity implements ISu
                 // Share intent, current media and title are switched together, so menu actions
                 // follow the visible page.
                 _currentShareIntent = createShareIntent(cur.getAndroidMedia());
+                if (_shareActionProvider != null)
+                {
+                    _shareActionProvider.setShareIntent(_currentShareIntent);
+                }
                 _currentAndroidMedia = cur.getAndroidMedia();
                 getActionBar().setTitle(_currentAndroidMedia.getSortableName());
 
