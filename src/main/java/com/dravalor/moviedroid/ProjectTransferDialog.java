@@ -121,9 +121,13 @@ public class ProjectTransferDialog extends DialogFragment
                 files[i] = new File(paths[i]);
             }
 
-            // Each start begins with no transfer running and a new TransferManager.
+            // Each start resets the transferring flag; the TransferManager is created once and kept,
+            // so a running server and search stay reachable.
             _transferStarted = false;
-            _transferManager = new TransferManager();
+            if (_transferManager == null)
+            {
+                _transferManager = new TransferManager();
+            }
             // Any dismissal, including cancel, stops the search and the server and removes the
             // temporary copy.
             _dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -187,7 +191,15 @@ public class ProjectTransferDialog extends DialogFragment
                 String autoSaveProjectPath = ProjectManagementHelper.getDefaultAutoSavePath(getActivity().getApplicationContext());
                 File prjDir = new File(autoSaveProjectPath);
 
-                File projectXml = prjDir.listFiles()[0];
+                File projectXml = null;
+                for (File entry : prjDir.listFiles())
+                {
+                    if (entry.isFile())
+                    {
+                        projectXml = entry;
+                        break;
+                    }
+                }
                 // The millisecond timestamp gives each attempt its own directory; _tmpPrjDir holds
                 // only the latest, which is the one deleted on dismiss.
                 _tmpPrjDir = new File(autoSaveProjectPath + "/tmp_" + System.currentTimeMillis());
