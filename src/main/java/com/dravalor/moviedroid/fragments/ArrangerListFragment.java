@@ -951,6 +951,8 @@ public class ArrangerListFragment extends Fragment implements OnPlaylistEntrySel
         _projectAdapter.removeOnMovePlaylistEntryListener(_onMovePlaylistEntryListener);
         _projectAdapter.removeOnRemoveCurrentArrangementListener(_onRemoveCurrentArrangementListener);
         _projectAdapter.removeOnSetCurrentArrangementListener(_onSetCurrentArrangementListener);
+        _projectAdapter.removeOnPlayListEntryEffectChangedListener(_onPlayListEntryEffectChangedListener);
+        _projectAdapter.removeOnPlayListEntrysTransitionChangedListener(_onPlayListEntrysTransitionChangedListener);
 
         if (_playLists != null) {
             for (int i = 0; i < _playLists.size(); i++) {
