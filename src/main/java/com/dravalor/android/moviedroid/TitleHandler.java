@@ -315,6 +315,10 @@ public class TitleHandler {
         _onTitleEditModeListeners.add(eventListener);
     }
 
+    public void removeOnTitleEditModeListener(OnTitleEditModeListener eventListener) {
+        _onTitleEditModeListeners.remove(eventListener);
+    }
+
     public void setTitleTapAllowed(boolean allowTitleTaps) {
         _allowTitleTaps = allowTitleTaps;
     }

@@ -615,6 +615,12 @@ public class MediaPlayerFragment extends Fragment implements OnPlaylistEntrySele
 	}
 
 	@Override
+	public void onDestroy() {
+		_titleHandler.removeOnTitleEditModeListener(_onTitleEditModeListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPlaylistEntrySelected(final IArrangement arrangement, final IPlaylistEntry ple, final int eventSource, boolean fromUser) {
 		// Stored before the detach check, so updateProFeatureGui in onResume uses the latest
 		// selection even when it arrived while detached.
