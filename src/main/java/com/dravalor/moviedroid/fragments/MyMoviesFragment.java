@@ -1,6 +1,7 @@
 package com.dravalor.moviedroid.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,11 +14,13 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.dravalor.android.logging.Debug;
 import com.dravalor.android.mediabrowser.constants.Const.ItemSortMode;
 import com.dravalor.android.mediabrowser.models.DecodableAndroidMedia;
 import com.dravalor.android.met.R;
+import com.dravalor.android.moviedroid.adapter.BaseCachingMyMoviesAdapter;
 import com.dravalor.android.moviedroid.adapter.StickyMyMoviesDateDayAdapter;
 import com.dravalor.android.moviedroid.adapter.StickyMyMoviesNameAdapter;
 import com.dravalor.android.utilities.IDResolverHelper;
@@ -312,6 +315,7 @@ public class MyMoviesFragment extends Fragment {
 		GridView gview = new GridView(getActivity());
 
 		AndroidMedia[] medias = loadMedias(_mediaRequester, 0);
+		currentMediaPage++;
 
 		if (medias != null) {
 			for (AndroidMedia am : medias) {
@@ -379,7 +383,7 @@ public class MyMoviesFragment extends Fragment {
 						new Thread(new Runnable() {
 							public void run() {
 
-								AndroidMedia[] medias = loadMedias(
+								final AndroidMedia[] medias = loadMedias(
 										_mediaRequester, currentMediaPage);
 
 								if (medias != null) {
@@ -389,10 +393,18 @@ public class MyMoviesFragment extends Fragment {
 									}
 									// getActivity() returns null once the fragment is detached, so
 									// results are appended only while it is attached.
-									if (getActivity() != null) {
-										for (AndroidMedia am : medias) {
-											_androidMedias.add(am);
-										}
+									final Activity activity = getActivity();
+									if (activity != null) {
+										activity.runOnUiThread(new Runnable() {
+											public void run() {
+												for (AndroidMedia am : medias) {
+													_androidMedias.add(am);
+												}
+												if (_adapter instanceof BaseCachingMyMoviesAdapter) {
+													((BaseCachingMyMoviesAdapter) _adapter).addItems(decodableMedia, medias);
+												}
+											}
+										});
 									}
 								}
 							}
@@ -410,8 +422,13 @@ public class MyMoviesFragment extends Fragment {
 		}
 	}
 	public void update(ItemSortMode itemSortMode) {
-		loadMediaRequester(MediaRequester.SortMode.DATE_ASC);
-		_gridview = new GridView(getActivity());
+		_itemSortMode = itemSortMode;
+		_adapter = null;
+		_androidMedias.clear();
+		currentMediaPage = 0;
+		initGridView(LayoutInflater.from(getActivity()), null, itemSortMode);
+		_gridview.setAdapter((ListAdapter) _adapter);
+		relayoutGridColumns();
 	}
 	@Override
 	public void onStart() {
