@@ -105,6 +105,7 @@ public class PreviewFragment extends Fragment implements OnPlaylistEntrySelected
     private OnChangeArrangementLengthListener _onArrangementLengthListener;
     private OnPlaybackPositionListener _onPlaybackPositionListener;
     private OnPlayListEntriesTransitionChangedListener _onPlaylistEntriesTransitionChangedListener;
+    private OnProjectErrorListener _onProjectErrorListener;
     private TextView _viewPLEPosition;
     private TextView _viewPLEDuration;
     private IPlaylistEntry _currentPLE = null;
@@ -278,7 +279,8 @@ public class PreviewFragment extends Fragment implements OnPlaylistEntrySelected
         // wire listeners
         this._projectAdapter.addOnCreatePlaylistEntryListener(_onCreatePlaylistEntryListener);
         this._projectAdapter.addOnSetCurrentArrangementListener(_onSetCurrentArrangementListener);
-        this._projectAdapter.addOnProjectErrorListener(new PreviewProjectErrorListener());
+        _onProjectErrorListener = new PreviewProjectErrorListener();
+        this._projectAdapter.addOnProjectErrorListener(_onProjectErrorListener);
         this._projectAdapter.addOnChangeArrangementLengthListener(_onArrangementLengthListener);
         this._projectAdapter.addOnPlayListEntrysTransitionChangedListener(_onPlaylistEntriesTransitionChangedListener);
     }
@@ -302,6 +304,8 @@ public class PreviewFragment extends Fragment implements OnPlaylistEntrySelected
         this._projectAdapter.removeOnChangeArrangementLengthListener(_onArrangementLengthListener);
         this._projectAdapter.removeOnCreatePlaylistEntryListener(_onCreatePlaylistEntryListener);
         this._projectAdapter.removeOnSetCurrentArrangementListener(_onSetCurrentArrangementListener);
+        this._projectAdapter.removeOnProjectErrorListener(_onProjectErrorListener);
+        this._projectAdapter.removeOnPlayListEntrysTransitionChangedListener(_onPlaylistEntriesTransitionChangedListener);
     }
 
     /**
@@ -532,6 +536,7 @@ public class PreviewFragment extends Fragment implements OnPlaylistEntrySelected
         if (this._renderView instanceof ISurfaceTextureHolder) {
             ((ISurfaceTextureHolder) this._renderView).removeOnSurfaceReadyListener(_onSurfaceReadyListener);
         }
+        removeVideoRenderView(this._renderView);
         super.onDestroyView();
     }
 
