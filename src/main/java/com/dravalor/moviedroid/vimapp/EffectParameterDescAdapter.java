@@ -93,8 +93,12 @@ public class EffectParameterDescAdapter<T extends Number> extends ParameterType<
       result = new Integer(nativeGetCurrentValueInt(_nativeEffectAdress, this.getID().getID()));
     } else if (type == Long.class) {
       result = new Long(nativeGetCurrentValueLong(_nativeEffectAdress, this.getID().getID()));
+    } else if (type == Byte.class) {
+      result = new Byte((byte) nativeGetCurrentValueInt(_nativeEffectAdress, this.getID().getID()));
+    } else if (type == Short.class) {
+      result = new Short((short) nativeGetCurrentValueInt(_nativeEffectAdress, this.getID().getID()));
     } else
-      new RuntimeException("type not supported");
+      throw new RuntimeException("type not supported");
 
     return (T)result;
   }
@@ -125,7 +129,7 @@ public class EffectParameterDescAdapter<T extends Number> extends ParameterType<
      else if (type == Long.class) {
       nativeSetCurrentValueLong(_nativeEffectAdress, this.getID().getID(), value.longValue());
     } else
-      new RuntimeException("type not supported");
+      throw new RuntimeException("type not supported");
   }
 
   @Override
