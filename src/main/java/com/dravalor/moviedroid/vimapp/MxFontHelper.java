@@ -180,6 +180,20 @@ public class MxFontHelper
         catch (IOException e)
         {
         }
+        finally
+        {
+            if (_fontFile != null)
+            {
+                try
+                {
+                    _fontFile.close();
+                }
+                catch (IOException e)
+                {
+                }
+                _fontFile = null;
+            }
+        }
 
         return null;
     }
