@@ -897,7 +897,9 @@ public class ProjectAdapter {
 		if (_arrangements.containsKey(idArrangement)) {
 			IArrangement arrangement = _arrangements.get(idArrangement);
 			WeakReference<IPlaylistEntry> ple = arrangement.getPlaylistEntry(idPlaylistEntry);
-			invokeListenersSafe(_onPlayListEntryEffectChangedListeners, "onPlayListEntryEffectChanged", arrangement, ple.get());
+			if (ple != null) {
+				invokeListenersSafe(_onPlayListEntryEffectChangedListeners, "onPlayListEntryEffectChanged", arrangement, ple.get());
+			}
 			// Only the first effect with a matching native id is removed. The loop breaks right
 			// after removeEffect(i), so the shifted indices are never read.
 			if (ple != null && ple.get() instanceof IEffectUser) {
