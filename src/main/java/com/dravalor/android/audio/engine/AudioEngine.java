@@ -221,8 +221,10 @@ public class AudioEngine implements IPlaybackControl, IClockGenerator {
 		// Rounds down to a whole number of rounded clock periods. With a 33,333,333 ns period,
 		// 100,000,000 becomes 99,999,999. A clock time below 0.5 rounds to 0, and this line then
 		// throws ArithmeticException.
-		_nextTimeStamp = (timestamp / roundedClockTime) * roundedClockTime;
-		_timeStamp = _nextTimeStamp;
+		synchronized (_locker) {
+			_nextTimeStamp = (timestamp / roundedClockTime) * roundedClockTime;
+			_timeStamp = _nextTimeStamp;
+		}
 
 		if (_audioInThread != null) {
 			// The producer and the renderer offset receive the unrounded timestamp. Only the clock
