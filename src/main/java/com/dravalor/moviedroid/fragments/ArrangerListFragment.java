@@ -156,7 +156,7 @@ public class ArrangerListFragment extends Fragment implements OnPlaylistEntrySel
                     }
                 }
                 /* set media to add to ProjectAdapter */
-                synchronized (this) {
+                synchronized (ArrangerListFragment.this) {
                     // Takes the same lock as addMediasToPlayList and addMusicToPlayList, so the
                     // queue is not changed while it is being read. The next queued file is loaded
                     // at this entry's end time. That makes a batch land back to back, and each new
