@@ -100,8 +100,8 @@ public class HorizontalBlurTransition extends AbstractVideoTransition {
 		// index picks the source with the wider aspect ratio. Pass 0 draws the other source and
 		// pass 1 the wider one, so this test must match setupTextures. The blur passes 3 and 4
 		// read at blur size.
-		boolean mode = ((float) _sources[0].getWidth() / _sources[0].getHeight()) > ((float) _sources[1].getWidth() / _sources[1].getHeight());
-		int index = mode ? 0 : 1;
+		boolean firstIsWider = ((float) _sources[0].getWidth() / _sources[0].getHeight()) > ((float) _sources[1].getWidth() / _sources[1].getHeight());
+		int index = firstIsWider ? 0 : 1;
 		return (pass == 0) 
 				? new Dimensions(_sources[1 - index].getWidth(), _sources[1 - index].getHeight())
 				: (pass == 1) 
@@ -131,8 +131,8 @@ public class HorizontalBlurTransition extends AbstractVideoTransition {
 	
 	@Override
 	public void setupTextures(int pass, Mesh mesh) {
-		boolean mode = ((float) _sources[0].getWidth() / _sources[0].getHeight()) > ((float) _sources[1].getWidth() / _sources[1].getHeight());
-		int index = mode ? 0 : 1;
+		boolean firstIsWider = ((float) _sources[0].getWidth() / _sources[0].getHeight()) > ((float) _sources[1].getWidth() / _sources[1].getHeight());
+		int index = firstIsWider ? 0 : 1;
 		if (pass == 0) {
 			_target = _targets[0];
 			_target.bindAsTarget();
@@ -144,16 +144,16 @@ public class HorizontalBlurTransition extends AbstractVideoTransition {
 			clearCurrentTarget();
 			mesh.addTexture(_sources[index]);
 		} else {
-			// The wider source was drawn in pass 1 into target 1 when index is 0, else into target
-			// 0. It is always bound first for the slide shader.
-			ITexture bigImage = (index == 0) ? _targets[1] : _targets[0];
-			ITexture smallImage = (index == 0) ? _targets[0] : _targets[1];
+			// Pass 1 drew the wider source into target 1 and pass 0 the other one into target 0.
+			// This undoes that ordering: the slide shader always gets the copy of _sources[0] first.
+			ITexture firstSourceCopy = (index == 0) ? _targets[1] : _targets[0];
+			ITexture secondSourceCopy = (index == 0) ? _targets[0] : _targets[1];
 			if (pass == 2) {
 				_target = _targets[2];
 				_target.bindAsTarget();
 				clearCurrentTarget();
-				mesh.addTexture(bigImage);
-				mesh.addTexture(smallImage);
+				mesh.addTexture(firstSourceCopy);
+				mesh.addTexture(secondSourceCopy);
 			} else if (pass == 3) {
 				_target = _targets[3];
 				_target.bindAsTarget();
