@@ -314,33 +314,33 @@ public class MXVideoView extends LinearLayout implements IVideoPlayer, VideoSurf
 	 */
 	private boolean checkSurface(final int surfaceWidth, final int surfaceHeight, final int videoWidth, final int videoHeight)
     {
-        boolean faultyAspectRatio = false;
+        boolean aspectRatioMatches = false;
         // Float division, so a zero height gives Infinity or NaN instead of throwing.
-        float prevSizeDimensions = (float) videoWidth / videoHeight;
-        float surfaceSizeDimensions = (float) surfaceWidth / surfaceHeight;
-        float screenSizeDimensions = (float) getWidth() / getHeight();
+        float videoRatio = (float) videoWidth / videoHeight;
+        float surfaceRatio = (float) surfaceWidth / surfaceHeight;
+        float viewRatio = (float) getWidth() / getHeight();
 
         Debug.i(TAG, "surfaceWidth=" + surfaceWidth + " surfaceHeight=" + surfaceHeight + " videoWidth=" + videoWidth + " videoHeight=" + videoHeight + " parentWidth="
             + getWidth() + " parentHeight=" + getHeight());
 
-        if (Math.abs(surfaceSizeDimensions - prevSizeDimensions) < 0.01f)
+        if (Math.abs(surfaceRatio - videoRatio) < 0.01f)
         {
-            faultyAspectRatio = true;
+            aspectRatioMatches = true;
         }
         else
         {
             int height;
             int width;
-            if (prevSizeDimensions < screenSizeDimensions)
+            if (videoRatio < viewRatio)
             {
                 height = LayoutParams.MATCH_PARENT;
-                width = Math.round(getHeight() * prevSizeDimensions);
+                width = Math.round(getHeight() * videoRatio);
 
             }
             else
             {
                 width = LayoutParams.MATCH_PARENT;
-                height = Math.round(getWidth() / prevSizeDimensions);
+                height = Math.round(getWidth() / videoRatio);
             }
 
             final LayoutParams layoutParams = new LayoutParams(width, height);
@@ -362,7 +362,7 @@ public class MXVideoView extends LinearLayout implements IVideoPlayer, VideoSurf
             });
         }
 
-        return faultyAspectRatio;
+        return aspectRatioMatches;
     }
 
     public boolean isPlayerPrepared()
