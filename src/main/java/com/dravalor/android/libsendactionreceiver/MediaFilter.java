@@ -22,9 +22,9 @@ public class MediaFilter {
 
     private ArrayList<String> _approvedMimes;
 
-    public void setApprovedMimeTypes(ArrayList<String> approvedMedias)
+    public void setApprovedMimeTypes(ArrayList<String> approvedMimeTypes)
     {
-        _approvedMimes = approvedMedias;
+        _approvedMimes = approvedMimeTypes;
     }
 
     public FilterResult filter(ArrayList<AndroidMedia> mediasToFilter)
@@ -37,7 +37,6 @@ public class MediaFilter {
             return filterResult;
         }
 
-        ArrayList<String> approvedMimeTypes = _approvedMimes;
         for (AndroidMedia media : mediasToFilter)
         {
             boolean accepted = false;
@@ -45,7 +44,7 @@ public class MediaFilter {
             if(media==null) continue;
             if(media.mimeType==null) continue;
 
-            for (String acceptation : approvedMimeTypes)
+            for (String acceptation : _approvedMimes)
             {
                 if(acceptation==null) continue;
 

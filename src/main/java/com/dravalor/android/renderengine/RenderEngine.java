@@ -373,9 +373,9 @@ public class RenderEngine implements IRenderEngine, ICopyTexture {
                     // Transforms are collected even from effects that do not render, so they still
                     // affect the final pass.
                     sizePosMatrix = assignTransformMatrix(sizePosMatrix, transMatrix);
-                    boolean doRener = effectEngine.needRendering();                        
+                    boolean doRender = effectEngine.needRendering();                        
                     try {
-                        if (doRener) {
+                        if (doRender) {
                             tmp = renderEffect(sampleTexture, effectEngine, effect.getID(), dstRect, uniqueID, lastInList?sizePosMatrix:null);
                             sampleTexture = RefCountHelper.assign(sampleTexture, tmp);
                         }

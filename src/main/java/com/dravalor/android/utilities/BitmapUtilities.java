@@ -108,15 +108,15 @@ public class BitmapUtilities {
 		int destWidth = (src.getWidth()) / 4;
 		// Scales the watermark to a quarter of the source width, keeping its aspect. For example,
 		// src 800 wide and watermark 400x100 give 200x50, drawn centred.
-		int resizedImgHeight = (int) (watermark.getHeight() * destWidth / watermark.getWidth());
-		Bitmap tmp = Bitmap.createScaledBitmap(watermark, destWidth, resizedImgHeight, false);
+		int resizedImgHeight = watermark.getHeight() * destWidth / watermark.getWidth();
+		Bitmap scaledWatermark = Bitmap.createScaledBitmap(watermark, destWidth, resizedImgHeight, false);
 
 		Paint paint = new Paint();
-		float widthwww = src.getWidth() / 2 - tmp.getWidth() / 2;
-		float heightwww = src.getHeight() / 2 - tmp.getHeight() / 2;
+		float left = src.getWidth() / 2 - scaledWatermark.getWidth() / 2;
+		float top = src.getHeight() / 2 - scaledWatermark.getHeight() / 2;
 
 		canvas.drawBitmap(src, 0, 0, paint);
-		canvas.drawBitmap(tmp, widthwww, heightwww, paint);
+		canvas.drawBitmap(scaledWatermark, left, top, paint);
 
 		src.recycle();
 

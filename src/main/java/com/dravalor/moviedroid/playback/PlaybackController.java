@@ -655,8 +655,8 @@ public final class PlaybackController implements IDisposable {
                     _prerenderer.clear();
                     _prerenderer.togglePause();
                     _prerenderer.waitForPreloaded(TimeUnit.MILLISECONDS.toNanos(300));
-                    long millisflipped = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - start));
-                    Debug.i(TAG, "wait " + millisflipped + " ms before playback started)");
+                    long waitedMillis = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - start));
+                    Debug.i(TAG, "wait " + waitedMillis + " ms before playback started)");
                     _prerenderer.togglePause();
                 }
             }

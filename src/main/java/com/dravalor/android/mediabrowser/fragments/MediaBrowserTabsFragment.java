@@ -358,8 +358,8 @@ public class MediaBrowserTabsFragment extends Fragment implements IUpdatebleFrag
 	private View loadTabButton(LayoutInflater inflater, ViewGroup container, int titleID) 
 	{
 		View item = inflater.inflate(R.layout.tabfragment_tabbutton, container, false);
-		TextView txt4 = (TextView)item.findViewById(R.id.mediebrowser_tabText);
-		txt4.setText(this.getString(titleID));
+		TextView tabTitle = (TextView)item.findViewById(R.id.mediebrowser_tabText);
+		tabTitle.setText(this.getString(titleID));
 		return item;
 	}
 	

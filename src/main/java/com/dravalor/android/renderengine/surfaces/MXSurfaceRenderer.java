@@ -116,13 +116,13 @@ public class MXSurfaceRenderer implements GLSurfaceView.Renderer, IDisposable
                         Matrix.scaleM(_modelMatrix, 0, scl[0] , scl[1], 0);
                         Matrix.multiplyMM(_finalMesh.mvpMatrix, 0, _perspectiveMatrix, 0, _modelMatrix, 0);
 
-                        float rel1 = (float) _texture.getWidth() / (float) _texture.getHeight();
+                        float textureRatio = (float) _texture.getWidth() / (float) _texture.getHeight();
                         // Cropping only applies when the screen is wider than the texture. For a
                         // 16:9 screen (1.78) and a 4:3 texture (1.33), the factor is 1.33: the
                         // texture then fills the width and its top and bottom are cut.
-                        if (_cropPreview  && _screenRatio > rel1)
+                        if (_cropPreview  && _screenRatio > textureRatio)
                         {
-                            Matrix.scaleM(_finalMesh.mvpMatrix, 0, _screenRatio / rel1, _screenRatio / rel1, 1);
+                            Matrix.scaleM(_finalMesh.mvpMatrix, 0, _screenRatio / textureRatio, _screenRatio / textureRatio, 1);
                         }
 
                         _finalMesh.addTexture(_texture);

@@ -88,7 +88,7 @@ public class MXTextureView extends TextureView implements IRenderTarget, ISurfac
                         _renderer.onSurfaceChanged(null, width, height);
                     }
 
-                    MainEGLManager.GLWork dosoemthing = new MainEGLManager.GLWork(){
+                    MainEGLManager.GLWork swapAndNotifyWork = new MainEGLManager.GLWork(){
                         @Override
                         public void doGLWork() {
                             // runs asynchronously on the GUI GL thread so this callback does not block the UI thread
@@ -111,7 +111,7 @@ public class MXTextureView extends TextureView implements IRenderTarget, ISurfac
                             });
                         }
                     };
-                    _mainEGLManager.addGLWork(dosoemthing, MainEGLManager.GLThreadType.GUI);
+                    _mainEGLManager.addGLWork(swapAndNotifyWork, MainEGLManager.GLThreadType.GUI);
                 }
 
                 @Override

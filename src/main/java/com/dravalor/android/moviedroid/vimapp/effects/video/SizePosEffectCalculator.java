@@ -133,15 +133,15 @@ public class SizePosEffectCalculator {
 	          // stretched.
 	          double ar_src_rotated = MxMath.RotateAspectRatio(ar_src, graphic_rotation.swigValue());
 
-	          CDblRect rc1 = new CDblRect(MxMath.GetFixedAspectRatioRect(targetRect, ar_src_rotated));
+	          CDblRect rcRotated = new CDblRect(MxMath.GetFixedAspectRatioRect(targetRect, ar_src_rotated));
 
 	          CDblRect rcUnrotated = new CDblRect(MxMath.GetFixedAspectRatioRect(targetRect, ar_src));
 
 	          // origin of the unrotated rect, size of the rotated one
 	          rc = new CDblRect(rcUnrotated.getLeft(),
 	                            rcUnrotated.getTop(),
-	                            rcUnrotated.getLeft()+rc1.Width(),
-	                            rcUnrotated.getTop()+rc1.Height());
+	                            rcUnrotated.getLeft()+rcRotated.Width(),
+	                            rcUnrotated.getTop()+rcRotated.Height());
 
 
 
