@@ -52,7 +52,7 @@ public class EncoderMediaFormatHelper {
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
         MXMediaFormat format = new MXMediaFormat(audio, "AudioConf");
 
-        format.setACCProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setAACProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         if (camcorderProfile != null && camcorderProfile.audioBitRate != 0) {
             format.setBitRate(camcorderProfile.audioBitRate);
         } else {

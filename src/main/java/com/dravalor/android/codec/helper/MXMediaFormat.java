@@ -54,7 +54,7 @@ public class MXMediaFormat
 	 * MediaFormat.getInteger throws when the key is missing or not an Integer. The catch turns
 	 * either case into the default of 0.
 	 */
-	public int getACCProfile()
+	public int getAACProfile()
 	{
 		int value = 0;
 		try
@@ -322,15 +322,15 @@ public class MXMediaFormat
 	}
 
 	/**
-	 * @param aACProfile
-	 *            set the aACProfile
+	 * @param aacProfile
+	 *            set the aacProfile
 	 */
-	public void setACCProfile(final int aACProfile)
+	public void setAACProfile(final int aacProfile)
 	{
-		_format.setInteger(MediaFormat.KEY_AAC_PROFILE, aACProfile);
+		_format.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
 
 		Debug.i(TAG + "(" + _usageName + ")",
-			"MediaFormat changed - " + MediaFormat.KEY_AAC_PROFILE + ": " + aACProfile);
+			"MediaFormat changed - " + MediaFormat.KEY_AAC_PROFILE + ": " + aacProfile);
 	}
 
 	/**

@@ -681,7 +681,7 @@ public class MXVideoManipulator {
 
         format.setBitRate(128000);
 
-        format.setACCProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setAACProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
         return format;
     }

@@ -342,7 +342,7 @@ public class ExportDialogFragment extends DialogFragment{
 
         audioFormat = new MXMediaFormat(mediaFormat, "AudioConf");
         // AAC Profile
-        audioFormat.setACCProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        audioFormat.setAACProfile(MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
         // Falls back to 128 kbit/s when there is no profile or it reports a bit rate of 0.
         if (camProf != null && camProf.audioBitRate != 0) {
