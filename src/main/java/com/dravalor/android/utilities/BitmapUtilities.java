@@ -41,11 +41,11 @@ public class BitmapUtilities {
 	 * (67,108,864 bytes): preview 3,355,443, edit 1,677,722, thumbnail 640,000, map 160,000,
 	 * camera overlay 838,861.
 	 */
-	private static int STANDARD_MAX_PREVIEW_SIZE = Math.max(1000000, (int) Math.round(Runtime.getRuntime().maxMemory() / 20.f));
-	private static int STANDARD_MAX_EDIT_SIZE = Math.max((Math.min(2000000, (int) Math.round(Runtime.getRuntime().maxMemory() / 40.f))), 250000);
-	private static int STANDARD_MAX_THUMBNAIL_SIZE = Math.max((Math.min(640000, (int) Math.round(Runtime.getRuntime().maxMemory() / 40.f))), 40000);
-	private static int STANDARD_MAX_MAP_PREVIEW_SIZE = Math.max((Math.min(160000, (int) Math.round(Runtime.getRuntime().maxMemory() / 256.f))), 30000);
-	private static int STANDARD_MAX_CAMERA_OVERLAY_SIZE = Math.max((Math.min(2000000, (int) Math.round(Runtime.getRuntime().maxMemory() / 80.f))), 150000);
+	private static int STANDARD_MAX_PREVIEW_SIZE = Math.max(1000000, Math.round(Runtime.getRuntime().maxMemory() / 20.f));
+	private static int STANDARD_MAX_EDIT_SIZE = Math.max((Math.min(2000000, Math.round(Runtime.getRuntime().maxMemory() / 40.f))), 250000);
+	private static int STANDARD_MAX_THUMBNAIL_SIZE = Math.max((Math.min(640000, Math.round(Runtime.getRuntime().maxMemory() / 40.f))), 40000);
+	private static int STANDARD_MAX_MAP_PREVIEW_SIZE = Math.max((Math.min(160000, Math.round(Runtime.getRuntime().maxMemory() / 256.f))), 30000);
+	private static int STANDARD_MAX_CAMERA_OVERLAY_SIZE = Math.max((Math.min(2000000, Math.round(Runtime.getRuntime().maxMemory() / 80.f))), 150000);
 
 	/**
 	 * The public limits can be reassigned by callers; the STANDARD_ values keep the heap-derived

@@ -30,7 +30,7 @@ public class CameraUtilities {
 	 * One seventh of the maximum heap, computed once when the class is loaded;
 	 * isSystemReadyForPreviewBuffer compares preview sizes against it.
 	 */
-	public static final long MAX_MEMORY_FOR_PREVIEW = (long) (Runtime.getRuntime().maxMemory() / 7);
+	public static final long MAX_MEMORY_FOR_PREVIEW = Runtime.getRuntime().maxMemory() / 7;
 
     public static boolean isSystemReadyForPreviewThreading(Camera.Size previewSize){
         boolean isReady = true;

@@ -274,11 +274,11 @@ public class DatabaseUtilities {
 			if (SupportedFormats.isImageFormat(path)
 					|| SupportedFormats.isVideoFormat(path)){
 				// DATE_TAKEN is written for images and videos only. Audio entries never get it.
-				values.put(ImageColumns.DATE_TAKEN, (long) time);
+				values.put(ImageColumns.DATE_TAKEN, time);
 			}
 			
 			if (SupportedFormats.isImageFormat(path)) {
-				values.put(ImageColumns.ORIENTATION, (int) orientation);
+				values.put(ImageColumns.ORIENTATION, orientation);
 				if (description != null)
 					values.put(ImageColumns.DESCRIPTION, description);
 			} else if (SupportedFormats.isVideoFormat(path)) {

@@ -97,7 +97,7 @@ public class AsyncPrerenderer implements IAsyncPrerenderer, IDisposable {
         _framerate = framerate;
         // Frame duration in ns. For example, 25 fps gives 40,000,000 and 30000/1001 gives
         // 33,366,667.
-        _oneFrameTimeNanos = (long) Math.round((TimeUnit.SECONDS.toNanos(1) / _framerate.asDouble()));
+        _oneFrameTimeNanos = Math.round((TimeUnit.SECONDS.toNanos(1) / _framerate.asDouble()));
     }
 
     @Override

@@ -251,7 +251,7 @@ public class MXOrientatedIconButton extends Button {
 		  paint.setAntiAlias(true);
 		  paint.setColor(Color.TRANSPARENT);
 		  // transparency is the opacity kept: 0.4 gives alpha 102.
-		  paint.setAlpha((int)Math.round(255f * transparency));
+		  paint.setAlpha(Math.round(255f * transparency));
 		 
 		  canvas.drawARGB(0, 0, 0, 0);
 		  canvas.drawRect(rect, paint);

@@ -328,7 +328,7 @@ public class ItemsFragment extends Fragment {
                 if (firstVisibleItem + visibleItemCount >= currentMediaPage * 100 - 100 + 1) {
                     // This caps the page by the count already in the grid. For example, 100 items
                     // give 100/100+1 = 2, so paging stops once currentMediaPage reaches 2.
-                    if (currentMediaPage < ((int) totalItemCount / 100) + 1) {
+                    if (currentMediaPage < (totalItemCount / 100) + 1) {
                         // The page is bumped on the UI thread before the load starts, so further
                         // scroll callbacks (and the full-screen pager) see the new value. The worker uses the page
                         // taken when it is created.

@@ -18,10 +18,10 @@ public abstract class AbstractBlurEffect extends AbstractEffect {
    */
   protected CDblRect calcBlurRect(CDblRect sourceRect) {
     if (sourceRect.Width() > sourceRect.Height()) {
-      float ratio = (float) ((float) ((float) sourceRect.Width() / sourceRect.Height()));
+      float ratio = (float) ((float) sourceRect.Width() / sourceRect.Height());
       return new CDblRect(0, 0, BLUR_SIZE, BLUR_SIZE / ratio);
     } else {
-      float ratio = (float) ((float) ((float) sourceRect.Height() / sourceRect.Width()));
+      float ratio = (float) ((float) sourceRect.Height() / sourceRect.Width());
       return new CDblRect(0, 0, BLUR_SIZE / ratio, BLUR_SIZE);
     }
   }

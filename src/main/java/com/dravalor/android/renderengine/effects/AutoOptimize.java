@@ -6,7 +6,6 @@ import android.opengl.GLES20;
 import com.dravalor.android.logging.Debug;
 import com.dravalor.android.renderengine.effects.shader.AutoOptimizeShader;
 import com.dravalor.android.renderengine.effects.shader.DefaultShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.ogles.FramebufferManager;
 import com.dravalor.android.renderengine.ogles.GLESHelper;
 import com.dravalor.android.renderengine.ogles.interfaces.ITexture;
@@ -373,7 +372,7 @@ public class AutoOptimize extends AbstractEffect {
 	@Override
 	public void updateEffectParameter(final IEffectDescription currentEffectDescription) {
 		IEffectParameterDescription<Float> gammaStrengthParameter = (IEffectParameterDescription<Float>) currentEffectDescription.getEffectParameter(AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_GAMMA_STRENGTH);
-		((ShaderProgram) getShader().get(1)).updateParameter(gammaStrengthParameter);
+		getShader().get(1).updateParameter(gammaStrengthParameter);
 		// The id becomes part of getKey(), so it selects which cached histogram applies.
 		final long histogramId = (Long) (currentEffectDescription.getEffectParameter(AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_HISTOGRAM_ID)).getCurrentValue();
 		_histogramId = histogramId;
@@ -426,49 +425,49 @@ public class AutoOptimize extends AbstractEffect {
 		// value changes them for every user.
 		IEffectParameterDescription<Float> currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_MIN;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_MIN.getDefaultValue().floatValue() : hInfo.getMinContr());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_MAX;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_MAX.getDefaultValue().floatValue() : hInfo.getMaxContr());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_LUM;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_LUM.getDefaultValue().floatValue() : hInfo.getLum());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		// Always reset to its default of 1.0, whatever the histogram says.
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_ON;
 		currentParameterValue.setCurrentValue(AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_CONTRAST_ON.getDefaultValue());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_RED_MIN;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_RED_MIN.getDefaultValue().floatValue() : hInfo.getMinRed());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_RED_MAX;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_RED_MAX.getDefaultValue().floatValue() : hInfo.getMaxRed());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_GREEN_MIN;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_GREEN_MIN.getDefaultValue().floatValue() : hInfo.getMinGreen());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_GREEN_MAX;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_GREEN_MAX.getDefaultValue().floatValue() : hInfo.getMaxGreen());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_BLUE_MIN;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_BLUE_MIN.getDefaultValue().floatValue() : hInfo.getMinBlue());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_BLUE_MAX;
 		currentParameterValue.setCurrentValue(hInfo == null ? AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_BLUE_MAX.getDefaultValue().floatValue() : hInfo.getMaxBlue());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 
 		// Always reset to its default of 0.0, so tone stays off here.
 		currentParameterValue = AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_ON;
 		currentParameterValue.setCurrentValue(AutoOptimizeEffect.AUTO_OPTIMIZE_PARAMETER_TONE_ON.getDefaultValue());
-		((ShaderProgram) getShader().get(1)).updateParameter(currentParameterValue);
+		getShader().get(1).updateParameter(currentParameterValue);
 	}
 
 	@Override

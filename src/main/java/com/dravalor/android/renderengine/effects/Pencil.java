@@ -3,7 +3,6 @@ package com.dravalor.android.renderengine.effects;
 import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.PencilShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.ogles.interfaces.ITexture;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 import com.dravalor.android.videoengine.tools.Dimensions;
@@ -30,9 +29,9 @@ public class Pencil extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_STYLE));
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_EDGE_STRENGTH));
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_EDGE_SIZE));
+		getShader().get(0).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_STYLE));
+		getShader().get(0).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_EDGE_STRENGTH));
+		getShader().get(0).updateParameter(effect.getEffectParameter(PencilEffect.PENCIL_PARAMETER_EDGE_SIZE));
 	}
 
 	

@@ -3,7 +3,6 @@ package com.dravalor.android.renderengine.effects;
 import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.PopArtShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 
 /**
@@ -20,6 +19,6 @@ public class PopArt extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(PopArtEffect.POP_ART_PARAMETER_COLOR_MIX));
+		getShader().get(0).updateParameter(effect.getEffectParameter(PopArtEffect.POP_ART_PARAMETER_COLOR_MIX));
 	}
 }

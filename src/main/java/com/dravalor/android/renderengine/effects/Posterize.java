@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dravalor.android.renderengine.effects.shader.BoxBlurShaderPass1;
 import com.dravalor.android.renderengine.effects.shader.BoxBlurShaderPass2;
 import com.dravalor.android.renderengine.effects.shader.PosterizeShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 
 /**
@@ -29,7 +28,7 @@ public class Posterize extends Abstract3PassWith2BoxBlurEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(PosterizeEffect.POSTERIZE_PARAMETER_COLOR_COUNT));
+		getShader().get(2).updateParameter(effect.getEffectParameter(PosterizeEffect.POSTERIZE_PARAMETER_COLOR_COUNT));
 	}
 	
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.OptimizationsShader;
 import com.dravalor.android.renderengine.effects.shader.RotateShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.ogles.FramebufferManager;
 import com.dravalor.android.renderengine.ogles.Mesh;
 import com.dravalor.android.renderengine.ogles.interfaces.ITexture;
@@ -38,7 +37,7 @@ public class Rotate extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(RotateEffect.ROTATE_PARAMETER_ANGLE));
+		getShader().get(0).updateParameter(effect.getEffectParameter(RotateEffect.ROTATE_PARAMETER_ANGLE));
 	}
 	
 	@Override

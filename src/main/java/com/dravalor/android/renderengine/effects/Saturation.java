@@ -3,7 +3,6 @@ package com.dravalor.android.renderengine.effects;
 import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.SaturationShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 
 /**
@@ -20,6 +19,6 @@ public class Saturation extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(SaturationEffect.SATURATION_PARAMETER_STRENGTH));
+		getShader().get(0).updateParameter(effect.getEffectParameter(SaturationEffect.SATURATION_PARAMETER_STRENGTH));
 	}
 }

@@ -3,7 +3,6 @@ package com.dravalor.android.renderengine.effects;
 import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.SepiaShader;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 
 /**
@@ -20,6 +19,6 @@ public class Sepia extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(SepiaEffect.SEPIA_PARAMETER_GAMMA));
+		getShader().get(0).updateParameter(effect.getEffectParameter(SepiaEffect.SEPIA_PARAMETER_GAMMA));
 	}
 }

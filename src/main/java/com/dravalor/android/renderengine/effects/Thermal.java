@@ -2,7 +2,6 @@ package com.dravalor.android.renderengine.effects;
 
 import android.content.Context;
 
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.effects.shader.ThermalShader;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
 
@@ -20,6 +19,6 @@ public class Thermal extends AbstractEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(0)).updateParameter(effect.getEffectParameter(ThermalEffect.THERMAL_PARAMETER_COLOR_OFFSET));
+		getShader().get(0).updateParameter(effect.getEffectParameter(ThermalEffect.THERMAL_PARAMETER_COLOR_OFFSET));
 	}
 }

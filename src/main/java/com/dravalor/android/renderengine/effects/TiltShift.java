@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dravalor.android.renderengine.effects.shader.BoxBlurShaderPass1;
 import com.dravalor.android.renderengine.effects.shader.BoxBlurShaderPass2;
-import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.effects.shader.TiltShiftShader;
 import com.dravalor.android.renderengine.ogles.interfaces.ITexture;
 import com.dravalor.android.videoengine.mixlist.entries.effects.interfaces.IEffectDescription;
@@ -33,11 +32,11 @@ public class TiltShift extends Abstract3PassWith2BoxBlurEffect
 	@Override
 	public void updateEffectParameter(IEffectDescription effect)
 	{
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_EFFECT_OFFSET));
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_TOP_FOCUS_LEVEL));
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_BOTTOM_FOCUS_LEVEL));
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_TOP_FOCUS_FALL_OFF_RATE));
-		((ShaderProgram)getShader().get(2)).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_BOTTOM_FOCUS_FALL_OFF_RATE));
+		getShader().get(2).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_EFFECT_OFFSET));
+		getShader().get(2).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_TOP_FOCUS_LEVEL));
+		getShader().get(2).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_BOTTOM_FOCUS_LEVEL));
+		getShader().get(2).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_TOP_FOCUS_FALL_OFF_RATE));
+		getShader().get(2).updateParameter(effect.getEffectParameter(TiltShiftEffect.TILT_SHIFT_PARAMETER_BOTTOM_FOCUS_FALL_OFF_RATE));
 	}
 
 	

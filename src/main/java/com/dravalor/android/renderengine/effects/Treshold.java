@@ -26,7 +26,7 @@ public class Treshold extends AbstractEffect {
 	@Override
 	public void updateEffectParameter(final IEffectDescription description) {
 		// Index 0 is the TresholdShader added in the constructor.
-		final ShaderProgram shader = (ShaderProgram)getShader().get(0);
+		final ShaderProgram shader = getShader().get(0);
 		// Only the color mix parameter is forwarded; the description carries no other treshold
 		// parameter.
 		shader.updateParameter(description.getEffectParameter(TresholdEffect.TRESHOLD_PARAMETER_COLOR_MIX));

@@ -242,7 +242,7 @@ public class MediaRequester {
 					videos.close();
 			}
 			// join the lists
-			result = (AndroidMedia[]) joinAndroidMedias(AndroidMedia.class, imageMedias, videoMedias, sortMode);
+			result = joinAndroidMedias(AndroidMedia.class, imageMedias, videoMedias, sortMode);
 		}
 		else if (_mediaFilterMode == MediaFilterMode.VIDEOSONLY) {
 
@@ -643,9 +643,9 @@ public class MediaRequester {
 
 		// Images and videos are merged first, then audio is merged into that result. Each input
 		// must already come sorted in the same order.
-		AndroidMedia[] tmp = (AndroidMedia[]) joinAndroidMedias(AndroidMedia.class, imageMedias, videoMedias, sortMode);
+		AndroidMedia[] tmp = joinAndroidMedias(AndroidMedia.class, imageMedias, videoMedias, sortMode);
 		List<AndroidMedia> tmplist = new ArrayList<AndroidMedia>(Arrays.asList(tmp));
-		AndroidMedia[] medias = (AndroidMedia[]) joinAndroidMedias(AndroidMedia.class, tmplist, audioMedias, sortMode);
+		AndroidMedia[] medias = joinAndroidMedias(AndroidMedia.class, tmplist, audioMedias, sortMode);
 
 		return medias;
 

@@ -48,8 +48,8 @@ public class MXColorPickerDialogFragment extends DialogFragment
      * pushing the color back into the field view.
      */
     private boolean blockTextChangedListener;
-    private int initialColor = (int)0xFFFF0000;
-    private int currentColor = (int)0xFFFF0000;
+    private int initialColor = 0xFFFF0000;
+    private int currentColor = 0xFFFF0000;
     private final View layoutView;
     private final MXColorPickerView fieldView;
     private final View currentColorView;

@@ -792,10 +792,10 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 								for (int i = 0; i < _atmosphereAlphaPoints; i++) {
 									// Math.round(random * 4) is 0..4, so each delta is one of -2,
 									// -1, 0, 1 or 2.
-									_atmosphereAlphaTalePointsLeft[i] = (int)((int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize);
-									_atmosphereAlphaTalePointsRight[i] = (int)((int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize);
-									_atmosphereAlphaTalePointsTop[i] = (int)((int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize);
-									_atmosphereAlphaTalePointsBottom[i] = (int) ((int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize);
+									_atmosphereAlphaTalePointsLeft[i] = (int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize;
+									_atmosphereAlphaTalePointsRight[i] = (int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize;
+									_atmosphereAlphaTalePointsTop[i] = (int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize;
+									_atmosphereAlphaTalePointsBottom[i] = (int) (Math.round(Math.random() * stepDoubled)) - _atmosphereAlphaStepChangeSize;
 								}
 							}
 							

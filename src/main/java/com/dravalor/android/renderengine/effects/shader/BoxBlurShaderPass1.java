@@ -43,7 +43,7 @@ public class BoxBlurShaderPass1 extends AbstractFlipHandlingShader {
         }
 
         // Texels sampled on each side of the center. Examples: diameter 9 gives 4, and 1 gives 0.
-        int runs = (int) ((diameter - 1) / 2);
+        int runs = (diameter - 1) / 2;
 
         return new int[]{runs, diameter};
     }
