@@ -312,8 +312,7 @@ public class RenderEngine implements IRenderEngine, ICopyTexture {
 
     private ITexture getFrameBufferTexture(DBLRECT targetRect) {
         // Framebuffer sizes are rounded. A 1279.6 x 719.5 rect asks for 1280 x 720.
-        final ITexture fbTexture = _framebufferManager.getFramebufferTexture((int)Math.round(MxMath.RectWidth(targetRect)), (int)Math.round(MxMath.RectHeight(targetRect)));
-        return fbTexture;
+        return _framebufferManager.getFramebufferTexture((int)Math.round(MxMath.RectWidth(targetRect)), (int)Math.round(MxMath.RectHeight(targetRect)));
     }
 
     private IMixListEntry renderEffects(ITexture sampleTex, IMixListEntry mixlistEntry, ArrayList<IEffect> effectList) {                

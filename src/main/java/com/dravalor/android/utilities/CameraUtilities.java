@@ -33,14 +33,12 @@ public class CameraUtilities {
 	public static final long MAX_MEMORY_FOR_PREVIEW = Runtime.getRuntime().maxMemory() / 7;
 
     public static boolean isSystemReadyForPreviewThreading(Camera.Size previewSize){
-        boolean isReady = true;
-
-        return isReady;
+        return true;
     }
 
     public static boolean isSystemReadyForPreviewBuffer(Camera.Size previewSize){
         // default is always false
-        boolean isReady = (1 > 2);
+        boolean isReady = false;
 
         // we'll stick with the max heap size as a de facto standard to set some lower boundary for 'sane' options, 30 MB should be quite reasonable
         if(Runtime.getRuntime().maxMemory() >= 30000000) {

@@ -72,8 +72,7 @@ public class InternetUtilities {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && (!useIPv4 || inetAddress instanceof Inet4Address)) {
-						String ipAddress = inetAddress.getHostAddress().toString();
-						return ipAddress;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -709,7 +709,6 @@ public class Decoder {
      * @return Returns true if waiting at the end of stream was interrupted, otherwise false.
      */
     private boolean checkEnd() {
-        boolean error = true;
         int isEndCount = 0;
 
         for (int j = 0; j < getCodecStatesCount(); j++) {
@@ -755,7 +754,7 @@ public class Decoder {
                 } catch (InterruptedException ex) {
                     Debug.w(TAG_ID, ex);
 
-                    return error;
+                    return true;
                 }
             }
 

@@ -645,9 +645,7 @@ public class MediaRequester {
 		// must already come sorted in the same order.
 		AndroidMedia[] tmp = joinAndroidMedias(AndroidMedia.class, imageMedias, videoMedias, sortMode);
 		List<AndroidMedia> tmplist = new ArrayList<AndroidMedia>(Arrays.asList(tmp));
-		AndroidMedia[] medias = joinAndroidMedias(AndroidMedia.class, tmplist, audioMedias, sortMode);
-
-		return medias;
+		return joinAndroidMedias(AndroidMedia.class, tmplist, audioMedias, sortMode);
 
 	}
 
