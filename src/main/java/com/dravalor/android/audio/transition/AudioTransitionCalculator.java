@@ -47,7 +47,7 @@ public class AudioTransitionCalculator {
 														((ISampleBuffer)s2).getBuffer(), ((ISampleBuffer)s2).getUsedLength(),			// input buffer 2
 														resultSample.getBuffer(), resultSample.getUsedLength(),			// output buffer
 														trans.getPosition().getPosition(), trans.getLength().getPosition(),				// position, length
-														48000, 16, 2);																	// sample rate, bits per sample, channels
+														AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE, AudioConfig.DEFAULT_AUDIO_BITS_PER_SAMPLE, AudioConfig.DEFAULT_AUDIO_CHANNELS);																	// sample rate, bits per sample, channels
 				
 				resultSample.setUsedLength(newUsedLength);
 			}

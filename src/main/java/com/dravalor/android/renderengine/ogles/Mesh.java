@@ -126,12 +126,12 @@ public class Mesh
 		
 		// Client-side GL attribute pointers need direct, native-order buffers. 12 floats take 48
 		// bytes. The position is reset so GL reads from the first vertex.
-		_vertexBuffer = ByteBuffer.allocateDirect(VERTEXDATA.length * 4)
+		_vertexBuffer = ByteBuffer.allocateDirect(VERTEXDATA.length * FLOAT_SIZE_BYTES)
 		.order(ByteOrder.nativeOrder())
 		.asFloatBuffer();
 		((Buffer) _vertexBuffer.put(VERTEXDATA)).position(0);
 
-		_texCoords = ByteBuffer.allocateDirect(TEXCOORDS.length * 4)
+		_texCoords = ByteBuffer.allocateDirect(TEXCOORDS.length * FLOAT_SIZE_BYTES)
 		.order(ByteOrder.nativeOrder())
 		.asFloatBuffer();
 		

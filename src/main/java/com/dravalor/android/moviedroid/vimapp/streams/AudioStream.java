@@ -91,13 +91,13 @@ public class AudioStream extends DecoderStreamBase implements IAudioStream, IPre
         boolean retVal = true;
 
         // resample to 48 kHz, stereo, 16 bit if the source differs
-        if (_sampleRate != 48000 || _channels != 2 || _bitsPerSample != 16)
+        if (_sampleRate != AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE || _channels != AudioConfig.DEFAULT_AUDIO_CHANNELS || _bitsPerSample != AudioConfig.DEFAULT_AUDIO_BITS_PER_SAMPLE)
         {
-            _resampler = new Resampler(sampleRate, 48000, _channels, 2, bitsPerSample, 16);
+            _resampler = new Resampler(sampleRate, AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE, _channels, AudioConfig.DEFAULT_AUDIO_CHANNELS, bitsPerSample, AudioConfig.DEFAULT_AUDIO_BITS_PER_SAMPLE);
         }
 
         // The queue always holds data in the output format, whether or not a resampler exists.
-        _queue = new InputSampleQueue(_tag, 20, 48000, 16, 2);
+        _queue = new InputSampleQueue(_tag, 20, AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE, AudioConfig.DEFAULT_AUDIO_BITS_PER_SAMPLE, AudioConfig.DEFAULT_AUDIO_CHANNELS);
 
         return retVal;
     }
@@ -112,7 +112,7 @@ public class AudioStream extends DecoderStreamBase implements IAudioStream, IPre
         synchronized (this)
         {
             long posInBytes = calcBufSizeFromNanos(position);
-            long posInSamplesDefaultRate = AudioConfig.calcSamplesFromNanos(position, 48000);
+            long posInSamplesDefaultRate = AudioConfig.calcSamplesFromNanos(position, AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE);
 
             posInSamplesDefaultRate += posInSamplesDefaultRate % 2; // ensure that the sample position is even
 
@@ -237,7 +237,7 @@ public class AudioStream extends DecoderStreamBase implements IAudioStream, IPre
             // instead of at its decoded position.
             if (_queue.getEndPositionSamples() != -1)
             {
-                sample.setPosition(new SampleTime(48000, _queue.getEndPositionSamples()));
+                sample.setPosition(new SampleTime(AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE, _queue.getEndPositionSamples()));
             }
 
             _queue.push(sample);
@@ -281,7 +281,7 @@ public class AudioStream extends DecoderStreamBase implements IAudioStream, IPre
 
             // Duration follows the output byte count, e.g. 19200 bytes of 16-bit stereo are 4800
             // frames, which is 100 ms at 48 kHz.
-            long newDuration = AudioConfig.calcNanosFromBufSize(outBufferSize, 48000, 16, 2);
+            long newDuration = AudioConfig.calcNanosFromBufSize(outBufferSize, AudioConfig.DEFAULT_AUDIO_SAMPLE_RATE, AudioConfig.DEFAULT_AUDIO_BITS_PER_SAMPLE, AudioConfig.DEFAULT_AUDIO_CHANNELS);
             outSample.setDuration(new Time(newDuration));
 
         }
