@@ -46,9 +46,9 @@ public class MXVideoView extends LinearLayout implements IVideoPlayer, VideoSurf
         {
             if(msg.obj != null)
             {
-                int[] widhtHeight = (int[])msg.obj;
+                int[] widthHeight = (int[])msg.obj;
                 // msg.obj is the {width, height} array sent from onVideoSizeChanged.
-                checkSurface(_surface.getWidth(),_surface.getHeight(), widhtHeight[0], widhtHeight[1]);
+                checkSurface(_surface.getWidth(),_surface.getHeight(), widthHeight[0], widthHeight[1]);
             }
         }
     };
