@@ -161,17 +161,13 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 	public void setImageBitmap(Bitmap bitmap) {
 		Debug.i(TAG, "Bitmap set -> " + _bitmap);
 		
-		if (_atmoFromThisBitmap == _bitmap) {
-			_atmoFromThisBitmap = null;
-		}
+		dropAtmosphereSourceIfShown();
 		super.setImageBitmap(bitmap);
 	}
 
 	@Override
 	public void setImageBitmap(Bitmap bitmap, boolean recycle) {
-		if (_atmoFromThisBitmap == _bitmap) {
-			_atmoFromThisBitmap = null;
-		}
+		dropAtmosphereSourceIfShown();
 		super.setImageBitmap(bitmap, recycle);
 	}
 
@@ -179,11 +175,19 @@ public class ImageAtmospherePinchZoomView extends ImagePinchZoomView {
 		setAtmospherePaintDrawConfigs(true, false, false);
 	}
 
-	@Override
-	public void cleanBitmap() {
+	/**
+	 * A source bitmap that is the visible one goes with it, so the next atmospheres are built from
+	 * the new image.
+	 */
+	private void dropAtmosphereSourceIfShown() {
 		if (_atmoFromThisBitmap == _bitmap) {
 			_atmoFromThisBitmap = null;
 		}
+	}
+
+	@Override
+	public void cleanBitmap() {
+		dropAtmosphereSourceIfShown();
 		super.cleanBitmap();
 		
 		cleanAtmospheres();
