@@ -3,6 +3,7 @@ package com.dravalor.moviedroid;
 import static com.dravalor.moviedroid.MainLooper.idle;
 import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -27,6 +30,7 @@ import com.dravalor.android.moviedroid.vimapp.interfaces.IArrangement;
 import com.dravalor.android.moviedroid.vimapp.interfaces.IPlaylistEntry;
 import com.dravalor.android.utilities.ProjectManagementHelper;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
+import com.dravalor.android.views.video.MXZoomVideoSlider;
 import com.dravalor.moviedroid.fragments.ArrangerListFragment;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
 
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -288,6 +293,34 @@ public class MainActivityTabsTest {
 			return false;
 		});
 		assertNotNull(ProjectManagementHelper.getAutoSaveFile(activity));
+	}
+
+	@Test
+	public void zoomInThePreviewDrawsItsTimeScaleAndFollowsPlayback() throws Exception {
+		// a minute-long clip, of which the zoom shows 15 s
+		File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "minute.mp4");
+		clip.createNewFile();
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+		ArrayList<AndroidMedia> medias = new ArrayList<>();
+		medias.add(new AndroidMedia(1, clip.getPath(), 0, null, 60000));
+		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
+		waitFor(() -> activity.findViewById(R.id.button_zoom).isEnabled());
+		tap(activity, activity.findViewById(R.id.button_zoom));
+		MXZoomVideoSlider slider = (MXZoomVideoSlider) activity.findViewById(R.id.seekBar_trimming);
+		assertTrue(slider.isZoomed());
+		// the layout sets no scale spacing; drawing the zoomed slider still ends
+		Thread draw = new Thread(() -> slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888))));
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(5000);
+		assertFalse(draw.isAlive());
+
+		// playback moves the window forward; the thumb is at the window's end
+		slider.setProgress(slider.getMax());
+		assertEquals(slider.getMax(), slider.getProgress());
 	}
 
 	@Test

@@ -45,9 +45,9 @@ public class MXZoomVideoSlider extends MXVideoSlider {
     private long MOVESTEPDELAY = 50;
     
     /** Timer used for user move background task*/
-    private Timer _moveBackwardsTimer = new Timer();
+    private Timer _moveBackwardsTimer;
     /** Timer used for user move forward background task*/
-    private Timer _moveForwardTimer = new Timer();
+    private Timer _moveForwardTimer;
     private Timer _moveKnobBackwardsTimer;
     private Timer _moveKnobForwardTimer;
 
@@ -245,9 +245,11 @@ public class MXZoomVideoSlider extends MXVideoSlider {
             int unZoomedprogress = convertToUnzoomedProgress(progress);
             
             if(checkAndApplyExternalMove(progress, unZoomedprogress)){
-                // Only reached when the window did not move. After a window move, the stored
-                // progress stays unchanged for this call.
+                // Only reached when the window did not move.
                 super.setSuperProgress(unZoomedprogress);
+            }else{
+                // The window moved, so the bar position is taken again relative to it.
+                super.setSuperProgress(convertToUnzoomedProgress(progress));
             }
         }
     }
@@ -434,6 +436,16 @@ public class MXZoomVideoSlider extends MXVideoSlider {
         stopKnobMoveBackwardTimer();
         stopKnobMoveForwardTimer();
         _isKnobDragging = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached slider gets no touch that would end its auto-scroll, so its timers end here.
+        stopUserMoveBackwardTimer();
+        stopUserMoveForwardTimer();
+        stopKnobMoveBackwardTimer();
+        stopKnobMoveForwardTimer();
+        super.onDetachedFromWindow();
     }
     
     /**
@@ -893,13 +905,19 @@ public class MXZoomVideoSlider extends MXVideoSlider {
         // and then the steps leave the window where it is.
         int moveValue = (int)(((float)_zoomWindowSizeMS / (float)_mediaLength) * getMax() * MOVESTEPMULTIPLIER);
         // A cancelled Timer cannot be rescheduled, so each start creates a new one. The task
-        // starts immediately and runs on the Timer's own thread, so listener callbacks from it
-        // arrive on that thread, not the UI thread.
+        // starts immediately; each step is posted to the UI thread, where touch, drawing and
+        // progress updates use the same window and knob values, and listener callbacks from it
+        // arrive there.
         _moveForwardTimer = new Timer();
         _moveForwardTimer.schedule(new TimerTask() {           
             @Override
             public void run() {
-                moveUserZoomAreaForward(moveValue);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveUserZoomAreaForward(moveValue);
+                    }
+                });
             }
         }, 0, MOVESTEPDELAY);
         _isForwardTaskRunning = true;
@@ -911,7 +929,12 @@ public class MXZoomVideoSlider extends MXVideoSlider {
         _moveBackwardsTimer.schedule(new TimerTask() {           
             @Override
             public void run() {
-                moveUserZoomAreaBackwards(moveValue);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveUserZoomAreaBackwards(moveValue);
+                    }
+                });
             }
         }, 0, MOVESTEPDELAY);
         _isBackwardTaskRunning = true;
@@ -937,7 +960,12 @@ public class MXZoomVideoSlider extends MXVideoSlider {
         _moveKnobForwardTimer.schedule(new TimerTask() {           
             @Override
             public void run() {
-                moveKnobZoomAreaForward(moveValue, isStartKnob);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveKnobZoomAreaForward(moveValue, isStartKnob);
+                    }
+                });
             }
         }, 0, MOVESTEPDELAY);
         _isForwardKnobTaskRunning = true;
@@ -949,7 +977,12 @@ public class MXZoomVideoSlider extends MXVideoSlider {
         _moveKnobBackwardsTimer.schedule(new TimerTask() {           
             @Override
             public void run() {
-                moveKnobZoomAreaBackwards(moveValue, isStartKnob);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveKnobZoomAreaBackwards(moveValue, isStartKnob);
+                    }
+                });
             }
         }, 0, MOVESTEPDELAY);
         _isBackwardKnobTaskRunning = true;
@@ -1037,7 +1070,8 @@ public class MXZoomVideoSlider extends MXVideoSlider {
     }
     
     /**
-     * lineDistanceMS must be above zero; zero throws in the integer division and the modulo below.
+     * Draws nothing while lineDistanceMS is not above zero, as when the layout leaves the scale
+     * attribute at its default of -1.
      */
     private void drawScaleLines( Canvas canvas, SCALETITLES scaleTitles,
             							int lineDistanceMS,
@@ -1048,6 +1082,9 @@ public class MXZoomVideoSlider extends MXVideoSlider {
             							int bottomYLinePos
                         )
 	{
+        if (lineDistanceMS <= 0) {
+            return;
+        }
         // Java's % keeps the dividend's sign. Example: start 22500 and distance 10000 give -12500
         // % 10000 = -2500. The first candidate line lies at 20000 ms, left of the window, and is
         // skipped; the next falls at 30000 ms.
