@@ -2,14 +2,12 @@
  * log level, the project manager's start (nativeInit, setContext) and the callback worker.
  * Callbacks to ProjectAdapter run on threads of this library, never on the caller's: one queue
  * per callback depth, so a callback that makes a waiting call gets its answer from the next
- * queue's thread. A callback that a waiting wrapper expects is held back until that wrapper
- * waits, since ProjectAdapter's wait misses a signal sent before it parks. */
+ * queue's thread. */
 #include "moviedroid.h"
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <time.h>
 
 JavaVM *g_vm;
 jobject g_adapter, g_context;
@@ -133,7 +131,7 @@ void md_free_id(int id) {
 #define MAX_ARGS 10
 #define LEVELS 8
 struct Job {
-    char method[40], sig[48], waited[32];
+    char method[40], sig[48];
     int nargs;
     char type[MAX_ARGS];
     jvalue v[MAX_ARGS];
@@ -150,11 +148,10 @@ static struct {
 } g_q[LEVELS];
 static __thread int tl_level; /* 0: a Java thread; k: the thread of queue k-1 */
 
-Job *job_new(const char *method, const char *sig, const char *waited) {
+Job *job_new(const char *method, const char *sig) {
     Job *j = calloc(1, sizeof *j);
     snprintf(j->method, sizeof j->method, "%s", method);
     snprintf(j->sig, sizeof j->sig, "%s", sig);
-    snprintf(j->waited, sizeof j->waited, "%s", waited ? waited : "");
     return j;
 }
 void job_int(Job *j, jint v) { j->type[j->nargs] = 'I'; j->v[j->nargs++].i = v; }
@@ -169,40 +166,11 @@ void job_ints(Job *j, const int *v, int n) {
     j->nargs++;
 }
 
-/* Does a thread wait in ProjectAdapter.waitForCallback(name)? */
-static int has_waiter(JNIEnv *env, const char *name) {
-    jclass c = (*env)->GetObjectClass(env, g_adapter);
-    jobject lock = (*env)->GetObjectField(env, g_adapter, (*env)->GetFieldID(env, c, "_lock", "Ljava/util/concurrent/locks/ReentrantLock;"));
-    jobject map = (*env)->GetObjectField(env, g_adapter, (*env)->GetFieldID(env, c, "_callbackLocks", "Ljava/util/HashMap;"));
-    jclass lc = (*env)->GetObjectClass(env, lock), mc = (*env)->GetObjectClass(env, map);
-    jstring key = (*env)->NewStringUTF(env, name);
-    jobject cond;
-    int r = 0;
-    (*env)->CallVoidMethod(env, lock, (*env)->GetMethodID(env, lc, "lock", "()V"));
-    cond = (*env)->CallObjectMethod(env, map, (*env)->GetMethodID(env, mc, "get", "(Ljava/lang/Object;)Ljava/lang/Object;"), key);
-    if (cond)
-        r = (*env)->CallBooleanMethod(env, lock, (*env)->GetMethodID(env, lc, "hasWaiters", "(Ljava/util/concurrent/locks/Condition;)Z"), cond);
-    (*env)->CallVoidMethod(env, lock, (*env)->GetMethodID(env, lc, "unlock", "()V"));
-    md_clear(env);
-    (*env)->DeleteLocalRef(env, key);
-    (*env)->DeleteLocalRef(env, cond);
-    (*env)->DeleteLocalRef(env, lock);
-    (*env)->DeleteLocalRef(env, map);
-    (*env)->DeleteLocalRef(env, lc);
-    (*env)->DeleteLocalRef(env, mc);
-    (*env)->DeleteLocalRef(env, c);
-    return r;
-}
-
 static void job_run(JNIEnv *env, Job *j) {
     jvalue v[MAX_ARGS];
     int i;
     jclass c = (*env)->GetObjectClass(env, g_adapter);
     jmethodID m = (*env)->GetMethodID(env, c, j->method, j->sig);
-    if (j->waited[0]) { /* up to 150 ms for a waiting wrapper to park */
-        struct timespec ts = {0, 1000000};
-        for (i = 0; i < 150 && !has_waiter(env, j->waited); i++) nanosleep(&ts, NULL);
-    }
     (*env)->PushLocalFrame(env, 32);
     for (i = 0; i < j->nargs; i++) {
         if (j->type[i] == 'S') v[i].l = j->str[i] ? (*env)->NewStringUTF(env, j->str[i]) : NULL;

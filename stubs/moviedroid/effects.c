@@ -131,7 +131,7 @@ JNIEXPORT jboolean JNICALL PA(nativeAddEffect)(JNIEnv *env, jobject self, jint a
     n = md_strdup_j(env, name);
     id = effect_create(env, e, n, NULL);
     if (id) {
-        j = job_new("onAddEffect", "(IIILjava/lang/String;)V", NULL);
+        j = job_new("onAddEffect", "(IIILjava/lang/String;)V");
         job_int(j, arr); job_int(j, ple); job_int(j, id); job_str(j, n);
         job_post(j);
     }
@@ -153,7 +153,7 @@ JNIEXPORT jboolean JNICALL PA(nativeRemoveEffect)(JNIEnv *env, jobject self, jin
         }
     UNLOCK();
     if (!found) return JNI_FALSE;
-    j = job_new("onRemoveEffect", "(III)V", NULL);
+    j = job_new("onRemoveEffect", "(III)V");
     job_int(j, arr); job_int(j, ple); job_int(j, effect);
     job_post(j);
     effect_release(effect);
@@ -256,7 +256,7 @@ void trans_drop(Arr *a, int id, int notify) {
     if (t->audio) (*env)->DeleteGlobalRef(env, t->audio);
     UNLOCK();
     if (notify) {
-        Job *j = job_new("onRemoveTransition", "(IIIIII)V", NULL);
+        Job *j = job_new("onRemoveTransition", "(IIIIII)V");
         job_int(j, a->id); job_int(j, t->out_ple); job_int(j, DIR_OUT);
         job_int(j, t->in_ple); job_int(j, DIR_IN); job_int(j, id);
         job_post(j);
@@ -307,12 +307,12 @@ JNIEXPORT jboolean JNICALL PA(nativeAddTransition)(JNIEnv *env, jobject self, ji
     Job *j;
     if (!t) {
         free(n);
-        j = job_new("onError", "(II)V", "onTransitionAdded");
+        j = job_new("onError", "(II)V");
         job_int(j, (jint)0x80070057); job_int(j, 9 /* ADDTRANSITION */);
         job_post(j);
         return JNI_FALSE;
     }
-    j = job_new("onAddTransition", "(IIIIIILjava/lang/String;J)V", "onTransitionAdded");
+    j = job_new("onAddTransition", "(IIIIIILjava/lang/String;J)V");
     job_int(j, arr); job_int(j, ple1); job_int(j, DIR_OUT); job_int(j, ple2); job_int(j, DIR_IN);
     job_int(j, id); job_str(j, n); job_long(j, t->len);
     job_post(j);

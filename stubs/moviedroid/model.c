@@ -110,15 +110,15 @@ static void trans_sync(Arr *a) {
     UNLOCK();
 }
 
-static void post_error(int action, const char *waited) {
-    Job *j = job_new("onError", "(II)V", waited);
+static void post_error(int action) {
+    Job *j = job_new("onError", "(II)V");
     job_int(j, (jint)E_INVALIDARG);
     job_int(j, action);
     job_post(j);
 }
 
-static void post_create(Entry *e, int loaded, int waited) {
-    Job *j = job_new("onCreatePlaylistEntry", "(IILjava/lang/String;IZ)V", waited ? "onCreatePlaylistEntry" : NULL);
+static void post_create(Entry *e, int loaded) {
+    Job *j = job_new("onCreatePlaylistEntry", "(IILjava/lang/String;IZ)V");
     job_int(j, e->arr);
     job_int(j, e->id);
     job_str(j, e->file);
@@ -127,8 +127,8 @@ static void post_create(Entry *e, int loaded, int waited) {
     job_post(j);
 }
 
-static void post_ple(const char *method, const char *waited, int arr, int ple) {
-    Job *j = job_new(method, "(II)V", waited);
+static void post_ple(const char *method, int arr, int ple) {
+    Job *j = job_new(method, "(II)V");
     job_int(j, arr);
     job_int(j, ple);
     job_post(j);
@@ -212,7 +212,7 @@ int arr_create(void) {
 }
 
 JNIEXPORT jboolean JNICALL PA(nativeCreateArrangement)(JNIEnv *env, jobject self) {
-    Job *j = job_new("onCreateArrangement", "(I)V", NULL);
+    Job *j = job_new("onCreateArrangement", "(I)V");
     job_int(j, arr_create());
     job_post(j);
     return JNI_TRUE;
@@ -231,7 +231,7 @@ JNIEXPORT jboolean JNICALL PA(nativeRemoveArrangement)(JNIEnv *env, jobject self
         arr_remove_ple(a, id);
     }
     md_free_id(arr);
-    j = job_new("onRemoveArrangement", "(I)V", NULL);
+    j = job_new("onRemoveArrangement", "(I)V");
     job_int(j, arr);
     job_post(j);
     return JNI_TRUE;
@@ -260,14 +260,14 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadFile)(JNIEnv *env, jobject self, jint ar
     Entry *e;
     jlong len;
     char *f;
-    if (!a || !file || (track != 0 && track != 2)) { post_error(A_DROPFILE, "onCreatePlaylistEntry"); return JNI_FALSE; }
+    if (!a || !file || (track != 0 && track != 2)) { post_error(A_DROPFILE); return JNI_FALSE; }
     f = md_strdup_j(env, file);
     e = ple_new(a, track, ST_UNKNOWN, f);
     free(f);
     if (!probe_file(env, e) || (track == 2 && !e->has_audio && e->kind != ST_AUDIO)) {
         md_log(4, "cannot load %s", e->file);
         arr_remove_ple(a, e->id);
-        post_error(A_DROPFILE, "onCreatePlaylistEntry");
+        post_error(A_DROPFILE);
         return JNI_FALSE;
     }
     LOCK();
@@ -280,7 +280,7 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadFile)(JNIEnv *env, jobject self, jint ar
     UNLOCK();
     trans_sync(a);
     md_log(1, "loaded %s kind %d [%lld,%lld)", e->file, e->kind, (long long)e->start, (long long)e->end);
-    post_create(e, 0, 1);
+    post_create(e, 0);
     return JNI_TRUE;
 }
 
@@ -298,7 +298,7 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadTitle)(JNIEnv *env, jobject self, jint a
     Arr *a = arr_get(arr);
     Entry *e;
     char *t;
-    if (!a || !text || duration <= 0) { post_error(A_DROPTITLE, NULL); return JNI_FALSE; }
+    if (!a || !text || duration <= 0) { post_error(A_DROPTITLE); return JNI_FALSE; }
     t = md_strdup_j(env, text);
     e = ple_new(a, track, ST_TITLE, t);
     free(t);
@@ -308,7 +308,7 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadTitle)(JNIEnv *env, jobject self, jint a
     e->end = e->start + duration;
     e->mdur = e->mend = duration;
     UNLOCK();
-    post_create(e, 0, 1);
+    post_create(e, 0);
     return JNI_TRUE;
 }
 
@@ -349,20 +349,20 @@ JNIEXPORT jboolean JNICALL PA(nativeRemovePlaylistEntry)(JNIEnv *env, jobject se
     Entry *e = a ? ple_get(arr, ple) : NULL;
     jlong start, end;
     int track;
-    if (!e) { post_error(A_REMOVEPLE, NULL); return JNI_FALSE; }
+    if (!e) { post_error(A_REMOVEPLE); return JNI_FALSE; }
     trans_detach(a, e);
     start = e->start; end = e->end; track = e->track;
     arr_remove_ple(a, ple);
     if (closeGap && track != 3) shift_track(a, track, end, start - end, 0);
     trans_sync(a);
-    post_ple("onRemovePlaylistEntry", NULL, arr, ple);
+    post_ple("onRemovePlaylistEntry", arr, ple);
     return JNI_TRUE;
 }
 
 static void post_move(Arr *a, Entry *e) {
     Entry *es[1024];
     int ids[1024], i, n = track_sorted(a, e->track, es, 1024);
-    Job *j = job_new("onMovePlaylistEntry", "(II[II)V", "onMovePlaylistEntry");
+    Job *j = job_new("onMovePlaylistEntry", "(II[II)V");
     for (i = 0; i < n; i++) ids[i] = es[i]->id;
     job_int(j, a->id);
     job_int(j, e->id);
@@ -377,7 +377,7 @@ JNIEXPORT jboolean JNICALL PA(nativeMovePlaylistEntry)(JNIEnv *env, jobject self
     Arr *a = arr_get(arr);
     Entry *e = a ? ple_get(arr, ple) : NULL;
     jlong len;
-    if (!e || startTime < 0) { post_error(A_MOVE, "onMovePlaylistEntry"); return JNI_FALSE; }
+    if (!e || startTime < 0) { post_error(A_MOVE); return JNI_FALSE; }
     if (closeGaps && e->track != 3) trans_detach(a, e);
     LOCK();
     len = e->end - e->start;
@@ -404,7 +404,7 @@ JNIEXPORT jboolean JNICALL PA(nativeTrimPlaylistEntry)(JNIEnv *env, jobject self
     Entry *e = a ? ple_get(arr, ple) : NULL;
     int free_len;
     jlong oldEnd;
-    if (!e) { post_error(A_TRIM, "onTrimPlaylistEntry"); return JNI_FALSE; }
+    if (!e) { post_error(A_TRIM); return JNI_FALSE; }
     LOCK();
     free_len = e->kind == ST_BITMAP || e->kind == ST_TITLE;
     oldEnd = e->end;
@@ -435,7 +435,7 @@ JNIEXPORT jboolean JNICALL PA(nativeTrimPlaylistEntry)(JNIEnv *env, jobject self
     if (closeGaps && e->track != 3 && e->end != oldEnd) shift_track(a, e->track, e->start + 1, e->end - oldEnd, e->id);
     UNLOCK();
     trans_sync(a);
-    post_ple("onTrimPlaylistEntry", "onTrimPlaylistEntry", arr, ple);
+    post_ple("onTrimPlaylistEntry", arr, ple);
     return JNI_TRUE;
 }
 
@@ -449,7 +449,7 @@ JNIEXPORT jboolean JNICALL PA(nativeSplitPlaylistEntry)(JNIEnv *env, jobject sel
     int i, nfx;
     Job *j;
     if (!e || splitTime <= e->start + MIN_LENGTH / 2 || splitTime >= e->end - MIN_LENGTH / 2) {
-        post_error(A_SPLIT, NULL);
+        post_error(A_SPLIT);
         return JNI_FALSE;
     }
     n = ple_new(a, e->track, e->kind, e->file);
@@ -475,7 +475,7 @@ JNIEXPORT jboolean JNICALL PA(nativeSplitPlaylistEntry)(JNIEnv *env, jobject sel
     UNLOCK();
     for (i = 0; i < nfx; i++)
         if (copies[i]) effect_create(env, n, copies[i]->name, copies[i]);
-    j = job_new("onSplitPlaylistEntry", "(III)V", NULL);
+    j = job_new("onSplitPlaylistEntry", "(III)V");
     job_int(j, arr);
     job_int(j, ple);
     job_int(j, n->id);

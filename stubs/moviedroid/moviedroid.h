@@ -85,7 +85,7 @@ void md_log(int level, const char *fmt, ...);
 
 /* callbacks: queued and delivered by the library's own thread */
 typedef struct Job Job;
-Job *job_new(const char *method, const char *sig, const char *waited);
+Job *job_new(const char *method, const char *sig);
 void job_int(Job *j, jint v);
 void job_long(Job *j, jlong v);
 void job_bool(Job *j, int v);

@@ -151,7 +151,7 @@ int mxpl_load(JNIEnv *env, const char *file) {
     fclose(f);
     arr = arr_create();
     a = arr_get(arr);
-    j = job_new("onLoadArrangement", "(ILjava/lang/String;)V", NULL);
+    j = job_new("onLoadArrangement", "(ILjava/lang/String;)V");
     job_int(j, arr); job_str(j, file);
     job_post(j);
     for (p = buf; (p = next_tag(p, &t));) {
@@ -207,12 +207,12 @@ int mxpl_load(JNIEnv *env, const char *file) {
         Entry *es[1024];
         int n = track_sorted(a, -1, es, 1024);
         for (i = 0; i < n; i++) {
-            j = job_new("onCreatePlaylistEntry", "(IILjava/lang/String;IZ)V", NULL);
+            j = job_new("onCreatePlaylistEntry", "(IILjava/lang/String;IZ)V");
             job_int(j, arr); job_int(j, es[i]->id); job_str(j, es[i]->file); job_int(j, es[i]->track); job_bool(j, 1);
             job_post(j);
         }
     }
-    j = job_new("onLoadedArrangement", "(ILjava/lang/String;)V", "onProjectLoaded");
+    j = job_new("onLoadedArrangement", "(ILjava/lang/String;)V");
     job_int(j, arr); job_str(j, file);
     job_post(j);
     return 1;
@@ -224,8 +224,8 @@ JNIEXPORT jboolean JNICALL PA(nativeSaveArrangement)(JNIEnv *env, jobject self, 
     char *f = md_strdup_j(env, file);
     int ok = a && f && mxpl_save(a, f);
     Job *j;
-    if (ok) { j = job_new("onSaveArrangement", "(I)V", NULL); job_int(j, arr); }
-    else { j = job_new("onError", "(II)V", NULL); job_int(j, (jint)0x80004005); job_int(j, 5 /* SAVEARRANGEMENT */); }
+    if (ok) { j = job_new("onSaveArrangement", "(I)V"); job_int(j, arr); }
+    else { j = job_new("onError", "(II)V"); job_int(j, (jint)0x80004005); job_int(j, 5 /* SAVEARRANGEMENT */); }
     job_post(j);
     free(f);
     return ok ? JNI_TRUE : JNI_FALSE;
@@ -235,7 +235,7 @@ JNIEXPORT jboolean JNICALL PA(nativeLoadArrangement)(JNIEnv *env, jobject self, 
     char *f = md_strdup_j(env, file);
     int ok = f && mxpl_load(env, f);
     if (!ok) {
-        Job *j = job_new("onError", "(II)V", "onProjectLoaded");
+        Job *j = job_new("onError", "(II)V");
         job_int(j, (jint)0x80004005); job_int(j, 6 /* LOADARRANGEMENT */);
         job_post(j);
     }

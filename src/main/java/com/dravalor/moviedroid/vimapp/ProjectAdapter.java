@@ -258,7 +258,14 @@ public class ProjectAdapter {
 	public boolean loadFile(IArrangement arrangement, String filename, int trackNumber, long position){
 		// The async call runs first. The thread then blocks up to 5 seconds for
 		// onCreatePlaylistEntry, which also fires for entries created by a split.
-		return waitForCallback("onCreatePlaylistEntry", loadFileAsync(arrangement, filename, trackNumber, position));
+		// _lock is held from the async call to the wait, so a callback that comes at once
+		// cannot signal before the wait begins.
+		_lock.lock();
+		try {
+			return waitForCallback("onCreatePlaylistEntry", loadFileAsync(arrangement, filename, trackNumber, position));
+		} finally {
+			_lock.unlock();
+		}
 	}
 	public boolean loadFile(IArrangement arrangement, String filename, int trackNumber){
 		return loadFile(arrangement, filename, trackNumber, INVALID_POSITION);
@@ -426,7 +433,12 @@ public class ProjectAdapter {
 	public boolean movePlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntry, boolean closeGaps, long startTime){
 		// Blocks up to 5 seconds for onMovePlaylistEntry, which signals even when the arrangement
 		// id is unknown.
-		return waitForCallback("onMovePlaylistEntry", movePlaylistEntryAsync(arrangement, playlistEntry, closeGaps, startTime));
+		_lock.lock();
+		try {
+			return waitForCallback("onMovePlaylistEntry", movePlaylistEntryAsync(arrangement, playlistEntry, closeGaps, startTime));
+		} finally {
+			_lock.unlock();
+		}
 	}
 
 	/**********************************************************************************************
@@ -468,7 +480,12 @@ public class ProjectAdapter {
 	public boolean loadArrangement(String filename){
 		// Blocks until onLoadedArrangement signals "onProjectLoaded", an error arrives, or 5
 		// seconds pass.
-		return waitForCallback("onProjectLoaded", loadArrangementAsync(filename));
+		_lock.lock();
+		try {
+			return waitForCallback("onProjectLoaded", loadArrangementAsync(filename));
+		} finally {
+			_lock.unlock();
+		}
 	}
 	
 	/**********************************************************************************************
@@ -541,7 +558,12 @@ public class ProjectAdapter {
 	}
 	public boolean trimPlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntry, boolean bCloseCaps, long trimTime, boolean bTrimEnd){
 		// Waits for onTrimPlaylistEntry, which signals even when the arrangement id is unknown.
-		return waitForCallback("onTrimPlaylistEntry", trimPlaylistEntryAsync(arrangement, playlistEntry, bCloseCaps, trimTime, bTrimEnd));
+		_lock.lock();
+		try {
+			return waitForCallback("onTrimPlaylistEntry", trimPlaylistEntryAsync(arrangement, playlistEntry, bCloseCaps, trimTime, bTrimEnd));
+		} finally {
+			_lock.unlock();
+		}
 	}
 
 	/**********************************************************************************************
@@ -591,7 +613,12 @@ public class ProjectAdapter {
 	public boolean addTransition(IArrangement arrangement, IPlaylistEntry playlistEntry1, IPlaylistEntry playlistEntry2, VideoTransition videoTransition){
 		// Waits for onTransitionAdded, which signals only when the arrangement id is known.
 		// Otherwise the wait ends by timeout or error.
-		return waitForCallback("onTransitionAdded", addTransitionAsync(arrangement, playlistEntry1, playlistEntry2, videoTransition));
+		_lock.lock();
+		try {
+			return waitForCallback("onTransitionAdded", addTransitionAsync(arrangement, playlistEntry1, playlistEntry2, videoTransition));
+		} finally {
+			_lock.unlock();
+		}
 	}
 
 	public boolean removeTransition(IArrangement arrangement, IPlaylistEntry playlistEntry1, IPlaylistEntry playlistEntry2) {
