@@ -42,7 +42,7 @@ public class ByteBufferProvider {
     private int _endOfSamples;
 
     /**
-     * Guards _mixedSampleDeque and is the monitor that getNextSample waits on.
+     * Guards _mixedSampleDeque and _endOfSamples and is the monitor that getNextSample waits on.
      */
     private final Object _blockObject;
 
@@ -221,10 +221,10 @@ public class ByteBufferProvider {
      * ended.
      */
     public void setEndOfSample() {
-        _endOfSamples++;
-        Debug.d(TAG, "End of samples set! Finished "+_endOfSamples+" tracks of "+_trackIndexedBuffers.size()+" tracks!");
-        // notify getNextSample that in case it is currently waiting for the last buffer, an end of samples was reached
         synchronized(_blockObject) {
+            _endOfSamples++;
+            Debug.d(TAG, "End of samples set! Finished "+_endOfSamples+" tracks of "+_trackIndexedBuffers.size()+" tracks!");
+            // notify getNextSample that in case it is currently waiting for the last buffer, an end of samples was reached
             _blockObject.notifyAll();
         }
     }
