@@ -39,9 +39,9 @@ public class AwaitSample {
 					return false;
 				}
 			}
+			// Consumes the signal, so the next call blocks until another unlockWait().
+			_frameAvailable = false;
 		}
-		// Consumes the signal, so the next call blocks until another unlockWait().
-		_frameAvailable = false;
 		if (_onSampleReadyListener != null) {
 			retVal = _onSampleReadyListener.onSampleReady();
 		}
