@@ -22,9 +22,9 @@ public class ExportOverwriteConfirmDialogFragment extends DialogFragment {
      * exists, and onDestroy() clears it.
      */
     private static ExportOverwriteConfirmDialogFragment _handler;
-    private final String _projectName;
-    private final int _quality;
-    private final String _videoFilePath;
+    private String _projectName;
+    private int _quality;
+    private String _videoFilePath;
     
     /**
      * If a dialog is already tracked, it is returned unchanged and the new name and quality are
@@ -32,23 +32,29 @@ public class ExportOverwriteConfirmDialogFragment extends DialogFragment {
      */
     public static ExportOverwriteConfirmDialogFragment show(Activity context, String projectName, int quality) {
         if (_handler == null) {
-            _handler = new ExportOverwriteConfirmDialogFragment(projectName, quality);
+            _handler = new ExportOverwriteConfirmDialogFragment();
+            // The name and quality go into the arguments, which the system keeps when it
+            // recreates the dialog.
+            Bundle arguments = new Bundle();
+            arguments.putString("key_project_name", projectName);
+            arguments.putInt("key_quality", quality);
+            _handler.setArguments(arguments);
             _handler.show(context.getFragmentManager(), TAG);
         }
         return _handler;
     }
 
-    private ExportOverwriteConfirmDialogFragment(String projectName, int quality) {
+    public ExportOverwriteConfirmDialogFragment() {
         super();
-        _projectName = projectName;
-        _quality = quality;
-        // The output path is fixed once, from the name and quality given at construction.
-        _videoFilePath = MyVideosSaveHelper.getFileSavePath(_projectName, _quality);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _projectName = getArguments().getString("key_project_name");
+        _quality = getArguments().getInt("key_quality");
+        // The output path is fixed once, from the name and quality given to show().
+        _videoFilePath = MyVideosSaveHelper.getFileSavePath(_projectName, _quality);
     }
 
     @Override
