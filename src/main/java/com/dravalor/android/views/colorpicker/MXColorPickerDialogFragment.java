@@ -82,6 +82,33 @@ public class MXColorPickerDialogFragment extends DialogFragment
         newColorView.setBackgroundColor(initialColor);
     }
 
+    /**
+     * Used when the system recreates the dialog, for example after a rotation. Views and listener
+     * can't be restored, so onCreate closes such a dialog at once.
+     */
+    public MXColorPickerDialogFragment()
+    {
+        layoutView = null;
+        fieldView = null;
+        currentColorView = null;
+        newColorView = null;
+        currentColorTextView = null;
+        newColorTextView = null;
+        hexColorEditText = null;
+        onColorSetListener = null;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (layoutView == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     /*
      * Methods
      */

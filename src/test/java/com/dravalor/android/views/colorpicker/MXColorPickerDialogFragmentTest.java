@@ -2,6 +2,7 @@ package com.dravalor.android.views.colorpicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The colour dialog as the title tab opens it (its colour button is a premium feature, locked
  * here): the colour dragged on the wheel shows as hex, and a typed hex colour reaches the field
  * and comes back through the listener; Cancel reaches the listener's onCancel, with which the title
- * tab restores its preview.
+ * tab restores its preview; a rotation closes the dialog without a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MXColorPickerDialogFragmentTest {
@@ -84,5 +86,22 @@ public class MXColorPickerDialogFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void rotationClosesTheDialogAndTheButtonOpensANewOne() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        MXColorPickerDialogFragment.show(controller.get(), 0xFFFF0000, "current", "new");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("MXColorPickerDialogFragment"));
+
+        MXColorPickerDialogFragment.show(controller.get(), 0xFF336699, "current", "new");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("336699", ((EditText) dialog.findViewById(R.id.dialog_colorpicker_hexcolor)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
