@@ -200,7 +200,7 @@ public class CachingAdapter extends BaseAdapter
 	 * An item is kept with its cached bitmap only when the same index holds an equal Decodable.
 	 * Other items are recycled. A null array is ignored.
 	 */
-	public void setItems(Decodable[] medias)
+	public synchronized void setItems(Decodable[] medias)
 	{
 		if(medias!=null)
 		{
@@ -232,7 +232,7 @@ public class CachingAdapter extends BaseAdapter
 		}
 	}
 
-	public void addItems(Decodable... medias)
+	public synchronized void addItems(Decodable... medias)
 	{
 		if(medias!=null)
 		{
@@ -243,7 +243,7 @@ public class CachingAdapter extends BaseAdapter
 		}
 	}
 	
-	public void removeItems(int... positions)
+	public synchronized void removeItems(int... positions)
 	{
 		_threadManager.clear();
 		// Each position applies to the list left by earlier removals. Removing 2 then 2 drops the
@@ -266,7 +266,7 @@ public class CachingAdapter extends BaseAdapter
 		notifyDataSetChanged();
 	}
 	
-	public boolean insertItem(int position, Decodable decodable)
+	public synchronized boolean insertItem(int position, Decodable decodable)
 	{
 		boolean res = false;
 		// position == getCount() appends.
@@ -288,7 +288,7 @@ public class CachingAdapter extends BaseAdapter
 		return res;
 	}
 	
-	public boolean moveItem(int fromPosition, int toPosition)
+	public synchronized boolean moveItem(int fromPosition, int toPosition)
 	{
 		boolean res = false;
 		
@@ -329,7 +329,7 @@ public class CachingAdapter extends BaseAdapter
 		return res;
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		
 		_threadManager.clear();
@@ -357,7 +357,7 @@ public class CachingAdapter extends BaseAdapter
 		return _thumbs.get(position).mDecodable;
 	}
 	
-	public boolean setItem(int position, Decodable decodable)
+	public synchronized boolean setItem(int position, Decodable decodable)
 	{
 		boolean res = false;
 		if(position >= 0 && position < getCount())
@@ -643,7 +643,7 @@ public class CachingAdapter extends BaseAdapter
 	  * If the buffer (BITMAP_BUFFER_SIZE) is exceeded, recycles and removes the item farthest from the position.
 	  * @param position position that at last has been decoded
 	  */
-	private void updateDecodeHistory(int position)
+	private synchronized void updateDecodeHistory(int position)
 	{		
 		// Position 0 is never recorded and so never evicted.
 		if(position != 0)
