@@ -47,7 +47,7 @@ public class ScaledArrayDeques {
 	 * Only the first deque whose buffer size is at least size is used. If it is empty and at its
 	 * maximum, this returns null and does not try a larger deque.
 	 */
-	public Sample getMostSuitableSampleHolder(int size) {
+	public synchronized Sample getMostSuitableSampleHolder(int size) {
 		for (int i = 0; i < _countedArrayDeques.size(); i++) {
 			CountedArrayDeque<Sample> countedArrayDeque = _countedArrayDeques.get(i);
 			if (size > countedArrayDeque.getBufferSize()) {
@@ -71,7 +71,7 @@ public class ScaledArrayDeques {
 		return getMostSuitableSampleHolder(size);
 	}
 
-	public void releaseSampleHolder(Sample info) {
+	public synchronized void releaseSampleHolder(Sample info) {
 		for (int i = 0; i < _countedArrayDeques.size(); i++) {
 			CountedArrayDeque<Sample> countedArrayDeque = _countedArrayDeques.get(i);
 			// A holder goes back only to the deque whose buffer size equals its capacity; any
