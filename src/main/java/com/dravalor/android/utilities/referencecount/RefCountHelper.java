@@ -19,14 +19,14 @@ public final class RefCountHelper {
    */
   public static <T extends IReferenceCount> T assign(final IReferenceCount lhs, final T rhs) {
 
-    // lhs is released before rhs gets its reference. Store the returned value back into the
-    // variable passed as lhs.
-    if (lhs != null) {
-      lhs.release();
-    }
-
+    // rhs gets its reference before lhs is released, so assigning an object to itself never
+    // frees it. Store the returned value back into the variable passed as lhs.
     if (rhs != null) {
       rhs.addRef();
+    }
+
+    if (lhs != null) {
+      lhs.release();
     }
 
     return rhs;
