@@ -23,6 +23,7 @@ import com.dravalor.android.mediabrowser.communication.CommunicationManager;
 import com.dravalor.android.mediabrowser.constants.Const;
 import com.dravalor.android.met.R;
 import com.dravalor.android.utilities.mediarequester.AndroidMedia;
+import com.dravalor.android.utilities.mediarequester.MediaRequester;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +45,8 @@ import java.util.Set;
 /**
  * The media browser: photos of the device's media store are picked in its grid and come back as
  * the activity's result; a photo's play button opens it in the full-screen pager; a sort or folder
- * choice of its menu shows the media in the new order or of the picked folder.
+ * choice of its menu shows the media in the new order or of the picked folder; a file gone from
+ * disk repeats no media on the next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileBrowserTest {
@@ -242,5 +244,23 @@ public class MediaFileBrowserTest {
         folders.performItemClick(folders.getChildAt(1), 1, folders.getItemIdAtPosition(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("ferry.mp4", "market.jpg", "bridge.jpg"), shown(activity, R.id.tab1));
+    }
+
+    @Test
+    public void aFileGoneFromDiskRepeatsNoMediaOnTheNextPage() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        // the media store still lists a photo whose file was deleted
+        new File(addPhoto("a.jpg", 1000)).delete();
+        addPhoto("b.jpg", 2000);
+        addPhoto("c.jpg", 3000);
+        addPhoto("d.jpg", 4000);
+        MediaRequester requester = new MediaRequester(RuntimeEnvironment.getApplication().getContentResolver(), 2, MediaRequester.SortMode.DATE_ASC);
+        List<String> listed = new ArrayList<>();
+        for (int page = 0; page < 2; page++) {
+            for (AndroidMedia media : requester.getMediaPage(page, (String[]) null)) {
+                listed.add(new File(media.path).getName());
+            }
+        }
+        assertEquals(Arrays.asList("b.jpg", "c.jpg", "d.jpg"), listed);
     }
 }

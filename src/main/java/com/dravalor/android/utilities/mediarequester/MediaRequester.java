@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class MediaRequester {
 
@@ -31,14 +33,19 @@ public class MediaRequester {
 
 	private int _pageSize = 100;
 	private List<AndroidMediaPage> _pages = new ArrayList<MediaRequester.AndroidMediaPage>();
+	/**
+	 * For each media of the last paged read, the rows its type's query had used up with it,
+	 * including rows skipped because their file is gone.
+	 */
+	private Map<AndroidMedia, Integer> _rowsReadUpTo = new IdentityHashMap<AndroidMedia, Integer>();
 
 	private SortMode _sortMode = null;
 
 	private String _lastQueryPath = null;
 
 	/**
-	 * One cached page: its media plus how many of each type it used up. These counts are what the
-	 * next page's offsets are built from.
+	 * One cached page: its media plus how many rows of each type it used up. These counts are what
+	 * the next page's offsets are built from.
 	 */
 	private class AndroidMediaPage {
 		private final AndroidMedia[] medias;
@@ -385,7 +392,12 @@ public class MediaRequester {
 			int imageCount = 0;
 			int videoCount = 0;
 			int audioCount = 0;
+			// Rows of each type used up by this page, which can exceed its count of that type.
+			int imageRows = 0;
+			int videoRows = 0;
+			int audioRows = 0;
 
+			_rowsReadUpTo.clear();
 			AndroidMedia[] readMedias = getSortedMedias(directoryPaths, sortMode, imageOffset,
 					videoOffset, audioOffset, totalLimit);
 			// In ALL mode each type can return up to pageSize+1 rows, so the merge can hold up to
@@ -397,17 +409,20 @@ public class MediaRequester {
 				pageMedias[imageCount + videoCount + audioCount] = media;
 				if (SupportedFormats.isImageFormat(media.filename)) {
 					imageCount++;
+					imageRows = _rowsReadUpTo.get(media);
 				}
 				else if (SupportedFormats.isVideoFormat(media.filename)) {
 					videoCount++;
+					videoRows = _rowsReadUpTo.get(media);
 				}
 				else if (SupportedFormats.isAudioFormat(media.filename)) {
 					audioCount++;
+					audioRows = _rowsReadUpTo.get(media);
 				}
 				// The page is stored only once full; rows past that point are counted toward no
 				// type, so they are read again next time.
 				if (imageCount + videoCount + audioCount == pageMedias.length) {
-					_pages.add(new AndroidMediaPage(pageMedias, imageCount, videoCount, audioCount));
+					_pages.add(new AndroidMediaPage(pageMedias, imageRows, videoRows, audioRows));
 					break;
 				}
 			}
@@ -665,6 +680,7 @@ public class MediaRequester {
 				AndroidMedia media = getMediaFromCursor(images);
 				if (media != null) {
 					imageMedias.add(media);
+					_rowsReadUpTo.put(media, images.getPosition() + 1);
 				}
 			}
 		}
@@ -692,6 +708,7 @@ public class MediaRequester {
 				AndroidMedia media = getMediaFromCursor(videos);
 				if (media != null) {
 					videoMedias.add(media);
+					_rowsReadUpTo.put(media, videos.getPosition() + 1);
 				}
 			}
 		}
@@ -719,6 +736,7 @@ public class MediaRequester {
 				AndroidMedia media = getMediaFromCursor(audios);
 				if (media != null) {
 					audioMedias.add(media);
+					_rowsReadUpTo.put(media, audios.getPosition() + 1);
 				}
 			}
 		}
