@@ -1,5 +1,6 @@
 package com.dravalor.moviedroid;
 
+import static com.dravalor.moviedroid.MainLooper.idle;
 import static com.dravalor.moviedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowMediaStore;
 import java.io.File;
 import java.nio.file.Files;
 
-/** My Movies: the drawer's row shows and counts the exported movies, opens them and is told when one was deleted. */
+/**
+ * My Movies: the drawer's row shows and counts the exported movies, opens them and is told when one
+ * was deleted; more than a page of movies is listed once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviesActivityTest {
 
@@ -67,5 +72,28 @@ public class MyMoviesActivityTest {
 		movies.onActivityResult(1000, 2001, null);
 
 		assertEquals(2002, shadowOf(myMovies).getResultCode());
+	}
+
+	@Test
+	public void moviesPastTheFirstPageAreListedOnce() throws Exception {
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < 301; i++) {
+			File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movie" + i + ".mp4");
+			file.createNewFile();
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Video.Media.DATA, file.getPath());
+			MyVideosSaveHelper.addVideoIDToProgramDB(RuntimeEnvironment.getApplication(), ContentUris.parseId(RuntimeEnvironment
+					.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)), MyMoviesDataSet.Quality.HD);
+		}
+		MyMoviesActivity myMovies = Robolectric.setupActivity(MyMoviesActivity.class);
+		GridView grid = (GridView) myMovies.getFragmentManager().findFragmentById(android.R.id.content).getView();
+		// the grid asks for a further page once it shows its first rows
+		Thread.sleep(1000);
+		idle();
+		int listed = 0;
+		for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+			listed += grid.getAdapter().getItem(position) != null ? 1 : 0; // (the date headers have none)
+		}
+		assertEquals(301, listed);
 	}
 }

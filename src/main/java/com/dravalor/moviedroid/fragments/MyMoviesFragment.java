@@ -62,10 +62,9 @@ public class MyMoviesFragment extends Fragment {
 	private MediaRequester _mediaRequester;
 
 	/**
-	 * Static, so every instance and the static loadMedias read the ids stored by the most recent
-	 * onCreate.
+	 * The ids from this fragment's arguments, which loadMedias reads.
 	 */
-	private static long[] _ids = null;
+	private long[] _ids = null;
 	static final String ARG_POSITION = "position";
 	
 	private int _lastScrollPos = 0;
@@ -236,11 +235,15 @@ public class MyMoviesFragment extends Fragment {
 		}
 	}
 
-	public static AndroidMedia[] loadMedias(MediaRequester mediaRequester,
+	public AndroidMedia[] loadMedias(MediaRequester mediaRequester,
 			int pagePos) {
 		AndroidMedia[] medias = null;
 
-		medias = mediaRequester.getMediaFromID(_ids);
+		// getMediaFromID is not paged: the first page already holds the media of every id, and
+		// later pages add none.
+		if (pagePos == 0) {
+			medias = mediaRequester.getMediaFromID(_ids);
+		}
 
 		return medias;
 	}
