@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dravalor.android.renderengine.effects.Orton;
 import com.dravalor.android.renderengine.effects.shader.ShaderProgram;
 import com.dravalor.android.renderengine.ogles.GLESHelper;
 import com.dravalor.android.renderengine.ogles.Mesh;
 import com.dravalor.android.renderengine.ogles.textures.ColorTexture;
 import com.dravalor.android.renderengine.ogles.textures.VideoTexture;
+import com.dravalor.mxmath.CDblRect;
 import com.dravalor.mxmath.Ratio;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the renderers rest on: the quad's scale, power-of-two sizes and the shader check. */
+/** The rules the renderers rest on: the quad's scale, power-of-two sizes, the shader check and the blur's size. */
 @RunWith(RobolectricTestRunner.class)
 public class GLESHelperTest {
 
@@ -65,5 +67,17 @@ public class GLESHelperTest {
 		assertTrue(shader.selfCheck(0));
 		assertNotEquals(externalProgram, shader.getHandle());
 		mesh.reset();
+	}
+
+	@Test
+	public void blurPassesDrawAtTheReducedBlurSize() {
+		Orton orton = new Orton(RuntimeEnvironment.getApplication(), false);
+		CDblRect frame = new CDblRect(0, 0, 1024, 576);
+		ColorTexture source = new ColorTexture(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888));
+		source.setSize(1024, 576);
+		orton.setSource(0, source);
+		int[] viewport = orton.getViewport(0, frame, orton.calcTargetRect(0, frame, frame));
+		assertEquals(512, viewport[2]);
+		assertEquals(288, viewport[3]);
 	}
 }

@@ -76,8 +76,9 @@ public abstract class Abstract3PassWith2BoxBlurEffect extends AbstractBlurEffect
     switch (passCounter) {
     case 0:
     case 1:
-      // Blur viewports come from the pass-0 input size, so setSource(0, ...) must run before this.
-      return calcBlurViewport(new CDblRect(0, 0, _baseSource.getWidth(), _baseSource.getHeight()));
+      // Blur viewports are the blur rect of the pass-0 input, as their targets are, so
+      // setSource(0, ...) must run before this.
+      return calcBlurViewport(_blurRect);
     default:
       return super.getViewport(passCounter, sourceRect, targetRect);
     }
