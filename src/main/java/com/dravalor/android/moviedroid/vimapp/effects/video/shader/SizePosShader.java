@@ -94,6 +94,9 @@ public class SizePosShader extends ShaderProgram {
         mesh.uploadVertexData(_positionHandle);
         mesh.uploadTextureData(_textureHandle);
         mesh.uploadMVPMatrix(_mvpHandle);
+        // 0/1 flags, as FlipShader uploads them for the same uniforms.
+        GLES20.glUniform1f(_paramFlipHorizontalHandle, _flip == Flip.spFlipHorizontal ? 1 : 0);
+        GLES20.glUniform1f(_paramFlipVerticalHandle, _flip == Flip.spFlipVertical ? 1 : 0);
         // The matrix is updated before it is uploaded, so this draw uses the current rotation.
         changeRotationScaleMatrix();
         GLES20.glUniformMatrix4fv(_rotationMatrixHandle, 1, false, _rotationScaleMat, 0);
