@@ -198,9 +198,10 @@ public class MXTextureView extends TextureView implements IRenderTarget, ISurfac
             if (manager != null)
             {
                 manager.get().pushCommand(new RemoveNativeWindowCommand<>(surfaceTexture));
-                // Cleared so that a new SurfaceTexture can be attached after this one.
-                _nativeWindowSet = false;
             }
+            // Cleared so that a new SurfaceTexture can be attached after this one, also to a
+            // manager created after the old one was destroyed.
+            _nativeWindowSet = false;
         }
     }
 
