@@ -63,6 +63,7 @@ public class TitleHandler {
     private PlaybackController _playbackController;
     private View _dragHandle;
     private boolean _allowTitleTaps;
+    private final OnCreatePlaylistEntryListener _onCreatePlaylistEntryListener;
 
 
     /**
@@ -70,7 +71,7 @@ public class TitleHandler {
      * picked up and the handle moved onto it.
      */
     private TitleHandler() {
-        _projectAdapter.addOnCreatePlaylistEntryListener(new OnCreatePlaylistEntryListener() {
+        _onCreatePlaylistEntryListener = new OnCreatePlaylistEntryListener() {
             @Override
             public void onCreatePlaylistEntry(IArrangement arrangement, IPlaylistEntry playlistEntry, int track, boolean loaded) {
                 // Only creation on the title track matters. Removal, trim and split are ignored.
@@ -95,7 +96,8 @@ public class TitleHandler {
 
             }
 
-        });
+        };
+        _projectAdapter.addOnCreatePlaylistEntryListener(_onCreatePlaylistEntryListener);
     }
 
     public static TitleHandler getInstance() {
@@ -430,10 +432,11 @@ public class TitleHandler {
     }
 
     /**
-     * Clears only the edit-mode listeners and the singleton reference.
+     * Clears the edit-mode listeners, the playlist-entry listener and the singleton reference.
      */
     public void dispose() {
         _onTitleEditModeListeners.clear();
+        _projectAdapter.removeOnCreatePlaylistEntryListener(_onCreatePlaylistEntryListener);
         _titleHandler = null;
     }
 
