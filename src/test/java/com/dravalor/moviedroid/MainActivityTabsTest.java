@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -33,6 +32,7 @@ import com.dravalor.android.utilities.mediarequester.AndroidMedia;
 import com.dravalor.android.views.video.MXZoomVideoSlider;
 import com.dravalor.moviedroid.fragments.ArrangerListFragment;
 import com.dravalor.moviedroid.vimapp.ProjectAdapter;
+import com.dravalor.moviedroid.vimapp.ProjectAdapterTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -298,14 +297,8 @@ public class MainActivityTabsTest {
 	@Test
 	public void zoomInThePreviewDrawsItsTimeScaleAndFollowsPlayback() throws Exception {
 		// a minute-long clip, of which the zoom shows 15 s
-		File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "minute.mp4");
-		clip.createNewFile();
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
 		ArrayList<AndroidMedia> medias = new ArrayList<>();
-		medias.add(new AndroidMedia(1, clip.getPath(), 0, null, 60000));
+		medias.add(new AndroidMedia(1, ProjectAdapterTest.video("minute.mp4", 60000), 0, null, 60000));
 		MainActivityTabs activity = start(new Intent().putParcelableArrayListExtra("key_android_medias", medias));
 		waitFor(() -> activity.findViewById(R.id.button_zoom).isEnabled());
 		tap(activity, activity.findViewById(R.id.button_zoom));

@@ -41,16 +41,22 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviesActivityTest {
 
-	@Test
-	public void deletedMovieIsReportedToTheDrawer() throws Exception {
-		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Trip.mp4");
-		Files.write(file.toPath(), new byte[3 * 1024 * 1024]);
+	/** The movie in the media store and in the program database, as an HD export leaves it. */
+	private static long exported(File file) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Video.Media.DATA, file.getPath());
 		long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
 		MyVideosSaveHelper.addVideoIDToProgramDB(RuntimeEnvironment.getApplication(), id, MyMoviesDataSet.Quality.HD);
+		return id;
+	}
+
+	@Test
+	public void deletedMovieIsReportedToTheDrawer() throws Exception {
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Trip.mp4");
+		Files.write(file.toPath(), new byte[3 * 1024 * 1024]);
+		long id = exported(file);
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		AppDrawerActivity drawer = Robolectric.setupActivity(AppDrawerActivity.class);
 		ListView list = (ListView) drawer.findViewById(R.id.appdrawer_listview);
@@ -80,10 +86,7 @@ public class MyMoviesActivityTest {
 		for (int i = 0; i < 301; i++) {
 			File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movie" + i + ".mp4");
 			file.createNewFile();
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Video.Media.DATA, file.getPath());
-			MyVideosSaveHelper.addVideoIDToProgramDB(RuntimeEnvironment.getApplication(), ContentUris.parseId(RuntimeEnvironment
-					.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)), MyMoviesDataSet.Quality.HD);
+			exported(file);
 		}
 		MyMoviesActivity myMovies = Robolectric.setupActivity(MyMoviesActivity.class);
 		GridView grid = (GridView) myMovies.getFragmentManager().findFragmentById(android.R.id.content).getView();

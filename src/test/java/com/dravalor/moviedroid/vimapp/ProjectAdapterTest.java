@@ -318,8 +318,9 @@ public class ProjectAdapterTest {
 	}
 
 	/** A video file as MediaMetadataRetriever reports it. */
-	private String video(String name, long millis) throws Exception {
-		File file = new File(_dir, name);
+	/** A clip of the given length, as the platform's retriever reports it. */
+	public static String video(String name, long millis) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		file.createNewFile();
 		String path = file.getPath();
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
